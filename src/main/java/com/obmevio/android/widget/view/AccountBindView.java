@@ -1,0 +1,5 @@
+package com.obmevio.android.widget.view;
+
+public interface AccountBindView extends ProgressView {
+    void onBindSuccess();
+}

@@ -1,0 +1,7 @@
+package com.obmevio.android.widget.view;
+
+public interface ProgressView {
+    void showLoading();
+    void hideLoading();
+    void showError(String message);
+}
