@@ -112,7 +112,7 @@ public class WGLoginActivity extends FragmentActivity implements GoogleApiClient
         }
 
         @Override
-        public void onLoginError(FacebookException error) {
+        public void onError(FacebookException error) {
             hideLoading();
             showError(error.getMessage());
         }

@@ -90,7 +90,7 @@ public class QuestionCategoryFragment extends BaseWidgetFragment {
 
             @Override
             public void onFailed(EventError t) {
-                showMessage(t.getMessage());
+                showError(t.getMessage());
             }
         });
 

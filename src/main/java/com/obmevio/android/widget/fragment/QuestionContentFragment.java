@@ -31,20 +31,20 @@ public class QuestionContentFragment extends BaseWidgetFragment {
             @Override
             public void onClick(View v) {
                 ApiClient.getInstance().getMemberApi().sendQuestion("",
-                    questionInfo.gameId,
+                    questionInfo.serverId,
                     questionInfo.categoryId,
                     Integer.parseInt(questionInfo.questionType.getId()),
                     "",
                     contentInput.getText().toString()).enqueue(new ApiCallback<ApiResponse>() {
                     @Override
                     public void onSuccess(ApiResponse response) {
-                        showMessage(getString(R.string.wgstring_request_question_success));
+                        showError(getString(R.string.wgstring_request_question_success));
                         WGSDK.get().clearFragmentsQuickly();
                     }
 
                     @Override
                     public void onFailed(EventError t) {
-                        showMessage(t.getMessage());
+                        showError(t.getMessage());
                     }
                 });
             }

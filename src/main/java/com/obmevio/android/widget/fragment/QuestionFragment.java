@@ -105,9 +105,9 @@ public class QuestionFragment extends BaseWidgetFragment {
         if (WGSDK.get().getUserContext().isRegisteredAccount()) {
             // Both requests start before the adapters and lastReplyView are created. Their
             // callbacks depend on arriving after initViews has finished.
-            ApiClient.getInstance().getMemberApi().getServerList("").enqueue(new ApiCallback<ApiResponse<ResponseData>>() {
+            ApiClient.getInstance().getMemberApi().getServerList("").enqueue(new ApiCallback<ApiResponse>() {
                 @Override
-                public void onSuccess(ApiResponse<ResponseData> response) {
+                public void onSuccess(ApiResponse response) {
                     responseData = response.getData();
                     updateGroups();
                 }
@@ -117,9 +117,9 @@ public class QuestionFragment extends BaseWidgetFragment {
                     showError(t.getMessage());
                 }
             });
-            ApiClient.getInstance().getMemberApi().getLastReply("").enqueue(new ApiCallback<ApiResponse<ResponseData>>() {
+            ApiClient.getInstance().getMemberApi().getLastReply("").enqueue(new ApiCallback<ApiResponse>() {
                 @Override
-                public void onSuccess(ApiResponse<ResponseData> response) {
+                public void onSuccess(ApiResponse response) {
                     replyCount = response.getData().getCount();
                     replyLink = response.getData().getLink();
                     showLastReply();
