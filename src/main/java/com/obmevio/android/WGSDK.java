@@ -110,7 +110,7 @@ public class WGSDK {
                         // The continue date is saved only on success. The caller's callback still
                         // receives every result, including errors.
                         if (error == null) {
-                            userContext.setLoginContinueDate(lastTimestamp);
+                            userContext.setLoginContinue(lastTimestamp);
                         }
                         if (loginContinueCallback != null) {
                             loginContinueCallback.onEventResponse(error);

@@ -80,7 +80,7 @@ public class RecoverCardRenderer {
         c.drawBitmap(input_black, src, dst, p);
         // The y passed here is the row's vertical center; drawCenteredText turns it into a
         // baseline.
-        drawCenteredText(c, context.getString(R.string.wgstring_account_type) + "：" + session.getAccountType(),
+        drawCenteredText(c, context.getString(R.string.wgstring_account_type) + "：" + session.getAccountDisplayName(),
                 dst.left + paddingLeft, dst.top + height / 2, p);
 
         int space2 = resources.getDimensionPixelSize(R.dimen.space2);
@@ -89,12 +89,12 @@ public class RecoverCardRenderer {
         dst.top += height + space2;
         dst.bottom += height + space2;
         c.drawBitmap(input_black, src, dst, p);
-        drawCenteredText(c, "ID：" + session.getId(), dst.left + paddingLeft, dst.top + height/2, p);
+        drawCenteredText(c, "ID：" + session.getAccount(), dst.left + paddingLeft, dst.top + height/2, p);
 
         dst.top += height + space2;
         dst.bottom += height + space2;
         c.drawBitmap(input_black, src, dst, p);
-        drawCenteredText(c, context.getString(R.string.wgstring_recover_code) + "：" + session.getRecoverCode(),
+        drawCenteredText(c, context.getString(R.string.wgstring_recover_code) + "：" + session.getPassword(),
                 dst.left + paddingLeft, dst.top + height/2, p);
 
         return bitmap;

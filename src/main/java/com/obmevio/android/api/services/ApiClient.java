@@ -43,17 +43,25 @@ public class ApiClient {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client);
 
-        memberRetrofit = builder.baseUrl("https://api-member.platform.example/v2/gameCode/").build();
+        memberRetrofit = builder.baseUrl(host("https://api-member.platform.example") + "/v2/gameCode/").build();
         memberApi = memberRetrofit.create(PlatformApi.class);
 
-        guestRetrofit = builder.baseUrl("https://api-guest.platform.example/v2/gameCode/").build();
+        guestRetrofit = builder.baseUrl(host("https://api-guest.platform.example") + "/v2/gameCode/").build();
         guestApi = guestRetrofit.create(GuestApi.class);
 
-        taskRetrofit = builder.baseUrl("https://api-task.platform.example/v2/gameCode/").build();
+        taskRetrofit = builder.baseUrl(host("https://api-task.platform.example") + "/v2/gameCode/").build();
         taskApi = taskRetrofit.create(TaskApi.class);
 
-        paymentRetrofit = builder.baseUrl("https://api-pay.platform.example/v2/gameCode/").build();
+        paymentRetrofit = builder.baseUrl(host("https://api-pay.platform.example") + "/v2/gameCode/").build();
         paymentApi = paymentRetrofit.create(PaymentApi.class);
+    }
+
+    /**
+     * The system property "obmevio.api.host" (e.g. http://127.0.0.1:8080), when set, replaces
+     * every host, so runs can point the client at a local platform server.
+     */
+    private static String host(String defaultHost) {
+        return System.getProperty("obmevio.api.host", defaultHost);
     }
 
     /**

@@ -9,7 +9,7 @@ import retrofit2.http.POST;
 
 public interface GuestApi {
     @POST("guest/create")
-    ApiCall<ApiResponse> createGuest();
+    ApiCall<ApiResponse> create();
 
     @FormUrlEncoded
     @POST("guest/login")
@@ -17,7 +17,7 @@ public interface GuestApi {
 
     @FormUrlEncoded
     @POST("guest/bind-account")
-    ApiCall<ApiResponse> bindAccount(@Field("guest_id") String guestId, @Field("username") String username, @Field("password") String password);
+    ApiCall<ApiResponse> bindMember(@Field("guest_id") String guestId, @Field("username") String username, @Field("password") String password);
 
     @FormUrlEncoded
     @POST("guest/freeze")

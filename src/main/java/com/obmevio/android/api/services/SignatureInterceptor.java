@@ -51,7 +51,7 @@ public class SignatureInterceptor implements Interceptor {
         Log.w(WGSDK.TAG, "Get new accessToken...");
         ApiResponse apiResponse = ApiClient.getInstance().getMemberApi().refreshToken(refreshToken).execute();
         ResponseData data = apiResponse.getData();
-        WGSDK.get().getUserContext().updateTokens(data.getAccessToken(), data.getRefreshToken(), data.getAccessTokenExpired());
+        WGSDK.get().getUserContext().saveTokens(data.getAccessToken(), data.getRefreshToken(), data.getAccessTokenExpired());
         Log.w(WGSDK.TAG, "Get new accessToken success!");
     }
 
@@ -80,7 +80,7 @@ public class SignatureInterceptor implements Interceptor {
                 String value = body.value(i);
                 name = stripPrefix(name);
                 if (name.equals("guest_id") && TextUtils.isEmpty(value) && WGSDK.get().getUserContext().isGuest()) {
-                    value = WGSDK.get().getUserContext().getGuestId();
+                    value = WGSDK.get().getUserContext().getAccount();
                 }
                 params.put(name, value);
                 formBuilder.add("wg_" + name, value);
@@ -102,7 +102,7 @@ public class SignatureInterceptor implements Interceptor {
                 }
                 value = WGSDK.get().getUserContext().getAccessToken();
             } else if (name.equals("guest_id") && WGSDK.get().getUserContext().isGuest()) {
-                value = WGSDK.get().getUserContext().getGuestId();
+                value = WGSDK.get().getUserContext().getAccount();
             } else if (name.equals("game_code") || name.equals("time") || name.equals("sig")) {
                 continue;
             }

@@ -126,6 +126,10 @@ public class UserSession {
         return accessToken;
     }
 
+    public boolean hasAccessToken() {
+        return accessToken != null && !accessToken.isEmpty();
+    }
+
     public boolean isAccessTokenExpired() {
         // Strictly greater, so the token still counts as valid during its final second.
         return ((System.currentTimeMillis() / 1000L) > accessTokenExpired);
