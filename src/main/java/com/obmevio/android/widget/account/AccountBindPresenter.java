@@ -36,7 +36,7 @@ public class AccountBindPresenter {
                 break;
             case Freeze:
                 ApiClient.getInstance().getGuestApi()
-                        .freeze(this.account.getAccountId(), StringUtils.md5(WGSDK.get().getUserContext().getRecoverCode()))
+                        .freeze(this.account.getAccountId(), StringUtils.md5(WGSDK.get().getUserContext().getPassword()))
                         .enqueue(stateCallback);
                 break;
             case Done:
@@ -49,9 +49,9 @@ public class AccountBindPresenter {
         this.account = account;
         this.view.showLoading();
 
-        if (WGSDK.get().getUserContext().isThirdPartyLogin()) {
+        if (WGSDK.get().getUserContext().isGoogleOrFacebook()) {
             ApiClient.getInstance().getMemberApi()
-                    .bindAccount("", this.account.getAccountName(), this.account.getPasswordHash(), WGSDK.get().getUserContext().getThirdPartyType(), WGSDK.get().getUserContext().getThirdPartyToken())
+                    .bindAccount("", this.account.getAccountName(), this.account.getPasswordHash(), WGSDK.get().getUserContext().getZone(), WGSDK.get().getUserContext().getPhone())
                     .enqueue(bindCallback);
         } else {
             this.requestForState();
@@ -90,7 +90,7 @@ public class AccountBindPresenter {
                 case Done:
                     ResponseData info = AccountBindPresenter.this.pendingResponse.getData();
                     Log.d(WGSDK.TAG, "notify account success with old id: " + AccountBindPresenter.this.account.getAccountId() + " and new id: "+ info.getPlatformUid());
-                    WGSDK.get().getUserContext().setTokens(info.getAccessToken(),
+                    WGSDK.get().getUserContext().saveTokens(info.getAccessToken(),
                             info.getRefreshToken(),
                             info.getAccessTokenExpired()).saveLogin(LoginType.ObmeVio,
                             AccountBindPresenter.this.account.getAccountName(),

@@ -18,12 +18,12 @@ public class RecoverCodeFragment extends BaseWidgetFragment {
     @Override
     protected void initViews(View root) {
         this.typeView = (TextView) root.findViewById(R.id.wg_showrecover_type);
-        this.typeView.setText(getString(R.string.wgstring_account_type) + "：" + userContext.getAccountType());
+        this.typeView.setText(getString(R.string.wgstring_account_type) + "：" + userContext.getAccountDisplayName());
 
         this.idView = (TextView) root.findViewById(R.id.wg_showrecover_id);
-        this.idView.setText("ID：" + userContext.getUserId());
+        this.idView.setText("ID：" + userContext.getAccount());
 
         this.recoverCodeView = (TextView) root.findViewById(R.id.wg_showrecover_recovercode);
-        this.recoverCodeView.setText(getString(R.string.wgstring_recover_code) + "：" + userContext.getRecoverCode());
+        this.recoverCodeView.setText(getString(R.string.wgstring_recover_code) + "：" + userContext.getPassword());
     }
 }
