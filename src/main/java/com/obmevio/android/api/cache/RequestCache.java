@@ -19,6 +19,7 @@ import java.util.TreeSet;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -122,6 +123,20 @@ public class RequestCache implements Runnable {
         }
     }
 
+    /**
+     * The stored form text as a FormBody, so the SignatureInterceptor signs its fields again.
+     */
+    private static FormBody formBody(String body) {
+        FormBody.Builder builder = new FormBody.Builder();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                builder.addEncoded(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return builder.build();
+    }
+
     @Override
     public void run() {
         // An empty set ends the loop without rescheduling, until removeEntry or scheduleRetry is
@@ -148,7 +163,7 @@ public class RequestCache implements Runnable {
                         // as the tag so that the response handler can remove it.
                         request = new Request.Builder()
                                 .url(cache.getUrl())
-                                .post(RequestBody.create(formMediaType, cache.getBody()))
+                                .post(formBody(cache.getBody()))
                                 .tag(entry)
                                 .build();
                     } catch (Exception e) {

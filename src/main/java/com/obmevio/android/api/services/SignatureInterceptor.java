@@ -121,7 +121,8 @@ public class SignatureInterceptor implements Interceptor {
         if (request.method().equals("POST")) {
             if (request.body() instanceof FormBody) {
                 requestBuilder.post(formBuilder.build());
-                requestBuilder.tag(new CacheEntry(UUID.randomUUID().toString()));
+                // A replayed cached request keeps its entry, so its answer removes that entry.
+                requestBuilder.tag(request.tag() instanceof CacheEntry ? request.tag() : new CacheEntry(UUID.randomUUID().toString()));
             } else {
                 requestBuilder.post(request.body());
                 requestBuilder.tag(request.tag());
