@@ -1,0 +1,68 @@
+package com.obmevio.android;
+
+import android.app.Activity;
+
+import com.obmevio.android.api.adapter.ApiCall;
+import com.obmevio.android.api.adapter.ApiCallback;
+import com.obmevio.android.event.EventError;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import standin.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * Starts one platform server stand-in per test class loader, points ApiClient at it and inits
+ * WGSDK with its game code and secret.
+ */
+public class PlatformTestSupport {
+    public static final String GAME_CODE = "testgame";
+    public static final String GAME_SECRET = "testsecret";
+    private static PlatformServer server;
+
+    public static PlatformServer start() throws IOException {
+        if (server == null) {
+            server = new PlatformServer(GAME_CODE, GAME_SECRET, 3600);
+            server.start(0);
+        }
+        System.setProperty("obmevio.api.host", server.url());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WGSDK.init(activity, GAME_CODE, GAME_SECRET);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Enqueues the call and waits for its outcome: the body, or the EventError. */
+    public static <T> Object call(ApiCall<T> call) throws Exception {
+        final Object[] outcome = new Object[1];
+        call.enqueue(new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                outcome[0] = result;
+            }
+
+            @Override
+            public void onFailed(EventError error) {
+                outcome[0] = error;
+            }
+        });
+        waitFor(() -> outcome[0] != null);
+        return outcome[0];
+    }
+}

@@ -1,0 +1,89 @@
+package com.obmevio.android.api.cache;
+
+import android.content.Context;
+
+import com.obmevio.android.WGSDK;
+import com.obmevio.android.api.response.ApiResponse;
+import com.obmevio.android.api.services.ApiClient;
+import com.obmevio.android.api.services.PaymentApi;
+import com.obmevio.android.api.services.PlatformApi;
+import com.obmevio.android.auth.model.LoginType;
+import com.obmevio.android.event.EventError;
+import com.obmevio.android.utility.StringUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import standin.PlatformServer;
+
+import static android.os.Looper.getMainLooper;
+import static com.obmevio.android.PlatformTestSupport.call;
+import static com.obmevio.android.PlatformTestSupport.start;
+import static com.obmevio.android.PlatformTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** W18: a cached request that fails is replayed; codes 1357/1363 drop it. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestCacheTest {
+    private static final String PURCHASE = "{\"orderId\":\"GPA.1\",\"productId\":\"gem60\",\"purchaseToken\":\"tok-%s\"}";
+    private PlatformServer server;
+    private PaymentApi payments;
+
+    @Before
+    public void setUp() throws Exception {
+        server = start();
+        payments = ApiClient.getInstance().getPaymentApi();
+    }
+
+    /** Registers (once) and logs in; the same account again keeps the request cache. */
+    private void logIn(String username) throws Exception {
+        PlatformApi api = ApiClient.getInstance().getMemberApi();
+        call(api.register(username, StringUtils.md5("secret99")));
+        ApiResponse response = (ApiResponse) call(api.login(username, StringUtils.md5("secret99"), "model", ""));
+        WGSDK.get().getUserContext().saveTokens(response.getData().getAccessToken(),
+                response.getData().getRefreshToken(), 3600).saveLogin(LoginType.ObmeVio, username, "x");
+    }
+
+    private static int cachedFiles() {
+        Context context = RuntimeEnvironment.getApplication();
+        File[] files = new File(context.getCacheDir(), "Request").listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    @Test
+    public void failedPaymentIsReplayedOnceTheSessionIsValid() throws Exception {
+        logIn("buyer01");
+        WGSDK.get().getUserContext().saveTokens("stale-token", "stale-refresh", 3600);
+        int before = server.payments().size();
+
+        Object first = call(payments.payGoogle("", "s1001", "hero", "", String.format(PURCHASE, "a"), "sig"));
+        assertTrue(first instanceof EventError);
+        assertEquals(1, cachedFiles());
+
+        logIn("buyer01");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> cachedFiles() == 0);
+
+        assertEquals(before + 1, server.payments().size());
+        assertEquals("s1001", server.payments().get(before).get("server_code"));
+    }
+
+    @Test
+    public void duplicatePaymentIsDroppedFromCache() throws Exception {
+        logIn("buyer02");
+        call(payments.payGoogle("", "s1001", "hero", "", String.format(PURCHASE, "b"), "sig"));
+
+        Object again = call(payments.payGoogle("", "s1001", "hero", "", String.format(PURCHASE, "b"), "sig"));
+
+        assertEquals("purchase already handled", ((EventError) again).getMessage());
+        assertEquals(0, cachedFiles());
+    }
+}
