@@ -1,0 +1,6 @@
+// Stand-in for the iFlytek speech SDK: the init callback the game implements.
+package com.iflytek.cloud;
+
+public interface InitListener {
+    void onInit(int code);
+}
