@@ -258,6 +258,8 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
 					query = new PoiSearch.Query("", "", "");
 					query.setPageSize(20);
+					mNearbySearch = NearbySearch.getInstance(this);
+					mNearbySearch.addNearbyListener(this);
 					Log.i(TAG, "onCreate called");
 
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1877,6 +1879,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			query.setRadius(queryDistance);
 			query.setTimeRange(10000);
 			query.setType(NearbySearchFunctionType.DRIVING_DISTANCE_SEARCH);
+			mNearbySearch.searchNearbyInfoAsyn(query);
 			bret = true;
 		}
 
@@ -1899,6 +1902,10 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		if ((lp.getLatitude() != 0) && (lp.getLongitude() != 0))
 		{
 			refreshPOI = false;
+			poiSearch = new PoiSearch(getApp(), query);
+			poiSearch.setOnPoiSearchListener(getApp());
+			poiSearch.setBound(new PoiSearch.SearchBound(lp, queryDistance));
+			poiSearch.searchPOIAsyn();
 			bret = true;
 		}
 		return bret;
@@ -1938,6 +1945,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			loadInfo.setCoordType(1);
 			loadInfo.setPoint(lp);
 			loadInfo.setUserID(uploaduserid);
+			mNearbySearch.uploadNearbyInfoAsyn(loadInfo);
 
 		}
 		else
@@ -2206,6 +2214,10 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			StopLocation();
 
 			isLocateNow = true;
+			locationClient = new AMapLocationClient(getApp());
+			locationClient.setLocationOption(getDefaultOption());
+			locationClient.setLocationListener(locationListener);
+			locationClient.startLocation();
 
 		}
 
@@ -2213,6 +2225,8 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
 	private static void StopLocation()
 	{
+		if (locationClient != null)
+			locationClient.stopLocation();
 		isLocateNow = false;
 	}
 
