@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Started by GameApp.takePicture (1: the camera), takePhoto (2: a picture from the gallery) and
+ * Started by GameApp.takePicture (1: a picture from the gallery), takePhoto (2: the camera) and
  * shareMedia (3: a picture from the gallery to share). The picture is handed to the engine through
  * GameJNILib.OnTakePhotoFinish: as a file path for 1 and 2, after which the activity closes, and
  * as its content uri for 3, after which it stays open so that PluginShare can share it over this
@@ -42,7 +42,7 @@ public class CameraActivity extends Activity {
 		File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
 		pictureFile = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
 		Intent intent;
-		if (selectProperty == 1) {
+		if (selectProperty == 2) {
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(pictureFile));
 		} else {
@@ -63,7 +63,7 @@ public class CameraActivity extends Activity {
 			return;
 		}
 		String result = null;
-		if (requestCode == 1) {
+		if (requestCode == 2) {
 			result = pictureFile.length() > 0 ? pictureFile.getPath() : null;
 		} else if (data != null && data.getData() != null) {
 			result = requestCode == 3 ? data.getData().toString() : copyToFile(data.getData());
@@ -92,7 +92,7 @@ public class CameraActivity extends Activity {
 	}
 
 	private void fail(int property) {
-		Toast.makeText(this, property == 1 ? R.string.takepictureerror : R.string.takephotoerror, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, property == 2 ? R.string.takephotoerror : R.string.takepictureerror, Toast.LENGTH_SHORT).show();
 		finish();
 	}
 
