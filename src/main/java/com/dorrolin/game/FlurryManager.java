@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorrolin.update.UpdateEngineActivity;
@@ -332,11 +333,11 @@ public class FlurryManager {
             // org.json drops the key when the value is null.
             json.put("mac", mac);  
               
-            if( Utils.isEmpty(device_id) ){  
+            if( TextUtils.isEmpty(device_id) ){  
                 device_id = mac;  
             }  
               
-            if( Utils.isEmpty(device_id) ){  
+            if( TextUtils.isEmpty(device_id) ){  
                 device_id = Settings.Secure.getString(context.getContentResolver(),  
                         Settings.Secure.ANDROID_ID);  
             }  

@@ -242,6 +242,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 					start = false;
 
 					NativeCrashManager.SavePreDumpFile();
+					CrashHandler.getInstance().init();
 
 					FlurryManager.init(getApplicationContext());
 					FlurryManager.LogEventOnce("EVENT_APPONCREATE");
@@ -289,7 +290,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
 					if (initializeSDK() == GameAppInitType.INIT_DIRECTLY)
 					{
-
+						initializeApplication();
 					}
 
 					SpeechUtility.createUtility(getApp(), "appid=YOUR_APP_ID");

@@ -34,11 +34,13 @@ public class IceFireApp extends GameApp
         public void onClick(DialogInterface dialog, int which) 
         {
             // 再次检查网络
-            CheckAndShowNetworkDialog();
+            dialog.dismiss();
+            if (CheckAndShowNetworkDialog())
+                initializeApplication();
         }
     };
     
-    private void CheckAndShowNetworkDialog()
+    private boolean CheckAndShowNetworkDialog()
     {
         boolean result = GameApp.checkNetwork(this);
         
@@ -51,16 +53,15 @@ public class IceFireApp extends GameApp
         {
             SystemUIUtil.showDialog("网络异常", "网络异常,请检查网络后重试", "退出", listenerYES, "重试", listenerNO, true);
         }
+        return result;
     }
     
     @Override
     protected GameAppInitType initializeSDK()
     {
-        // INIT_DIRECTLY is returned whether or not initialization actually ran.
-        CheckAndShowNetworkDialog();
-        
+        // Without a network the launch goes on from the dialog's Retry, once one is found.
         // 实际初始化在检查网络的时候进行
-        return GameAppInitType.INIT_DIRECTLY;
+        return CheckAndShowNetworkDialog() ? GameAppInitType.INIT_DIRECTLY : GameAppInitType.INIT_BY_SDK;
     }
 
     @Override

@@ -406,7 +406,8 @@ public class JniProxy {
 
 	// 显示pause界面
 	static public void showPauseScreen() {
-		channelPlatformInterface.showPauseScreen();
+		if (channelPlatformInterface != null)
+			channelPlatformInterface.showPauseScreen();
 	}
 
 	// 显示exit界面，返回是否支持

@@ -70,9 +70,9 @@ public class LedoDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if (yesOnclickListener != null) {
-					// Listeners receive a null dialog and 0 as which, so they must dismiss the
-					// dialog themselves.
-					yesOnclickListener.onClick(null, 0);
+					// Listeners receive this dialog and 0 as which, and dismiss the dialog
+					// themselves.
+					yesOnclickListener.onClick(LedoDialog.this, 0);
 				}
 			}
 		});
@@ -81,7 +81,7 @@ public class LedoDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if (noOnclickListener != null) {
-					noOnclickListener.onClick(null, 0);
+					noOnclickListener.onClick(LedoDialog.this, 0);
 				}
 			}
 		});

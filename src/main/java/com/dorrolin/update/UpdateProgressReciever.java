@@ -71,8 +71,8 @@ public class UpdateProgressReciever extends BroadcastReceiver {
             	uri = (Uri) bundle.get("urifile");
             final Intent intent1 = new Intent(Intent.ACTION_VIEW);  
             intent1.setDataAndType(uri, "application/vnd.android.package-archive");  
-            Utils.currentActivity.startActivity(intent1);
-            final LedoDialog ledoDialog = new LedoDialog(Utils.currentActivity);
+            JniProxy.currentActivity.startActivity(intent1);
+            final LedoDialog ledoDialog = new LedoDialog(JniProxy.currentActivity);
             ledoDialog.setTitle(strGameName);
             ledoDialog.setMessage(strDownloadFinishTip2);
             ledoDialog.setYesOnclickListener(strSure, new DialogInterface.OnClickListener() {
@@ -80,7 +80,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ledoDialog.dismiss();
-					Utils.currentActivity.startActivity(intent1);
+					JniProxy.currentActivity.startActivity(intent1);
 					try {
              			Class<?> superclass = dialog.getClass().getSuperclass();
              			Field mShowing = superclass.getDeclaredField("mShowing");
@@ -105,7 +105,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 		{
 			if (m_ProDialog != null)
 				m_ProDialog.dismiss();
-			final LedoDialog ledoDialog = new LedoDialog(Utils.currentActivity);
+			final LedoDialog ledoDialog = new LedoDialog(JniProxy.currentActivity);
 			ledoDialog.setTitle(strDownloadFail);
             ledoDialog.setMessage(strNetConRetryTip);
             ledoDialog.setYesOnclickListener(strSure, new DialogInterface.OnClickListener() {
@@ -141,7 +141,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 			}
 			else
 			{
-				m_ProDialog = ProgressDialog.show(Utils.currentActivity, "", strUpdatingTip+progress,true);			
+				m_ProDialog = ProgressDialog.show(JniProxy.currentActivity, "", strUpdatingTip+progress,true);			
 			}
 			break;		
 		}

@@ -1,0 +1,146 @@
+package com.dorrolin.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorrolin.update.UpdateEngineActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.EngineStandIn;
+import standin.UpdateServer;
+
+/**
+ * Plays Android's part for the game under Robolectric, for the tests and the start run: starts
+ * the activities the app starts, hands their results back, runs the main looper, draws the GL
+ * host's frames, and shows what is on screen.
+ */
+class GameHost {
+	/** A new process: the game's statics as at start. */
+	static void newProcess(boolean online) throws Exception {
+		ReflectionHelpers.setStaticField(GameApp.class, "start", true);
+		UpdateEngineActivity.HasCopiedSo = false;
+		GameApp.mView = null;
+		GameApp.s_GameJniInited = false;
+		EngineStandIn.calls.clear();
+		UpdateServer.start();
+		setOnline(online);
+	}
+
+	static void setOnline(boolean online) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	static IceFireApp launch() {
+		return Robolectric.buildActivity(IceFireApp.class).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Starts the activity the app asked for with startActivityForResult and hands its result back when it finishes. */
+	static Activity runStartedActivity(Activity app, ScreenListener listener) throws Exception {
+		runUntil(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+		final Activity screen = Robolectric.buildActivity(cls, started.intent).setup().get();
+		if (listener != null)
+			listener.onScreen(screen);
+		runUntil(() -> screen.isFinishing());
+		shadowOf(app).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		runUntil(() -> true);
+		return screen;
+	}
+
+	interface ScreenListener {
+		void onScreen(Activity screen) throws Exception;
+	}
+
+	/** The GL host's part: a surface of the window's size and one frame, on the GL thread. */
+	static void frame() throws InterruptedException {
+		final LordRender render = GameApp.mView.mlordrender;
+		final int w = GameApp.mView.getRootView().getWidth(), h = GameApp.mView.getRootView().getHeight();
+		onGLThread(() -> {
+			render.onSurfaceChanged(null, w, h);
+			render.onDrawFrame(null);
+		});
+		runUntil(() -> true);
+	}
+
+	/** Runs the runnable on the game thread and waits for it and every event queued before it. */
+	static void onGLThread(Runnable event) throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		GameApp.mView.gameThreadQueueEvent(() -> {
+			event.run();
+			done.countDown();
+		});
+		if (!done.await(10, TimeUnit.SECONDS))
+			throw new IllegalStateException("game thread stuck");
+	}
+
+	static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The texts of the visible TextViews (and Buttons) under the view. */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append('[').append(((TextView) view).getText()).append("] ");
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+		return out.toString();
+	}
+
+	/** Prints the screen's texts and writes it as a PNG. */
+	static void show(String name, View root) throws Exception {
+		System.out.println("SCREEN " + name + ": " + texts(root));
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/screens/" + name + ".png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("  picture: " + png.getAbsolutePath());
+	}
+}
