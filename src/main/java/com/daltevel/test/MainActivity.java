@@ -119,12 +119,11 @@ public class MainActivity extends Activity {
             @Override
             public void onAudioRecordFailure(String pcmFilePath, String errorInfo) {
 
-                // Gives the calling thread a Looper so the Toast can be shown from it. prepare
-                // throws if the thread already has a Looper, and loop does not return until that
-                // Looper quits.
-                Looper.prepare();
+                // Called on the recording thread: the Toast is shown on the UI thread, and the
+                // recording thread goes on to close its file.
+                getActivity().runOnUiThread(new Runnable() { public void run() {
                 Toast.makeText(getActivity(),"onAudioRecordFailure:" + pcmFilePath + "errorInfo:" + errorInfo,Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                }});
             }
 
             @Override

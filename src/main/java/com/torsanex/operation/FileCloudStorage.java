@@ -8,7 +8,9 @@ import com.torsanex.helper.AsyncHttpsPostTask;
 import com.torsanex.helper.INetTaskListener;
 import com.torsanex.helper.SystemInfoHelper;
 import com.daltevel.Interface.TorsaNexCore;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -58,10 +60,14 @@ public class FileCloudStorage {
                     AUDIO_QINIU_TOKEN = resultJSONObject.getString("upload_token");
                 } catch (JSONException e) {
                     TorsaNexCore.GetInstance().mHandler.onAudioFileUploadFailure(filePath, "uploadFile::getResult::Exception:" + e.toString());
+                    return null;
                 }
                 final String theKey = AUDIO_QINIU_KEY;
                 final String token = AUDIO_QINIU_TOKEN;
-                final UploadManager uploadManager = new UploadManager();
+                // The setting qiniu.upload.host ("host:port", plain HTTP) sends the upload to that host.
+                String upHost = System.getProperty("qiniu.upload.host");
+                final UploadManager uploadManager = upHost == null ? new UploadManager()
+                        : new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{upHost})).build());
                 uploadManager.put(filePath, theKey, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject res) {
@@ -116,7 +122,7 @@ public class FileCloudStorage {
 
             // The thread pool executor lets this run alongside other AsyncTasks instead of
             // queueing behind them on the default serial executor.
-            new AsyncHttpsPostTask("https://api.vendor.example/voice/get_upload_token", info.toString(), mListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new AsyncHttpsPostTask(System.getProperty("voice.api.url", "https://api.vendor.example") + "/voice/get_upload_token", info.toString(), mListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }catch (Exception e){
             TorsaNexCore.GetInstance().mHandler.onAudioFileUploadFailure(filePath, "uploadFile::JSONObject::Exception:" + e.toString());
         }
@@ -126,7 +132,7 @@ public class FileCloudStorage {
      * is called, whatever the result text holds.
      */
     public void downloadFile(final String downloadPath, final String key){
-        String url="https://files.vendor.example/"+key;
+        String url=System.getProperty("voice.files.url", "https://files.vendor.example") + "/"+key;
         AsyncHttpsGetTask asyncHttpsGetTask = new AsyncHttpsGetTask(url, downloadPath, new INetTaskListener() {
             @Override
             public void onNetInterrupt() {

@@ -110,6 +110,8 @@ public class MediaOperation {
                     Log.i(TAG, "audioRecord is finish");
                 } catch (Exception e) {
                     TorsaNexCore.GetInstance().mHandler.onAudioRecordFailure(filePsath, "startRecordException:" + e.toString());
+                    // A failed recording is discarded like a cancelled one: no conversion, no success.
+                    isCancelRecording = true;
                 }
 
                 // Closing dos also closes bos and os, so the later closes have no further effect.
