@@ -30,6 +30,16 @@ public class EngineStandIn {
 	}
 
 	@Implementation
+	protected static void onPause() {
+		calls.add("onPause");
+	}
+
+	@Implementation
+	protected static void onResume() {
+		calls.add("onResume");
+	}
+
+	@Implementation
 	protected static void touchBegin(int id, int x, int y, int code) {
 		calls.add("touchBegin " + id + " " + x + " " + y);
 	}

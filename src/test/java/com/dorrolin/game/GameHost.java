@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,19 +45,61 @@ class GameHost {
 		UpdateEngineActivity.HasCopiedSo = false;
 		GameApp.mView = null;
 		GameApp.s_GameJniInited = false;
+		ReflectionHelpers.setStaticField(JniProxy.class, "channelPlatformInterface", null);
 		EngineStandIn.calls.clear();
 		UpdateServer.start();
+		// Android's runtime has a default handler for uncaught exceptions, which CrashHandler keeps.
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable e) {
+				e.printStackTrace();
+			}
+		});
 		setOnline(online);
 	}
 
 	static void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(online ? wifi : null);
 	}
 
-	static IceFireApp launch() {
-		return Robolectric.buildActivity(IceFireApp.class).setup().get();
+	/** The launcher starts the game's activity. */
+	static ActivityController<IceFireApp> launch() {
+		return Robolectric.buildActivity(IceFireApp.class).setup();
+	}
+
+	/** The whole launch, online: the game activity, its update screen, the result, the first frame. */
+	static ActivityController<IceFireApp> startGame() throws Exception {
+		ActivityController<IceFireApp> game = launch();
+		runStartedActivity(game.get(), null);
+		frame();
+		return game;
+	}
+
+	/** Runs the action and tells whether it tried to end the process (System.exit). */
+	static boolean exits(Runnable action) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			action.run();
+			return false;
+		} catch (SecurityException e) {
+			return true;
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
