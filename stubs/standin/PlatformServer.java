@@ -381,7 +381,8 @@ public class PlatformServer implements HttpHandler {
                 Account account = member(p);
                 Map<String, String> value = new HashMap<>();
                 value.put("uid", account.uid);
-                value.put("server_code", need(p, "server_code"));
+                // the daily login-continue value comes without a server code
+                value.put("server_code", p.get("server_code"));
                 value.put("type", need(p, "type"));
                 value.put("value", p.get("value"));
                 taskValues.add(value);

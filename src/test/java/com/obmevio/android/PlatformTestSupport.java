@@ -4,6 +4,11 @@ import android.app.Activity;
 
 import com.obmevio.android.api.adapter.ApiCall;
 import com.obmevio.android.api.adapter.ApiCallback;
+import com.obmevio.android.api.response.ApiResponse;
+import com.obmevio.android.api.services.ApiClient;
+import com.obmevio.android.api.services.PlatformApi;
+import com.obmevio.android.auth.model.LoginType;
+import com.obmevio.android.utility.StringUtils;
 import com.obmevio.android.event.EventError;
 
 import org.robolectric.Robolectric;
@@ -34,6 +39,17 @@ public class PlatformTestSupport {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WGSDK.init(activity, GAME_CODE, GAME_SECRET);
         return server;
+    }
+
+    /** Registers the member once and logs it in, keeping its tokens in the session. */
+    public static void logIn(String username) throws Exception {
+        PlatformApi api = ApiClient.getInstance().getMemberApi();
+        String password = StringUtils.md5("secret99");
+        call(api.register(username, password));
+        ApiResponse response = (ApiResponse) call(api.login(username, password, "model", ""));
+        WGSDK.get().getUserContext().saveTokens(response.getData().getAccessToken(),
+                response.getData().getRefreshToken(), response.getData().getAccessTokenExpired())
+                .saveLogin(LoginType.ObmeVio, username, password);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -3,13 +3,9 @@ package com.obmevio.android.api.cache;
 import android.content.Context;
 
 import com.obmevio.android.WGSDK;
-import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.api.services.ApiClient;
 import com.obmevio.android.api.services.PaymentApi;
-import com.obmevio.android.api.services.PlatformApi;
-import com.obmevio.android.auth.model.LoginType;
 import com.obmevio.android.event.EventError;
-import com.obmevio.android.utility.StringUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +20,7 @@ import standin.PlatformServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.obmevio.android.PlatformTestSupport.call;
+import static com.obmevio.android.PlatformTestSupport.logIn;
 import static com.obmevio.android.PlatformTestSupport.start;
 import static com.obmevio.android.PlatformTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -41,15 +38,6 @@ public class RequestCacheTest {
     public void setUp() throws Exception {
         server = start();
         payments = ApiClient.getInstance().getPaymentApi();
-    }
-
-    /** Registers (once) and logs in; the same account again keeps the request cache. */
-    private void logIn(String username) throws Exception {
-        PlatformApi api = ApiClient.getInstance().getMemberApi();
-        call(api.register(username, StringUtils.md5("secret99")));
-        ApiResponse response = (ApiResponse) call(api.login(username, StringUtils.md5("secret99"), "model", ""));
-        WGSDK.get().getUserContext().saveTokens(response.getData().getAccessToken(),
-                response.getData().getRefreshToken(), 3600).saveLogin(LoginType.ObmeVio, username, "x");
     }
 
     private static int cachedFiles() {

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.response.ApiResponse;
-import com.obmevio.android.auth.model.LoginType;
 import com.obmevio.android.auth.model.UserSession;
 import com.obmevio.android.event.EventError;
 import com.obmevio.android.utility.StringUtils;
@@ -19,6 +18,7 @@ import standin.PlatformServer;
 
 import static com.obmevio.android.PlatformTestSupport.GAME_CODE;
 import static com.obmevio.android.PlatformTestSupport.call;
+import static com.obmevio.android.PlatformTestSupport.logIn;
 import static com.obmevio.android.PlatformTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,15 +35,6 @@ public class SignatureInterceptorTest {
     public void setUp() throws Exception {
         server = start();
         api = ApiClient.getInstance().getMemberApi();
-    }
-
-    private void logIn(String username) throws Exception {
-        String password = StringUtils.md5("secret99");
-        call(api.register(username, password));
-        ApiResponse response = (ApiResponse) call(api.login(username, password, "model", ""));
-        WGSDK.get().getUserContext().saveTokens(response.getData().getAccessToken(),
-                response.getData().getRefreshToken(), response.getData().getAccessTokenExpired())
-                .saveLogin(LoginType.ObmeVio, username, password);
     }
 
     @Test

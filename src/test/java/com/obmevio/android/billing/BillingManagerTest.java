@@ -1,0 +1,75 @@
+package com.obmevio.android.billing;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidPurchase;
+import com.android.billingclient.api.Purchase;
+import com.obmevio.android.PlatformTestSupport;
+import com.obmevio.android.WGSDK;
+import com.obmevio.android.event.EventError;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.PlatformServer;
+
+import static com.obmevio.android.PlatformTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** W13: WGSDK.initialPurchaseFlow through BillingManager to the platform. */
+@RunWith(RobolectricTestRunner.class)
+public class BillingManagerTest {
+    private PlatformServer server;
+    private final Object[] updated = new Object[2];
+    private final Object[] consumed = new Object[3];
+
+    @Before
+    public void setUp() throws Exception {
+        server = PlatformTestSupport.start();
+        WGSDK.get().setPurchaseCallback(new BillingManager.PurchaseCallback() {
+            @Override
+            public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+                updated[0] = responseCode;
+                updated[1] = purchases;
+            }
+
+            @Override
+            public void onConsumeFinished(int responseCode, EventError error, PurchaseEx purchase) {
+                consumed[0] = responseCode;
+                consumed[1] = error;
+                consumed[2] = purchase;
+            }
+        });
+    }
+
+    @Test
+    public void storeAnswersUnpaid() {
+        WGSDK.get().initialPurchaseFlow("1", "role1", "hero", "gem60");
+
+        assertEquals(BillingClient.BillingResponse.USER_CANCELED, updated[0]);
+        assertNull(updated[1]);
+        assertNull(consumed[0]);
+    }
+
+    @Test
+    public void paidPurchaseIsSentForTheRoleServerAndConsumed() throws Exception {
+        PlatformTestSupport.logIn("payer01");
+        int before = server.payments().size();
+        PaidPurchase.payNext("gem60", "token-paid-1");
+
+        WGSDK.get().initialPurchaseFlow("2", "role1", "hero", "gem60");
+        waitFor(() -> consumed[0] != null);
+
+        assertEquals(BillingClient.BillingResponse.OK, consumed[0]);
+        assertNull(consumed[1]);
+        assertEquals("gem60", ((PurchaseEx) consumed[2]).getSku());
+        Map<String, Object> payment = server.payments().get(before);
+        assertEquals("s2001", payment.get("server_code"));
+        assertEquals("hero", payment.get("role_name"));
+    }
+}
