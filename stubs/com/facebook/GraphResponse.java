@@ -17,8 +17,4 @@ public class GraphResponse {
     public FacebookRequestError getError() {
         return error;
     }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
-    }
 }

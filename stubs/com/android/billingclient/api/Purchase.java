@@ -20,10 +20,6 @@ public class Purchase {
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
     public String getSku() {
         return json.optString("productId");
     }

@@ -12,10 +12,6 @@ public final class GoogleSignInOptions {
         this.requestEmail = requestEmail;
     }
 
-    public boolean isEmailRequested() {
-        return requestEmail;
-    }
-
     public static final class Builder {
         private boolean requestEmail;
 
