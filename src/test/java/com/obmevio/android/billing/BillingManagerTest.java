@@ -58,7 +58,7 @@ public class BillingManagerTest {
 
     @Test
     public void paidPurchaseIsSentForTheRoleServerAndConsumed() throws Exception {
-        PlatformTestSupport.logIn("payer01");
+        PlatformTestSupport.logIn("corepayer01");
         int before = server.payments().size();
         PaidPurchase.payNext("gem60", "token-paid-1");
 

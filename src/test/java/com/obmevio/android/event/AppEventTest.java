@@ -35,7 +35,7 @@ public class AppEventTest {
     @Before
     public void setUp() throws Exception {
         server = PlatformTestSupport.start();
-        PlatformTestSupport.logIn("player01");
+        PlatformTestSupport.logIn("coreplayer01");
     }
 
     private Map<String, String> lastTaskValue() {

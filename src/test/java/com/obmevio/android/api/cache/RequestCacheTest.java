@@ -48,7 +48,7 @@ public class RequestCacheTest {
 
     @Test
     public void failedPaymentIsReplayedOnceTheSessionIsValid() throws Exception {
-        logIn("buyer01");
+        logIn("corebuyer01");
         WGSDK.get().getUserContext().saveTokens("stale-token", "stale-refresh", 3600);
         int before = server.payments().size();
 
@@ -56,7 +56,7 @@ public class RequestCacheTest {
         assertTrue(first instanceof EventError);
         assertEquals(1, cachedFiles());
 
-        logIn("buyer01");
+        logIn("corebuyer01");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> cachedFiles() == 0);
 
@@ -66,7 +66,7 @@ public class RequestCacheTest {
 
     @Test
     public void duplicatePaymentIsDroppedFromCache() throws Exception {
-        logIn("buyer02");
+        logIn("corebuyer02");
         call(payments.payGoogle("", "s1001", "hero", "", String.format(PURCHASE, "b"), "sig"));
 
         Object again = call(payments.payGoogle("", "s1001", "hero", "", String.format(PURCHASE, "b"), "sig"));

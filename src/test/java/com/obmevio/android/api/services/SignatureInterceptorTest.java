@@ -39,7 +39,7 @@ public class SignatureInterceptorTest {
 
     @Test
     public void signedRequestRefreshesExpiredTokenAndRetries() throws Exception {
-        logIn("member01");
+        logIn("coremember01");
         UserSession session = WGSDK.get().getUserContext();
         String oldToken = session.getAccessToken();
         server.expireAccessTokens();
@@ -56,23 +56,23 @@ public class SignatureInterceptorTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WGSDK.init(activity, GAME_CODE, "not-the-secret");
 
-        Object result = call(api.register("member02", StringUtils.md5("secret99")));
+        Object result = call(api.register("coremember02", StringUtils.md5("secret99")));
 
         assertEquals("signature invalid", ((EventError) result).getMessage());
     }
 
     @Test
     public void wrongPasswordGivesServerMessage() throws Exception {
-        logIn("member03");
+        logIn("coremember03");
 
-        Object result = call(api.login("member03", StringUtils.md5("other99"), "model", ""));
+        Object result = call(api.login("coremember03", StringUtils.md5("other99"), "model", ""));
 
         assertEquals("wrong account or password", ((EventError) result).getMessage());
     }
 
     @Test
     public void logoutClearsSession() throws Exception {
-        logIn("member04");
+        logIn("coremember04");
 
         WGSDK.get().logout();
 
