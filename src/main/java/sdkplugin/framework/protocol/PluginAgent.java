@@ -228,6 +228,7 @@ public final class PluginAgent extends FendeBexAgent {
             wgsdk.setBindAccountListener(new BindAccountListener() {
                 @Override
                 public void onBindAccount(String newPlatform, String newPlatform_uid, String accessToken) {
+                    uid = newPlatform_uid;
                     _pUser._strCurUserID = newPlatform_uid;
                     _pUser._strSessionID = accessToken + "#_#";
                     _pUser._strCurUserName = "ObmeVio";
