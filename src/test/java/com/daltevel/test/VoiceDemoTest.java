@@ -1,0 +1,185 @@
+package com.daltevel.test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.daltevel.Interface.TorsaNexCore;
+import com.facebook.R;
+import com.torsanex.operation.AudioOperation;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import standin.CloudStorageServer;
+import standin.VoiceServer;
+
+/** Jobs V2-V7 through the demo screen's buttons, with the voice and cloud stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceDemoTest {
+    static CloudStorageServer cloud;
+    static VoiceServer voice;
+    MainActivity activity;
+    File dir;
+
+    /** Starts the stand-ins and points the settings at them; feeds the recorder a 440 Hz tone. */
+    public static void setUpMachine() throws Exception {
+        cloud = CloudStorageServer.start();
+        voice = VoiceServer.start(cloud);
+        System.setProperty("qiniu.upload.host", cloud.host());
+        System.setProperty("voice.api.url", voice.url());
+        System.setProperty("voice.files.url", voice.url());
+    }
+
+    public static void setUpDevice() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long samples;
+            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, samples++) {
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / 8000.0));
+                }
+                try { Thread.sleep(size / 8); } catch (InterruptedException e) { return 0; }
+                return size;
+            }
+        });
+        // The player knows an AMR file's length: 32 bytes per 20 ms frame after the 6-byte header.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File file = new File((String) ReflectionHelpers.getField(source, "dataSource"));
+            return file.isFile() ? new ShadowMediaPlayer.MediaInfo((int) (file.length() - 6) / 32 * 20, 0) : null;
+        });
+    }
+
+    @BeforeClass public static void startServers() throws Exception { setUpMachine(); }
+    @AfterClass public static void stopServers() { voice.stop(); cloud.stop(); }
+
+    @Before
+    public void open() {
+        TorsaNexCore.RemoveInstance();
+        AudioOperation.RemoveInstance();
+        setUpDevice();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dir = new File(Environment.getExternalStorageDirectory(), "Android/data/Ledo0000000/LedoSdkAccount");
+    }
+
+    void click(int id) { ((Button) activity.findViewById(id)).performClick(); }
+    void type(int id, String text) { ((TextView) activity.findViewById(id)).setText(text); }
+
+    /** Runs the main looper until a toast starting with prefix shows; returns its text. */
+    String waitForToast(String prefix) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String text = ShadowToast.getTextOfLatestToast();
+            if (text != null && text.startsWith(prefix)) return text;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no toast " + prefix + ", last: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void v1OpensWithFragmentAndRegisters() {
+        assertEquals("onRegister", ShadowToast.getTextOfLatestToast());
+        assertEquals("录音", ((Button) activity.findViewById(R.integer.abc_config_activityDefaultDur)).getText());
+    }
+
+    /** V2 and V3: record "memo" (stop converts it to AMR and uploads it), play it to the end. */
+    @Test
+    public void v2v3RecordStopThenPlay() throws Exception {
+        type(R.id.T_recoredFileName, "memo");
+        click(R.integer.abc_config_activityDefaultDur);
+        Thread.sleep(1500);
+        click(R.integer.cancel_button_image_alpha);
+        String uploaded = waitForToast("onAudioFileUploadSuccess:" + dir + "/memo.amr");
+        byte[] amr = Files.readAllBytes(new File(dir, "memo.amr").toPath());
+        assertEquals("#!AMR\n", new String(amr, 0, 6, "ISO-8859-1"));
+        assertTrue(amr.length > 1000);
+        assertArrayEquals(amr, cloud.file(uploaded.substring(uploaded.indexOf("keyvoice/") + 3)));
+
+        click(R.integer.status_bar_notification_info_maxnum);
+        assertEquals("播放", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals("onAudioPlaySuccess:" + dir + "/memo.amr", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** V2 cancel: the raw file is removed, nothing is converted. V3 stop: no play success. */
+    @Test
+    public void v2CancelAndV3StopPlay() throws Exception {
+        type(R.id.T_recoredFileName, "gone");
+        click(R.integer.abc_config_activityDefaultDur);
+        Thread.sleep(500);
+        click(R.id.B_cancelRecord);
+        Thread.sleep(500);
+        assertFalse(new File(dir, "gone.pcm").exists());
+        assertFalse(new File(dir, "gone.amr").exists());
+
+        Files.write(new File(dir, "gone.amr").toPath(), new byte[6 + 32 * 100]);
+        click(R.integer.status_bar_notification_info_maxnum);
+        click(R.integer.show_password_duration);
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals("停止播放", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** V4 and V5: upload ccc.amr, then download by the returned key under a typed name or qqq. */
+    @Test
+    public void v4v5UploadThenDownloadByKey() throws Exception {
+        dir.mkdirs();
+        byte[] data = "#!AMR\nvoice".getBytes("ISO-8859-1");
+        Files.write(new File(dir, "ccc.amr").toPath(), data);
+        click(R.integer.hide_password_duration);
+        waitForToast("onAudioFileUploadSuccess:" + dir + "/ccc.amrkeyvoice/YOUR_APP_ID/");
+
+        type(R.id.T_downloadFileName, "got");
+        click(R.id.B_downloadFile);
+        waitForToast("onAudioFileDownloadSuccess:key:voice/YOUR_APP_ID/");
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "got.amr").toPath()));
+        type(R.id.T_downloadFileName, "");
+        click(R.id.B_downloadFile);
+        waitForToast("onAudioFileDownloadSuccess:");
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "qqq.amr").toPath()));
+    }
+
+    /** V6: set from the field (empty asks for a volume), raise, lower, show the current one. */
+    @Test
+    public void v6Volume() {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        click(R.id.B_confirm);
+        assertEquals("请输入音量。", ShadowToast.getTextOfLatestToast());
+        type(R.id.T_setVolume, "5");
+        click(R.id.B_confirm);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(com.obmevio.android.R.integer.app_bar_elevation_anim_duration);
+        click(com.obmevio.android.R.integer.app_bar_elevation_anim_duration);
+        click(com.obmevio.android.R.integer.bottom_sheet_slide_duration);
+        click(com.obmevio.android.R.integer.design_snackbar_text_max_lines);
+        assertEquals("当前音量:6", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** V7: the device name button shows the device's maker and model. */
+    @Test
+    public void v7DeviceName() {
+        click(R.integer.abc_config_activityShortDur);
+        assertEquals(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
+                ((Button) activity.findViewById(R.integer.abc_config_activityShortDur)).getText());
+    }
+}
