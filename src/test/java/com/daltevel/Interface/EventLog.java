@@ -1,5 +1,9 @@
 package com.daltevel.Interface;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -8,6 +12,17 @@ public class EventLog implements TorsaNexEventHandler {
     public final List<String> events = new CopyOnWriteArrayList<>();
 
     private void add(String... parts) { events.add(String.join("|", parts)); }
+
+    /** Runs the main looper until count callbacks came (or 20 s), then a little longer. */
+    public List<String> waitFor(int count) throws InterruptedException {
+        for (int i = 0; i < 400 && events.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        return events;
+    }
 
     public void onRegister() { add("onRegister"); }
     public void onError(String e) { add("onError", e); }

@@ -17,68 +17,28 @@ import com.daltevel.Interface.TorsaNexCore;
 import com.facebook.R;
 import com.torsanex.operation.AudioOperation;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import standin.CloudStorageServer;
-import standin.VoiceServer;
-
 /** Jobs V2-V7 through the demo screen's buttons, with the voice and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceDemoTest {
-    static CloudStorageServer cloud;
-    static VoiceServer voice;
     MainActivity activity;
     File dir;
 
-    /** Starts the stand-ins and points the settings at them; feeds the recorder a 440 Hz tone. */
-    public static void setUpMachine() throws Exception {
-        cloud = CloudStorageServer.start();
-        voice = VoiceServer.start(cloud);
-        System.setProperty("qiniu.upload.host", cloud.host());
-        System.setProperty("voice.api.url", voice.url());
-        System.setProperty("voice.files.url", voice.url());
-    }
-
-    public static void setUpDevice() {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            long samples;
-            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, samples++) {
-                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / 8000.0));
-                }
-                try { Thread.sleep(size / 8); } catch (InterruptedException e) { return 0; }
-                return size;
-            }
-        });
-        // The player knows an AMR file's length: 32 bytes per 20 ms frame after the 6-byte header.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            File file = new File((String) ReflectionHelpers.getField(source, "dataSource"));
-            return file.isFile() ? new ShadowMediaPlayer.MediaInfo((int) (file.length() - 6) / 32 * 20, 0) : null;
-        });
-    }
-
-    @BeforeClass public static void startServers() throws Exception { setUpMachine(); }
-    @AfterClass public static void stopServers() { voice.stop(); cloud.stop(); }
-
     @Before
-    public void open() {
+    public void open() throws Exception {
         TorsaNexCore.RemoveInstance();
         AudioOperation.RemoveInstance();
-        setUpDevice();
+        VoiceMachine.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dir = new File(Environment.getExternalStorageDirectory(), "Android/data/Ledo0000000/LedoSdkAccount");
     }
@@ -114,7 +74,7 @@ public class VoiceDemoTest {
         byte[] amr = Files.readAllBytes(new File(dir, "memo.amr").toPath());
         assertEquals("#!AMR\n", new String(amr, 0, 6, "ISO-8859-1"));
         assertTrue(amr.length > 1000);
-        assertArrayEquals(amr, cloud.file(uploaded.substring(uploaded.indexOf("keyvoice/") + 3)));
+        assertArrayEquals(amr, VoiceMachine.cloud.file(uploaded.substring(uploaded.indexOf("keyvoice/") + 3)));
 
         click(R.integer.status_bar_notification_info_maxnum);
         assertEquals("播放", ShadowToast.getTextOfLatestToast());
