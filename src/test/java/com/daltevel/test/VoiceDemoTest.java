@@ -10,7 +10,9 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.Button;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.daltevel.Interface.TorsaNexCore;
@@ -61,6 +63,9 @@ public class VoiceDemoTest {
     public void v1OpensWithFragmentAndRegisters() {
         assertEquals("onRegister", ShadowToast.getTextOfLatestToast());
         assertEquals("录音", ((Button) activity.findViewById(R.integer.abc_config_activityDefaultDur)).getText());
+        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.B_confirm)).getMenu();
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.action_settings)));
     }
 
     /** V2 and V3: record "memo" (stop converts it to AMR and uploads it), play it to the end. */
