@@ -176,6 +176,10 @@ class GameHost {
 	/** Prints the screen's texts and writes it as a PNG. */
 	static void show(String name, View root) throws Exception {
 		System.out.println("SCREEN " + name + ": " + texts(root));
+		if (root.getWidth() == 0) { // a dialog's window is not laid out here
+			root.measure(View.MeasureSpec.makeMeasureSpec(640 * 3, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(360 * 3, View.MeasureSpec.AT_MOST));
+			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		}
 		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
