@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -40,6 +41,8 @@ public class qiniumanager{
 					.putThreshhold(512 * 1024)    // 启用分片上传阀值
 					.connectTimeout(10)           // 链接超时（秒）
 					.responseTimeout(60)          // 服务器响应超时（秒）
+					// The setting qiniu.upload.host ("host:port") sends uploads to that host; unset, the SDK picks its zone.
+					.zone(System.getProperty("qiniu.upload.host") == null ? null : new FixedZone(new String[]{System.getProperty("qiniu.upload.host")}))
 					.build();
 			m_uploadManager = new UploadManager(config);
 		}
@@ -122,7 +125,7 @@ public class qiniumanager{
 								GameApp.mView.gameThreadQueueEvent(new Runnable() {
 									@Override
 									public void run() {
-										GameJNILib.OnQiniuDownloadSeccess(file.getName(), statusCode);
+										GameJNILib.OnQiniuDownloadSeccess(file.getName(), (int) file.length());
 									}
 								});
 							}

@@ -260,7 +260,7 @@ public class AppUpdateService extends Service {
                     sendBroadcast(intent);  
                     FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_COMPLETE");
                     //停止服务    
-                    AppUpdateService.this.stopService(updateIntent);    
+                    AppUpdateService.this.stopSelf();    
                     break;
                 case DOWNLOAD_FAIL:
                     //发出通知    
@@ -272,7 +272,7 @@ public class AppUpdateService extends Service {
                     FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_FAIL");
                     sendBroadcast(intent1);
                 default:    
-                    AppUpdateService.this.stopService(updateIntent);    
+                    AppUpdateService.this.stopSelf();    
                 }    
             }    
         };  

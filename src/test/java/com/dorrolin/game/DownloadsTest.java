@@ -1,0 +1,295 @@
+package com.dorrolin.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dorrolin.update.AppUpdateService;
+import com.dorrolin.update.FileDownloader;
+import com.dorrolin.update.UpdateEngineActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import standin.CloudStorageServer;
+import standin.UpdateServer;
+
+/** G5, G9, G10, G11: the server list, the app's self-update, the engine's downloads, cloud files. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadsTest.Engine.class)
+public class DownloadsTest {
+	private String dir;
+
+	@Before
+	public void newProcess() throws Exception {
+		GameHost.newProcess(true);
+		GameThread.gameThreadEnabled = false;
+		Engine.calls.clear();
+	}
+
+	private Activity startGame() throws Exception {
+		IceFireApp app = GameHost.launch().get();
+		Activity updateScreen = GameHost.runStartedActivity(app, null);
+		GameHost.frame();
+		dir = UpdateEngineActivity.getAssetsOutDir() + "/dl";
+		return updateScreen;
+	}
+
+	/** The engine's calls after the next frame, once one of them starts with last. */
+	private static List<String> engineCallsUntil(String last) throws Exception {
+		assertTrue(Engine.calls.toString(), GameHost.runUntil(() -> {
+			try {
+				GameHost.frame();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return Engine.calls.stream().anyMatch(call -> call.startsWith(last));
+		}));
+		return Engine.calls;
+	}
+
+	private static byte[] apk() {
+		byte[] apk = new byte[64 * 1024];
+		for (int i = 0; i < apk.length; i++)
+			apk[i] = (byte) i;
+		return apk;
+	}
+
+	/** G5: the url list, then the server list and the notice into serverlist/, each reported to the engine. */
+	@Test
+	public void serverListAndNoticeDownload() throws Exception {
+		startGame();
+		JniProxy.DownloadServerState();
+		assertEquals("[OnDownloadURLSizeChanged 20 serverstatus.bin, OnDownloadURLSuc serverstatus.bin 0]",
+				engineCallsUntil("OnDownloadURLSuc").toString());
+		JniProxy.changeAccount();
+		assertTrue(engineCallsUntil("OnDownloadURLSuc message.bin 0").toString(), Engine.calls.contains("OnDownloadURLSizeChanged 24 message.bin"));
+		File serverlist = new File(UpdateEngineActivity.getAssetsOutDir(), "serverlist");
+		assertEquals("1 S1 127.0.0.1 open\n", new String(Files.readAllBytes(new File(serverlist, "serverstatus.bin").toPath()), "UTF-8"));
+		assertEquals("Server list up to date.\n", new String(Files.readAllBytes(new File(serverlist, "message.bin").toPath()), "UTF-8"));
+	}
+
+	/** G9: a newer version on the server: the service downloads the APK, progress, done dialog, install intent. */
+	@Test
+	public void appUpdateDownloadsAndOffersTheInstall() throws Exception {
+		Activity screen = updateScreen(UpdateServer.URL + "game.apk");
+		AppUpdateService service = Robolectric.buildService(AppUpdateService.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1).get();
+		assertTrue(GameHost.runUntil(() -> GameHost.dialog() instanceof LedoDialog));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+		System.out.println("progress: " + shadowOf(progress).getMessage());
+		assertTrue(shadowOf(progress).getMessage().toString().startsWith("正在更新："));
+		assertFalse(progress.isShowing());
+		Dialog done = GameHost.dialog();
+		assertEquals("[冰火] [新版本已下载完成，请安装] [确定] ", GameHost.texts(done.getWindow().getDecorView()));
+		Intent install = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(apk(), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+
+		done.findViewById(R.id.yes).performClick();
+		assertFalse(done.isShowing());
+		assertEquals(install, shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** G9 failure: the APK's server goes away after telling the size: the failure dialog; OK stops all. */
+	@Test
+	public void appUpdateFailureShowsTheFailureDialog() throws Exception {
+		final ServerSocket oneShot = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket socket = oneShot.accept()) {
+				socket.getInputStream().read(new byte[4096]);
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 50000\r\n\r\n".getBytes("UTF-8"));
+				oneShot.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
+		Activity screen = updateScreen("http://127.0.0.1:" + oneShot.getLocalPort() + "/game.apk");
+		AppUpdateService service = Robolectric.buildService(AppUpdateService.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1).get();
+		assertTrue(GameHost.runUntil(() -> GameHost.dialog() instanceof LedoDialog));
+		Dialog failed = GameHost.dialog();
+		assertEquals("[下载失败] [网络连接失败，请稍后重试] [确定] ", GameHost.texts(failed.getWindow().getDecorView()));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertTrue(GameHost.exits(() -> failed.findViewById(R.id.yes).performClick()));
+		assertEquals(UpdateEngineActivity.mAppUpdateServiceIntent, shadowOf(screen).getNextStoppedService());
+		assertTrue(GameApp.getApp().isFinishing());
+	}
+
+	private static Activity updateScreen(String apkUrl) throws Exception {
+		UpdateServer.putVersion(2, apkUrl);
+		try {
+			IceFireApp app = GameHost.launch().get();
+			GameHost.runUntil(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
+			Activity screen = Robolectric.buildActivity(UpdateEngineActivity.class, shadowOf(app).getNextStartedActivityForResult().intent).setup().get();
+			assertTrue(GameHost.runUntil(() -> shadowOf(screen).peekNextStartedService() != null));
+			return screen;
+		} finally {
+			UpdateServer.putVersion(1, UpdateServer.URL + "game.apk");
+		}
+	}
+
+	/** G10: an engine download reports its size and success with its index; a missing file reports failure. */
+	@Test
+	public void engineDownloadSucceedsOrFails() throws Exception {
+		startGame();
+		SystemUIUtil.AsynDownloadOneFile(UpdateServer.URL + "serverlist/message.bin", dir, "notice.bin", 5000, 7);
+		SystemUIUtil.AsynDownloadOneFile(UpdateServer.URL + "missing.bin", dir, "missing.bin", 5000, 8);
+		List<String> calls = engineCallsUntil("OnDownloadURLSuc notice.bin");
+		engineCallsUntil("OnDownloadURLFailed");
+		assertTrue(calls.toString(), calls.containsAll(Arrays.asList("OnDownloadURLSizeChanged 24 notice.bin",
+				"OnDownloadURLSuc notice.bin 7", "OnDownloadURLFailed missing.bin 0")));
+		assertEquals(24, new File(dir, "notice.bin").length());
+	}
+
+	/** G10: the resumable download asks for the rest of a partial file; a cancelled one reports nothing. */
+	@Test
+	public void resumableDownloadResumesAndCancelStopsIt() throws Exception {
+		startGame();
+		new File(dir).mkdirs();
+		byte[] partial = new byte[1000];
+		Arrays.fill(partial, (byte) 'x');
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "game.apk"))) {
+			out.write(partial);
+		}
+		SystemUIUtil.AsyncDownloadUseBR(UpdateServer.URL + "game.apk", dir, "game.apk", 5000, 3);
+		engineCallsUntil("OnDownloadURLSuc game.apk 3");
+		byte[] expected = apk();
+		System.arraycopy(partial, 0, expected, 0, partial.length);
+		assertArrayEquals(expected, Files.readAllBytes(new File(dir, "game.apk").toPath()));
+
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			SystemUIUtil.AsyncDownloadUseBR("http://127.0.0.1:" + silent.getLocalPort() + "/x", dir, "silent.bin", 500, 4);
+			SystemUIUtil.CancelDownloadUseBR();
+			Thread.sleep(1500);
+			GameHost.frame();
+		}
+		assertFalse(Engine.calls.toString(), Engine.calls.stream().anyMatch(call -> call.contains("silent.bin")));
+	}
+
+	/** G10: FileDownloader's download shows its progress on the update screen; a missing file and a full disk fail. */
+	@Test
+	public void fileDownloaderShowsProgressAndFailures() throws Exception {
+		Activity screen = startGame();
+		assertTrue(downloadOneFile(UpdateServer.URL + "game.apk", dir + "/whole.apk"));
+		assertArrayEquals(apk(), Files.readAllBytes(new File(dir, "whole.apk").toPath()));
+		GameHost.runUntil(() -> true);
+		assertEquals(100, ((ProgressBar) screen.findViewById(R.id.progressBar1)).getProgress());
+		assertEquals("64 kb/64 kb", ((TextView) screen.findViewById(R.id.progresstext)).getText().toString());
+
+		assertFalse(downloadOneFile(UpdateServer.URL + "missing.apk", dir + "/missing.apk"));
+		assertFalse(new File(dir, "missing.apk").exists());
+
+		try (FileOutputStream full = new FileOutputStream("/dev/full")) {
+			String fullDevice = null;
+			for (File fd : new File("/proc/self/fd").listFiles())
+				if ("/dev/full".equals(fd.getCanonicalPath()))
+					fullDevice = fd.getPath();
+			assertFalse(downloadOneFile(UpdateServer.URL + "game.apk", fullDevice));
+		}
+		GameHost.runUntil(() -> true);
+		assertEquals("存储空间不足，下载已停止", ((TextView) screen.findViewById(R.id.textViewInfo)).getText().toString());
+	}
+
+	private static boolean downloadOneFile(String url, String dst) {
+		return ReflectionHelpers.callStaticMethod(FileDownloader.class, "DownloadOneFile",
+				ClassParameter.from(String.class, url), ClassParameter.from(String.class, dst), ClassParameter.from(boolean.class, true));
+	}
+
+	/** G11: a file up to cloud storage and back; a refused upload and a missing file report failure. */
+	@Test
+	public void cloudUploadAndDownload() throws Exception {
+		CloudStorageServer cloud = CloudStorageServer.start();
+		System.setProperty("qiniu.upload.host", cloud.host());
+		qiniumanager.m_uploadManager = null;
+		try {
+			startGame();
+			File save = new File(dir, "slot1.sav");
+			save.getParentFile().mkdirs();
+			Files.write(save.toPath(), "level 12".getBytes("UTF-8"));
+			qiniumanager.UploadFile(save.getPath(), "save/slot1", cloud.uploadToken("bucket", 600));
+			engineCallsUntil("OnQiniuUploadResult save/slot1");
+			qiniumanager.UploadFile(save.getPath(), "save/slot2", cloud.uploadToken("bucket:save/other", 600));
+			engineCallsUntil("OnQiniuUploadResult save/slot2");
+			assertEquals("level 12", new String(cloud.file("save/slot1"), "UTF-8"));
+
+			qiniumanager.DownloadFile("http://" + cloud.host() + "/save/slot1", dir + "/back/", "slot1.sav", 5000);
+			qiniumanager.DownloadFile("http://" + cloud.host() + "/save/slot2", dir + "/back/", "slot2.sav", 5000);
+			engineCallsUntil("OnQiniuDownloadSeccess");
+			List<String> calls = engineCallsUntil("OnQiniuDownloadFail");
+			assertTrue(calls.toString(), calls.containsAll(Arrays.asList("OnQiniuUploadResult save/slot1 true", "OnQiniuUploadResult save/slot2 false",
+					"OnQiniuDownloadSeccess slot1.sav 8", "OnQiniuDownloadFail slot2.sav 0")));
+			assertEquals("level 12", new String(Files.readAllBytes(new File(dir, "back/slot1.sav").toPath()), "UTF-8"));
+			assertFalse(new File(dir, "back/slot2.sav").exists());
+		} finally {
+			System.clearProperty("qiniu.upload.host");
+			qiniumanager.m_uploadManager = null;
+			cloud.stop();
+		}
+	}
+
+	/** The engine's side of the download and cloud file reports, noted as "OnDownloadURLSuc name 3". */
+	@Implements(GameJNILib.class)
+	public static class Engine {
+		static final List<String> calls = new CopyOnWriteArrayList<String>();
+
+		@Implementation
+		protected static void OnDownloadURLSuc(String name, int index) {
+			calls.add("OnDownloadURLSuc " + name + " " + index);
+		}
+
+		@Implementation
+		protected static void OnDownloadURLFailed(String name, int status) {
+			calls.add("OnDownloadURLFailed " + name + " " + status);
+		}
+
+		@Implementation
+		protected static void OnDownloadURLSizeChanged(int size, String name) {
+			calls.add("OnDownloadURLSizeChanged " + size + " " + name);
+		}
+
+		@Implementation
+		protected static void OnQiniuUploadResult(String key, boolean ok) {
+			calls.add("OnQiniuUploadResult " + key + " " + ok);
+		}
+
+		@Implementation
+		protected static void OnQiniuDownloadSeccess(String name, int size) {
+			calls.add("OnQiniuDownloadSeccess " + name + " " + size);
+		}
+
+		@Implementation
+		protected static void OnQiniuDownloadFail(String name, int size) {
+			calls.add("OnQiniuDownloadFail " + name + " " + size);
+		}
+	}
+}
