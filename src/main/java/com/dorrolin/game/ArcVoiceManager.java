@@ -24,6 +24,7 @@ public class ArcVoiceManager {
 	public static String   	uploadFileName = "";
 	public static String   audioFileDirectory = "";
     private static String   onFinishPlayFileName = "";
+    private static String   playAfterDownload = "";
     private static Boolean   mIsOnPause = false;
     private static float    initVolume = 0.1f;
     private static float    fMoodSystemVolume = 10.0f;
@@ -121,8 +122,9 @@ public class ArcVoiceManager {
 	
 	public static void DownloadArcAudioFromUrlAndPlay(String url, String filePath){
 		String currentDownloadFile = audioFileDirectory + "/" + filePath + ".amr" ;
+		// Played by its name once the download has arrived (onAudioFileDownloadSuccess).
+		playAfterDownload = filePath;
 		TorsaNexCore.GetInstance().downloadArcAudioFile(currentDownloadFile, url);
-		StartPlayingAudioRecording(currentDownloadFile);
 	}
 	
 	public static void DownloadArcAudioFromUrl(String url, String filePath){
@@ -285,6 +287,10 @@ public class ArcVoiceManager {
 	        	    GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
 						 GameJNILib.onOnlyDownloadAudio(0,fFilePath);
 	        	    }});
+	        	    if (filePath.equals(audioFileDirectory + "/" + playAfterDownload + ".amr")) {
+	        	    	StartPlayingAudioRecording(playAfterDownload);
+	        	    	playAfterDownload = "";
+	        	    }
 				};
 
 				// If the file is on disk when the task runs, the game is still told 0. It only
