@@ -57,7 +57,7 @@ public class VoiceDemoRun {
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        String png = System.getProperty("buildDir", "target") + "/voice-demo.png";
+        String png = System.getProperty("build.dir", "target") + "/voice-demo.png";
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
