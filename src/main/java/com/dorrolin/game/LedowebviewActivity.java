@@ -73,11 +73,16 @@ public class LedowebviewActivity extends Activity {
 		// "get" only requests preLoadUrl and drops the result, so the WebView shows nothing. Any
 		// failure is caught and only printed.
 		if (loadType.equals(LOADTYPE_GET)) {
+			// Off the UI thread, where Android refuses network calls.
+			new Thread(new Runnable() {
+				public void run() {
 			try {
 				sendGETRequest(preLoadUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+				}
+			}).start();
 		}
 		// "bxzw" shows preLoadUrl in the WebView. Any other type loads nothing.
 		if (loadType.equals(LOADTYPE_BXZW)) {

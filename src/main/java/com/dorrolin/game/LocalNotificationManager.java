@@ -44,6 +44,7 @@ public class LocalNotificationManager {
 		long time = getAlertTime(y,m-1,d,h,dMin,s);
 		// Ids are offset by 1000, so id 5 becomes alarm 1005.
 		dandianNotify.add(MaxDandianNotifyNum+id);
+		notifyNum = Math.max(notifyNum, MaxDandianNotifyNum+id+1);
 		setAlarm(time, MaxDandianNotifyNum+id, interval, content);
 		Log.i("**********", "y:" + y+" m:" +m+" d"+d+" h"+h+" Min"+dMin+" s"+s +" msg:" + content + "");
 	}
@@ -62,6 +63,7 @@ public class LocalNotificationManager {
 		Calendar cal = Calendar.getInstance();
 		int curHour = cal.get(Calendar.HOUR_OF_DAY);
 		int curMinute = cal.get(Calendar.MINUTE);
+		cal.set(Calendar.SECOND, 0);
 		long alertTime = cal.getTimeInMillis();
 		long addedinterval=0;
 		// Before the window, the delay is pushed to hBengin. For example, 05:20 with hBengin 8
@@ -71,7 +73,7 @@ public class LocalNotificationManager {
 			addedinterval=(hBengin+24)*60 - ((curHour+24)*60+curMinute);
 		}
 		else if(curHour>hEnd) {
-			addedinterval=(24-hEnd)*60 -curMinute+hBengin*60;
+			addedinterval=(24-curHour)*60 -curMinute+hBengin*60;
 		}
 		// The total minutes are converted to milliseconds as a long.
 		alertTime +=(after+addedinterval)*60*1000l;
@@ -97,8 +99,8 @@ public class LocalNotificationManager {
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, atHour);
 		cal.set(Calendar.MINUTE, atMinute);
-		// A time already past today moves to the same time tomorrow. Seconds stay at the current
-		// value.
+		cal.set(Calendar.SECOND, 0);
+		// A time already past today moves to the same time tomorrow.
 		if (cal.getTimeInMillis()<now.getTimeInMillis()) {
 			cal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR)+1);
 		}
@@ -145,7 +147,7 @@ public class LocalNotificationManager {
 	    }
 	    else
 	    {
-	    	alarmMgr.set(AlarmManager.RTC_WAKEUP, time+0,  pendIntent);
+	    	alarmMgr.setExact(AlarmManager.RTC_WAKEUP, time+0,  pendIntent);
 	    }
 	}
 	
