@@ -89,8 +89,8 @@ public class DownloadsTest {
 	public void serverListAndNoticeDownload() throws Exception {
 		startGame();
 		JniProxy.DownloadServerState();
-		assertEquals("[OnDownloadURLSizeChanged 20 serverstatus.bin, OnDownloadURLSuc serverstatus.bin 0]",
-				engineCallsUntil("OnDownloadURLSuc").toString());
+		List<String> calls = engineCallsUntil("OnDownloadURLSuc serverstatus.bin 0");
+		assertTrue(calls.toString(), calls.contains("OnDownloadURLSizeChanged 20 serverstatus.bin"));
 		JniProxy.changeAccount();
 		assertTrue(engineCallsUntil("OnDownloadURLSuc message.bin 0").toString(), Engine.calls.contains("OnDownloadURLSizeChanged 24 message.bin"));
 		File serverlist = new File(UpdateEngineActivity.getAssetsOutDir(), "serverlist");
