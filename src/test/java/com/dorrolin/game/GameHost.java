@@ -38,9 +38,9 @@ import standin.UpdateServer;
  * the activities the app starts, hands their results back, runs the main looper, draws the GL
  * host's frames, and shows what is on screen.
  */
-class GameHost {
+public class GameHost {
 	/** A new process: the game's statics as at start. */
-	static void newProcess(boolean online) throws Exception {
+	public static void newProcess(boolean online) throws Exception {
 		ReflectionHelpers.setStaticField(GameApp.class, "start", true);
 		UpdateEngineActivity.HasCopiedSo = false;
 		GameApp.mView = null;
@@ -58,7 +58,7 @@ class GameHost {
 		setOnline(online);
 	}
 
-	static void setOnline(boolean online) {
+	public static void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				NetworkInfo.State.CONNECTED);
@@ -67,12 +67,12 @@ class GameHost {
 	}
 
 	/** The launcher starts the game's activity. */
-	static ActivityController<IceFireApp> launch() {
+	public static ActivityController<IceFireApp> launch() {
 		return Robolectric.buildActivity(IceFireApp.class).setup();
 	}
 
 	/** The whole launch, online: the game activity, its update screen, the result, the first frame. */
-	static ActivityController<IceFireApp> startGame() throws Exception {
+	public static ActivityController<IceFireApp> startGame() throws Exception {
 		ActivityController<IceFireApp> game = launch();
 		runStartedActivity(game.get(), null);
 		frame();
@@ -80,7 +80,7 @@ class GameHost {
 	}
 
 	/** Runs the action and tells whether it tried to end the process (System.exit). */
-	static boolean exits(Runnable action) {
+	public static boolean exits(Runnable action) {
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -103,7 +103,7 @@ class GameHost {
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
-	static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+	public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +115,7 @@ class GameHost {
 	}
 
 	/** Starts the activity the app asked for with startActivityForResult and hands its result back when it finishes. */
-	static Activity runStartedActivity(Activity app, ScreenListener listener) throws Exception {
+	public static Activity runStartedActivity(Activity app, ScreenListener listener) throws Exception {
 		runUntil(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
 		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
 		@SuppressWarnings("unchecked")
@@ -129,12 +129,12 @@ class GameHost {
 		return screen;
 	}
 
-	interface ScreenListener {
+	public interface ScreenListener {
 		void onScreen(Activity screen) throws Exception;
 	}
 
 	/** The GL host's part: a surface of the window's size and one frame, on the GL thread. */
-	static void frame() throws InterruptedException {
+	public static void frame() throws InterruptedException {
 		final LordRender render = GameApp.mView.mlordrender;
 		final int w = GameApp.mView.getRootView().getWidth(), h = GameApp.mView.getRootView().getHeight();
 		onGLThread(() -> {
@@ -145,7 +145,7 @@ class GameHost {
 	}
 
 	/** Runs the runnable on the game thread and waits for it and every event queued before it. */
-	static void onGLThread(Runnable event) throws InterruptedException {
+	public static void onGLThread(Runnable event) throws InterruptedException {
 		final CountDownLatch done = new CountDownLatch(1);
 		GameApp.mView.gameThreadQueueEvent(() -> {
 			event.run();
@@ -155,13 +155,13 @@ class GameHost {
 			throw new IllegalStateException("game thread stuck");
 	}
 
-	static Dialog dialog() {
+	public static Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
 	/** The texts of the visible TextViews (and Buttons) under the view. */
-	static String texts(View view) {
+	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();
 		if (view.getVisibility() != View.VISIBLE)
 			return "";
@@ -174,7 +174,7 @@ class GameHost {
 	}
 
 	/** Prints the screen's texts and writes it as a PNG. */
-	static void show(String name, View root) throws Exception {
+	public static void show(String name, View root) throws Exception {
 		System.out.println("SCREEN " + name + ": " + texts(root));
 		if (root.getWidth() == 0) { // a dialog's window is not laid out here
 			root.measure(View.MeasureSpec.makeMeasureSpec(640 * 3, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(360 * 3, View.MeasureSpec.AT_MOST));
