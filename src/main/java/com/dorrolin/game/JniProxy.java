@@ -7,7 +7,7 @@ import com.dorrolin.update.UpdateEngineActivity;
 
 /**
  * Static bridge between native game code and the channel platform. Every delegating method except
- * release() needs initialize() to have run first, or it dereferences a null
+ * release() and showPauseScreen() needs initialize() to have run first, or it dereferences a null
  * channelPlatformInterface.
  */
 public class JniProxy {
