@@ -2180,6 +2180,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 				{
 					// 定位失败
 					Log.e(TAG, "onLocationChanged : " + loc.getErrorInfo());
+					StopLocation();
 				}
 			}
 		}
