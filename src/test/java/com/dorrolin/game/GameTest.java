@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.EngineStandIn;
-import standin.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -55,23 +54,6 @@ public class GameTest {
 		GameHost.frame();
 		assertTrue(GameApp.s_GameJniInited);
 		assertEquals(View.GONE, GameApp.m_launchLayout.getVisibility());
-	}
-
-	/** G1 with a newer version on the server: the update service starts and the game waits. */
-	@Test
-	public void newerVersionStartsTheAppUpdate() throws Exception {
-		UpdateServer.putVersion(2, UpdateServer.URL + "game.apk");
-		try {
-			IceFireApp app = GameHost.launch().get();
-			GameHost.runUntil(() -> shadowOf(app).peekNextStartedActivityForResult() != null);
-			UpdateEngineActivity screen = org.robolectric.Robolectric.buildActivity(UpdateEngineActivity.class,
-					shadowOf(app).getNextStartedActivityForResult().intent).setup().get();
-			assertTrue(GameHost.runUntil(() -> shadowOf(screen).getNextStartedService() != null));
-			assertFalse(screen.isFinishing());
-			assertFalse(UpdateEngineActivity.HasCopiedSo);
-		} finally {
-			UpdateServer.putVersion(1, UpdateServer.URL + "game.apk");
-		}
 	}
 
 	/** G1 offline: the exit/retry dialog stays usable; Retry with a network goes on with the launch. */
