@@ -182,6 +182,25 @@ public class WidgetTest {
     }
 
     @Test
+    public void guestOfHostBindsWithoutFreeze() throws Exception {
+        final String[] bound = new String[1];
+        WGSDK.get().setBindAccountListener((oldId, newId, token) -> bound[0] = oldId + ">" + newId);
+        WGSDK.get().setGuestLoginClickListener(callback -> { });
+        String guestId = guest();
+        openMenu();
+        choose(0);
+        assertEquals(View.INVISIBLE, host.findViewById(R.id.wg_accountinfo_showrecover).getVisibility());
+        click(R.id.wg_accountinfo_bind);
+        type(R.id.wg_accountbind_account, "bound03");
+        type(R.id.wg_accountbind_password, "secret99");
+        click(R.id.wg_accountbind_register);
+
+        assertEquals(host.getString(R.string.wgstring_account_bind_success), alert());
+        assertEquals(LoginType.ObmeVio, session.getLoginType());
+        assertTrue(bound[0], bound[0].startsWith(guestId + ">") && bound[0].length() > guestId.length() + 1);
+    }
+
+    @Test
     public void googleAccountBindsThroughPhoneVerification() throws Exception {
         signedIn(ApiClient.getInstance().getMemberApi().socialLogin("google", "g-token", "g01@localhost", "model", ""),
                 LoginType.Google, "g01@localhost", "");

@@ -88,7 +88,7 @@ public class AccountBindPresenter {
                     AccountBindPresenter.this.requestForState();
                     break;
                 case Done:
-                    ResponseData info = AccountBindPresenter.this.pendingResponse.getData();
+                    ResponseData info = (AccountBindPresenter.this.pendingResponse != null ? AccountBindPresenter.this.pendingResponse : o).getData();
                     Log.d(WGSDK.TAG, "notify account success with old id: " + AccountBindPresenter.this.account.getAccountId() + " and new id: "+ info.getPlatformUid());
                     WGSDK.get().getUserContext().saveTokens(info.getAccessToken(),
                             info.getRefreshToken(),
