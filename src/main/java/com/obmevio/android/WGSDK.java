@@ -202,8 +202,8 @@ public class WGSDK {
      * The shorter overloads default to "center_left" and ratio 12.
      */
     public void addWidget(String gravity, int ratio) {
-        overlayController.setWidgetGravity(gravity);
         overlayController.setWidgetRatio(ratio);
+        overlayController.setWidgetGravity(gravity);
         overlayController.showFloatButton();
     }
 

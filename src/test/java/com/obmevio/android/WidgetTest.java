@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -97,6 +98,9 @@ public class WidgetTest {
             }
         }
         assertEquals(View.VISIBLE, ball.getVisibility());
+        int size = ball.findViewById(R.id.imageview_ball).getLayoutParams().height;
+        assertEquals((host.getResources().getDisplayMetrics().heightPixels - size) / 2,
+                ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
         ball.findViewById(R.id.imageview_ball).performClick();
         idle();
         assertEquals(View.GONE, ball.getVisibility());
@@ -138,6 +142,10 @@ public class WidgetTest {
 
     @Test
     public void homeMenuShowsAccountInfoAndRecoveryCode() throws Exception {
+        openMenu();
+        choose(0);
+        assertEquals("未登入帳號", alert());
+        click(R.id.wg_close_widget);
         String guestId = guest();
         openMenu();
         assertEquals(host.getString(R.string.wgstring_account_info), text(R.id.wg_widgetlist_title));
