@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -61,7 +60,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = PluginExample.Engine.class)
 public class PluginExample
 {
-    /** The native engine's share callback (the engine is not rebuilt): it notes what it gets. */
+    /**
+     * Stand-in for the native engine (not rebuilt) where the plugins reach it: its share callback
+     * notes what it gets. Its libraries are not loaded (that needs the running game).
+     */
     @Implements(GameJNILib.class)
     public static class Engine
     {
@@ -73,8 +75,7 @@ public class PluginExample
         @Implementation
         protected static void OnSDKShareCallBack(String tag)
         {
-            received.add("engine OnSDKShareCallBack " + tag);
-            System.out.println("engine OnSDKShareCallBack " + tag);
+            print("engine OnSDKShareCallBack " + tag);
         }
     }
 
