@@ -6,8 +6,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.api.response.ResponseData;
 import com.obmevio.android.auth.model.LoginType;
 import com.obmevio.android.auth.model.UserSession;
+import com.obmevio.android.auth.service.FetchAddressIntentService;
 import com.obmevio.android.auth.ui.LoginFragment;
 import com.obmevio.android.auth.ui.QuickLoginFragment;
 import com.obmevio.android.utility.StringUtils;
@@ -107,10 +111,17 @@ public class LoginScreenTest {
 
     @Test
     public void firstScreenIsQuickLoginOverTheBackground() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setTime(1);
+        shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         open();
 
         assertTrue(((ImageView) login.findViewById(R.id.wg_vendor_bg)).getDrawable() instanceof BitmapDrawable);
         assertEquals(QuickLoginFragment.class, shown().getClass());
+        Intent lookup = shadowOf(login).getNextStartedService();
+        assertEquals(FetchAddressIntentService.class.getName(), lookup.getComponent().getClassName());
+        assertEquals(fix, lookup.getParcelableExtra(FetchAddressIntentService.LOCATION_DATA_EXTRA));
     }
 
     @Test
