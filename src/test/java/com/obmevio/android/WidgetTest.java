@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
@@ -59,13 +60,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private PlatformServer server;
+    private ActivityController<Activity> hostController;
     private Activity host;
     private UserSession session;
 
     @Before
     public void setUp() throws Exception {
         server = start();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        hostController = Robolectric.buildActivity(Activity.class).setup();
+        host = hostController.get();
         WGSDK.init(host, GAME_CODE, GAME_SECRET);
         session = WGSDK.get().getUserContext();
     }
@@ -296,10 +299,10 @@ public class WidgetTest {
             count[0]++;
         });
 
-        WGSDK.get().startLoginContinueTimer();
+        hostController.pause().stop().start();
         waitFor(() -> count[0] == 1);
         assertEquals(null, sent[0]);
-        WGSDK.get().startLoginContinueTimer();
+        hostController.stop().start();
         Thread.sleep(1500);
         idle();
         assertEquals(1, count[0]);
@@ -326,5 +329,9 @@ public class WidgetTest {
         assertEquals(ScreenRecordService.class.getName(), service.getComponent().getClassName());
         assertEquals("granted", service.getStringExtra("token"));
         assertEquals(null, host.findViewById(R.id.container));
+
+        openMenu();
+        choose(1);
+        assertEquals(ScreenRecordService.class.getName(), shadowOf(host).getNextStoppedService().getComponent().getClassName());
     }
 }
