@@ -279,7 +279,7 @@ public class PluginExample
         shareLink();
         sharePhoto();
         submit("createRole", "1");
-        bindAccount("player01", "secret99");
+        bindAccount("plugin00", "secret99");
         submit("createRole", "1");
         submit("loginGame", "1");
         submit("upgradeLevel", "5");

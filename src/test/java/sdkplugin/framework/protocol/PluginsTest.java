@@ -169,7 +169,7 @@ public class PluginsTest
     public void bindNoticeLogsTheBoundMemberIn() throws Exception
     {
         example.guestLogin();
-        example.bindAccount("player01", "secret99");
+        example.bindAccount("plugin01", "secret99");
 
         UserSession session = WGSDK.get().getUserContext();
         String uid = example.user._strCurUserID;
@@ -186,7 +186,7 @@ public class PluginsTest
         example.submit("createRole", "1");
         assertFalse(receivedLine("set-role"));
 
-        example.bindAccount("player02", "secret99");
+        example.bindAccount("plugin02", "secret99");
         example.submit("createRole", "1");
         example.submit("upgradeLevel", "5");
         PluginExample.waitFor(() -> example.server.taskValues().size() == 1);
