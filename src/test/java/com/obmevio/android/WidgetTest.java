@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -93,6 +94,16 @@ public class WidgetTest {
 
     /** W9: the ball is shown by addWidget as PluginAgent does, and a tap opens the home menu. */
     private void openMenu() {
+        View ball = ball();
+        int size = ball.findViewById(R.id.imageview_ball).getLayoutParams().height;
+        assertEquals((host.getResources().getDisplayMetrics().heightPixels - size) / 2, position(ball).y);
+        touch(ball, MotionEvent.ACTION_DOWN, 5, position(ball).y + 5);
+        touch(ball, MotionEvent.ACTION_UP, 5, position(ball).y + 5);
+        assertEquals(View.GONE, ball.getVisibility());
+        assertTrue(shown() instanceof HomeFragment);
+    }
+
+    private View ball() {
         WGSDK.get().addWidget(24);
         View ball = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
@@ -101,13 +112,35 @@ public class WidgetTest {
             }
         }
         assertEquals(View.VISIBLE, ball.getVisibility());
-        int size = ball.findViewById(R.id.imageview_ball).getLayoutParams().height;
-        assertEquals((host.getResources().getDisplayMetrics().heightPixels - size) / 2,
-                ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
-        ball.findViewById(R.id.imageview_ball).performClick();
+        return ball;
+    }
+
+    private static WindowManager.LayoutParams position(View ball) {
+        return (WindowManager.LayoutParams) ball.getLayoutParams();
+    }
+
+    /** A touch at the given screen point, 5 px inside the ball's top left corner. */
+    private static void touch(View ball, int action, int rawX, int rawY) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
+        event.offsetLocation(5 - rawX, 5 - rawY);
+        ball.findViewById(R.id.imageview_ball).dispatchTouchEvent(event);
         idle();
-        assertEquals(View.GONE, ball.getVisibility());
-        assertTrue(shown() instanceof HomeFragment);
+    }
+
+    @Test
+    public void ballIsDraggedAndSnapsToNearestEdge() {
+        View ball = ball();
+        int size = ball.findViewById(R.id.imageview_ball).getLayoutParams().height;
+        int width = host.getResources().getDisplayMetrics().widthPixels;
+        int y = position(ball).y;
+        touch(ball, MotionEvent.ACTION_DOWN, 5, y + 5);
+        touch(ball, MotionEvent.ACTION_MOVE, width - size - 100, y + 60);
+        assertEquals(width - size - 105, position(ball).x);
+        touch(ball, MotionEvent.ACTION_UP, width - size - 100, y + 60);
+
+        assertEquals(width - size, position(ball).x);
+        assertEquals(y + 55, position(ball).y);
+        assertEquals(View.VISIBLE, ball.getVisibility());
     }
 
     private void choose(int page) {
