@@ -5,6 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.compat.Compatibility;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -37,11 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.Map;
 
 import standin.PlatformServer;
@@ -342,6 +351,19 @@ public class WidgetTest {
         assertEquals(before + 1, server.taskValues().size());
     }
 
+    /** The screen capture dialog's answer: a media projection handed back in the result. */
+    private static Intent projectionGranted() {
+        Binder projection = new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return new IMediaProjection.Default();
+            }
+        };
+        Intent data = new Intent();
+        data.putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection);
+        return data;
+    }
+
     @Test
     public void screenRecordItemStartsRecordingService() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
@@ -355,13 +377,25 @@ public class WidgetTest {
 
         ShadowActivity.IntentForResult capture = shadowOf(host).getNextStartedActivityForResult();
         assertNotNull(capture);
-        shadowOf(host).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("token", "granted"));
+        shadowOf(host).receiveResult(capture.intent, Activity.RESULT_OK, projectionGranted());
         idle();
 
         Intent service = shadowOf(host).getNextStartedService();
-        assertEquals(ScreenRecordService.class.getName(), service.getComponent().getClassName());
-        assertEquals("granted", service.getStringExtra("token"));
         assertEquals(null, host.findViewById(R.id.container));
+        // As on a device for this app's target SDK 23: no projection callback is required.
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.<Long>emptySet(), Collections.singleton(
+                ReflectionHelpers.<Long>getStaticField(MediaProjection.class, "MEDIA_PROJECTION_REQUIRES_CALLBACK"))));
+        ServiceController<ScreenRecordService> recording = Robolectric.buildService(ScreenRecordService.class, service).create().startCommand(0, 1);
+        TextView timer = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
+            if (view.findViewById(R.id.textview_timer) != null) {
+                timer = view.findViewById(R.id.textview_timer);
+            }
+        }
+        final TextView shownTimer = timer;
+        waitFor(() -> "00:01".equals(shownTimer.getText().toString()));
+        recording.destroy();
+        Compatibility.clearOverrides();
 
         openMenu();
         choose(1);
