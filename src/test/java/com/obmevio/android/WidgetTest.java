@@ -5,10 +5,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.compat.Compatibility;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,11 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.Map;
 
 import standin.PlatformServer;
@@ -58,13 +70,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private PlatformServer server;
+    private ActivityController<Activity> hostController;
     private Activity host;
     private UserSession session;
 
     @Before
     public void setUp() throws Exception {
         server = start();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        hostController = Robolectric.buildActivity(Activity.class).setup();
+        host = hostController.get();
         WGSDK.init(host, GAME_CODE, GAME_SECRET);
         session = WGSDK.get().getUserContext();
     }
@@ -89,6 +103,16 @@ public class WidgetTest {
 
     /** W9: the ball is shown by addWidget as PluginAgent does, and a tap opens the home menu. */
     private void openMenu() {
+        View ball = ball();
+        int size = ball.findViewById(R.id.imageview_ball).getLayoutParams().height;
+        assertEquals((host.getResources().getDisplayMetrics().heightPixels - size) / 2, position(ball).y);
+        touch(ball, MotionEvent.ACTION_DOWN, 5, position(ball).y + 5);
+        touch(ball, MotionEvent.ACTION_UP, 5, position(ball).y + 5);
+        assertEquals(View.GONE, ball.getVisibility());
+        assertTrue(shown() instanceof HomeFragment);
+    }
+
+    private View ball() {
         WGSDK.get().addWidget(24);
         View ball = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
@@ -97,10 +121,35 @@ public class WidgetTest {
             }
         }
         assertEquals(View.VISIBLE, ball.getVisibility());
-        ball.findViewById(R.id.imageview_ball).performClick();
+        return ball;
+    }
+
+    private static WindowManager.LayoutParams position(View ball) {
+        return (WindowManager.LayoutParams) ball.getLayoutParams();
+    }
+
+    /** A touch at the given screen point, 5 px inside the ball's top left corner. */
+    private static void touch(View ball, int action, int rawX, int rawY) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, rawX, rawY, 0);
+        event.offsetLocation(5 - rawX, 5 - rawY);
+        ball.findViewById(R.id.imageview_ball).dispatchTouchEvent(event);
         idle();
-        assertEquals(View.GONE, ball.getVisibility());
-        assertTrue(shown() instanceof HomeFragment);
+    }
+
+    @Test
+    public void ballIsDraggedAndSnapsToNearestEdge() {
+        View ball = ball();
+        int size = ball.findViewById(R.id.imageview_ball).getLayoutParams().height;
+        int width = host.getResources().getDisplayMetrics().widthPixels;
+        int y = position(ball).y;
+        touch(ball, MotionEvent.ACTION_DOWN, 5, y + 5);
+        touch(ball, MotionEvent.ACTION_MOVE, width - size - 100, y + 60);
+        assertEquals(width - size - 105, position(ball).x);
+        touch(ball, MotionEvent.ACTION_UP, width - size - 100, y + 60);
+
+        assertEquals(width - size, position(ball).x);
+        assertEquals(y + 55, position(ball).y);
+        assertEquals(View.VISIBLE, ball.getVisibility());
     }
 
     private void choose(int page) {
@@ -138,6 +187,10 @@ public class WidgetTest {
 
     @Test
     public void homeMenuShowsAccountInfoAndRecoveryCode() throws Exception {
+        openMenu();
+        choose(0);
+        assertEquals("未登入帳號", alert());
+        click(R.id.wg_close_widget);
         String guestId = guest();
         openMenu();
         assertEquals(host.getString(R.string.wgstring_account_info), text(R.id.wg_widgetlist_title));
@@ -179,6 +232,25 @@ public class WidgetTest {
         assertEquals(session.getAccessToken(), bound[2]);
         Object again = call(ApiClient.getInstance().getGuestApi().login(guestId, StringUtils.md5(code)));
         assertTrue(again instanceof EventError);
+    }
+
+    @Test
+    public void guestOfHostBindsWithoutFreeze() throws Exception {
+        final String[] bound = new String[1];
+        WGSDK.get().setBindAccountListener((oldId, newId, token) -> bound[0] = oldId + ">" + newId);
+        WGSDK.get().setGuestLoginClickListener(callback -> { });
+        String guestId = guest();
+        openMenu();
+        choose(0);
+        assertEquals(View.INVISIBLE, host.findViewById(R.id.wg_accountinfo_showrecover).getVisibility());
+        click(R.id.wg_accountinfo_bind);
+        type(R.id.wg_accountbind_account, "bound03");
+        type(R.id.wg_accountbind_password, "secret99");
+        click(R.id.wg_accountbind_register);
+
+        assertEquals(host.getString(R.string.wgstring_account_bind_success), alert());
+        assertEquals(LoginType.ObmeVio, session.getLoginType());
+        assertTrue(bound[0], bound[0].startsWith(guestId + ">") && bound[0].length() > guestId.length() + 1);
     }
 
     @Test
@@ -269,14 +341,27 @@ public class WidgetTest {
             count[0]++;
         });
 
-        WGSDK.get().startLoginContinueTimer();
+        hostController.pause().stop().start();
         waitFor(() -> count[0] == 1);
         assertEquals(null, sent[0]);
-        WGSDK.get().startLoginContinueTimer();
+        hostController.stop().start();
         Thread.sleep(1500);
         idle();
         assertEquals(1, count[0]);
         assertEquals(before + 1, server.taskValues().size());
+    }
+
+    /** The screen capture dialog's answer: a media projection handed back in the result. */
+    private static Intent projectionGranted() {
+        Binder projection = new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return new IMediaProjection.Default();
+            }
+        };
+        Intent data = new Intent();
+        data.putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, projection);
+        return data;
     }
 
     @Test
@@ -292,12 +377,28 @@ public class WidgetTest {
 
         ShadowActivity.IntentForResult capture = shadowOf(host).getNextStartedActivityForResult();
         assertNotNull(capture);
-        shadowOf(host).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("token", "granted"));
+        shadowOf(host).receiveResult(capture.intent, Activity.RESULT_OK, projectionGranted());
         idle();
 
         Intent service = shadowOf(host).getNextStartedService();
-        assertEquals(ScreenRecordService.class.getName(), service.getComponent().getClassName());
-        assertEquals("granted", service.getStringExtra("token"));
         assertEquals(null, host.findViewById(R.id.container));
+        // As on a device for this app's target SDK 23: no projection callback is required.
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.<Long>emptySet(), Collections.singleton(
+                ReflectionHelpers.<Long>getStaticField(MediaProjection.class, "MEDIA_PROJECTION_REQUIRES_CALLBACK"))));
+        ServiceController<ScreenRecordService> recording = Robolectric.buildService(ScreenRecordService.class, service).create().startCommand(0, 1);
+        TextView timer = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager())).getViews()) {
+            if (view.findViewById(R.id.textview_timer) != null) {
+                timer = view.findViewById(R.id.textview_timer);
+            }
+        }
+        final TextView shownTimer = timer;
+        waitFor(() -> "00:01".equals(shownTimer.getText().toString()));
+        recording.destroy();
+        Compatibility.clearOverrides();
+
+        openMenu();
+        choose(1);
+        assertEquals(ScreenRecordService.class.getName(), shadowOf(host).getNextStoppedService().getComponent().getClassName());
     }
 }
