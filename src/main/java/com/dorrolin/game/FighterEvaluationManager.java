@@ -22,7 +22,7 @@ public class FighterEvaluationManager {
 
     /**
      * Pages through the evaluations of one item. Example: itemId 5, limit 20, offset 40, iSort 1
-     * gives host_url + "/{5}?limit=20&offset=40&sort=1".
+     * gives host_url + "/5?limit=20&offset=40&sort=1".
      */
     public static void ReqFighterEvaluations(String host_url, String auth, final int itemId, final int limit, final int offset, final int iSort){
         try {
@@ -32,7 +32,7 @@ public class FighterEvaluationManager {
             reqClient.addHeader("Authorization", auth);
 
             // 拼接url
-            String host = host_url + "/{"+ itemId +"}" + "?limit=" + limit + "&offset=" + offset + "&sort=" + iSort;
+            String host = host_url + "/"+ itemId + "?limit=" + limit + "&offset=" + offset + "&sort=" + iSort;
 
             // 请求
             reqClient.get(GameApp.getApp(), host, new TextHttpResponseHandler() {
@@ -110,7 +110,7 @@ public class FighterEvaluationManager {
     }
 
     /**
-     * Example: itemId 5 and commentId "c9" give host + "/{5}/{c9}". Only a 204 reply is forwarded.
+     * Example: itemId 5 and commentId "c9" give host + "/5/c9". Only a 204 reply is forwarded.
      */
     public static void DeleteFighterEvaluation(String host, String auth, final int itemId, final String commentId){
         try {
@@ -120,10 +120,10 @@ public class FighterEvaluationManager {
             reqClient.addHeader("Authorization", auth);
 
             // 拼接url
-            String strUrl = host + "/{" + itemId + "}" + "/{" + commentId + "}";
+            String strUrl = host + "/" + itemId + "/" + commentId;
 
             // 请求
-            reqClient.get(GameApp.getApp(), strUrl, new TextHttpResponseHandler() {
+            reqClient.delete(GameApp.getApp(), strUrl, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final String responseString) {
                     switch(statusCode)
@@ -164,7 +164,7 @@ public class FighterEvaluationManager {
             reqClient.addHeader("Authorization", auth);
 
             // 拼接url
-            String strUrl = host + "/{" + itemId + "}" + "/{" + commentId + "}" + "/like";
+            String strUrl = host + "/" + itemId + "/" + commentId + "/like";
 
             // json内容
             StringEntity stringEntity = new StringEntity("{\"commentId\": " + JSONObject.quote(commentId) + "}","utf-8");
@@ -212,7 +212,7 @@ public class FighterEvaluationManager {
             reqClient.addHeader("Authorization", auth);
 
             // 拼接url
-            String strUrl = host + "/{" + itemId + "}" + "/role" + "/{" + roleId + "}";
+            String strUrl = host + "/" + itemId + "/role/" + roleId;
 
             // 请求
             reqClient.get(GameApp.getApp(), strUrl, new TextHttpResponseHandler() {
