@@ -84,6 +84,19 @@ public class DownloadsTest {
 		return apk;
 	}
 
+	/** Writes 1000 bytes of 'x' as the partial download name; answers the file a resumed download gives. */
+	private byte[] partialApk(String name) throws IOException {
+		new File(dir).mkdirs();
+		byte[] partial = new byte[1000];
+		Arrays.fill(partial, (byte) 'x');
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+			out.write(partial);
+		}
+		byte[] expected = apk();
+		System.arraycopy(partial, 0, expected, 0, partial.length);
+		return expected;
+	}
+
 	/** G5: the url list, then the server list and the notice into serverlist/, each reported to the engine. */
 	@Test
 	public void serverListAndNoticeDownload() throws Exception {
@@ -175,16 +188,9 @@ public class DownloadsTest {
 	@Test
 	public void resumableDownloadResumesAndCancelStopsIt() throws Exception {
 		startGame();
-		new File(dir).mkdirs();
-		byte[] partial = new byte[1000];
-		Arrays.fill(partial, (byte) 'x');
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "game.apk"))) {
-			out.write(partial);
-		}
+		byte[] expected = partialApk("game.apk");
 		SystemUIUtil.AsyncDownloadUseBR(UpdateServer.URL + "game.apk", dir, "game.apk", 5000, 3);
 		engineCallsUntil("OnDownloadURLSuc game.apk 3");
-		byte[] expected = apk();
-		System.arraycopy(partial, 0, expected, 0, partial.length);
 		assertArrayEquals(expected, Files.readAllBytes(new File(dir, "game.apk").toPath()));
 
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -196,12 +202,13 @@ public class DownloadsTest {
 		assertFalse(Engine.calls.toString(), Engine.calls.stream().anyMatch(call -> call.contains("silent.bin")));
 	}
 
-	/** G10: FileDownloader's download shows its progress on the update screen; a missing file and a full disk fail. */
+	/** G10: FileDownloader resumes a partial file and shows its progress on the update screen; a missing file and a full disk fail. */
 	@Test
 	public void fileDownloaderShowsProgressAndFailures() throws Exception {
 		Activity screen = startGame();
+		byte[] expected = partialApk("whole.apk");
 		assertTrue(downloadOneFile(UpdateServer.URL + "game.apk", dir + "/whole.apk"));
-		assertArrayEquals(apk(), Files.readAllBytes(new File(dir, "whole.apk").toPath()));
+		assertArrayEquals(expected, Files.readAllBytes(new File(dir, "whole.apk").toPath()));
 		GameHost.runUntil(() -> true);
 		assertEquals(100, ((ProgressBar) screen.findViewById(R.id.progressBar1)).getProgress());
 		assertEquals("64 kb/64 kb", ((TextView) screen.findViewById(R.id.progresstext)).getText().toString());
