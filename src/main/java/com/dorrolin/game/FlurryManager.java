@@ -80,6 +80,7 @@ public class FlurryManager {
         if (FLURRY_ENABLE && m_context!=null) {
             try {
                 StartSession(GameApp.getApp());
+                flurryLogFile(key);
                 EndSession(GameApp.getApp());
             } catch (Exception e) {
                 e.printStackTrace();

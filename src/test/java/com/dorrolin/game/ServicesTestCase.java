@@ -13,8 +13,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The game launched as far as the engine (the update step's result delivered), with the engine's
- * game thread on; Engine notes the engine calls of the service jobs, as "OnNearByUser a,1@".
+ * The game launched (GameHost.startGame); Engine notes the engine calls of the service jobs, as
+ * "OnNearByUser a,1@".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServicesTestCase.Engine.class)
@@ -26,8 +26,7 @@ public abstract class ServicesTestCase {
 		GameHost.newProcess(true);
 		NearbySearch.destroy();
 		Engine.calls.clear();
-		app = GameHost.launch().get();
-		app.onActivityResult(0, 99999999, null);
+		app = GameHost.startGame().get();
 	}
 
 	/** Runs the main looper until the engine has had count calls (10 s at most). */
