@@ -110,7 +110,7 @@ public class WGSDK {
                         // The continue date is saved only on success. The caller's callback still
                         // receives every result, including errors.
                         if (error == null) {
-                            userContext.setLoginContinueDate(lastTimestamp);
+                            userContext.setLoginContinue(lastTimestamp);
                         }
                         if (loginContinueCallback != null) {
                             loginContinueCallback.onEventResponse(error);
@@ -202,8 +202,8 @@ public class WGSDK {
      * The shorter overloads default to "center_left" and ratio 12.
      */
     public void addWidget(String gravity, int ratio) {
-        overlayController.setWidgetGravity(gravity);
         overlayController.setWidgetRatio(ratio);
+        overlayController.setWidgetGravity(gravity);
         overlayController.showFloatButton();
     }
 
