@@ -104,10 +104,11 @@ public class DownloadsTest {
 		JniProxy.DownloadServerState();
 		List<String> calls = engineCallsUntil("OnDownloadURLSuc serverstatus.bin 0");
 		assertTrue(calls.toString(), calls.contains("OnDownloadURLSizeChanged 20 serverstatus.bin"));
-		JniProxy.changeAccount();
-		assertTrue(engineCallsUntil("OnDownloadURLSuc message.bin 0").toString(), Engine.calls.contains("OnDownloadURLSizeChanged 24 message.bin"));
 		File serverlist = new File(UpdateEngineActivity.getAssetsOutDir(), "serverlist");
 		assertEquals("1 S1 127.0.0.1 open\n", new String(Files.readAllBytes(new File(serverlist, "serverstatus.bin").toPath()), "UTF-8"));
+		// changeAccount fetches serverstatus.bin again beside message.bin: only message.bin is waited for.
+		JniProxy.changeAccount();
+		assertTrue(engineCallsUntil("OnDownloadURLSuc message.bin 0").toString(), Engine.calls.contains("OnDownloadURLSizeChanged 24 message.bin"));
 		assertEquals("Server list up to date.\n", new String(Files.readAllBytes(new File(serverlist, "message.bin").toPath()), "UTF-8"));
 	}
 
