@@ -6,9 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * GETs url into the file downloadPath. listener.getResult gets the path only when the whole body
@@ -31,12 +28,7 @@ public class AsyncHttpsGetTask extends AsyncTask<Void, Void, Boolean> {
         HttpURLConnection connection = null;
         File file = new File(mDownloadPath);
         try {
-            connection = (HttpURLConnection) new URL(mUrl).openConnection();
-            if (connection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection) connection).setHostnameVerifier(new TrustAnyHostnameVerifier());
-            }
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
+            connection = AsyncHttpsPostTask.open(mUrl);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }

@@ -25,16 +25,22 @@ public class AsyncHttpsPostTask extends AsyncTask<Void, Void, String> {
         mListener = listener;
     }
 
+    /** Opens url with 15 s timeouts; an HTTPS connection checks its host with TrustAnyHostnameVerifier. */
+    static HttpURLConnection open(String url) throws java.io.IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setHostnameVerifier(new TrustAnyHostnameVerifier());
+        }
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        return connection;
+    }
+
     @Override
     protected String doInBackground(Void... params) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(mUrl).openConnection();
-            if (connection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection) connection).setHostnameVerifier(new TrustAnyHostnameVerifier());
-            }
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
+            connection = open(mUrl);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
