@@ -15,19 +15,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.EngineStandIn;
 
 /** G12: the engine's voice messages through ArcVoiceManager, with the voice and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ArcVoiceManagerTest.Engine.class)
 public class ArcVoiceManagerTest {
 
 	@Before
@@ -40,17 +37,17 @@ public class ArcVoiceManagerTest {
 		GameHost.runStartedActivity(GameHost.launch().get(), null);
 		GameHost.frame();
 		ArcVoiceManager.InitInfo("user7");
-		Engine.calls.clear();
+		EngineStandIn.calls.clear();
 	}
 
 	/** The engine's calls, running the main looper and game frames until one starts with last. */
 	private static List<String> callsUntil(String last) throws Exception {
-		for (int i = 0; i < 400 && !Engine.calls.stream().anyMatch(call -> call.startsWith(last)); i++) {
+		for (int i = 0; i < 400 && !EngineStandIn.calls.stream().anyMatch(call -> call.startsWith(last)); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			GameHost.frame();
 			Thread.sleep(20);
 		}
-		return Engine.calls;
+		return EngineStandIn.calls;
 	}
 
 	@Test
@@ -65,11 +62,11 @@ public class ArcVoiceManagerTest {
 		callsUntil("onUploadAudio");
 		String key = ArcVoiceManager.GetDownLoadUrl();
 		assertTrue(key, key.startsWith("voice/YOUR_ARC_APP_ID/"));
-		assertEquals("onUploadAudio 0 " + key + " " + dir + "/msg.amr", Engine.calls.get(2));
+		assertEquals("onUploadAudio 0 " + key + " " + dir + "/msg.amr", EngineStandIn.calls.get(2));
 
 		ArcVoiceManager.DownloadArcAudioFromUrlAndPlay(key, "heard");
 		assertEquals("onFinishPlay 0 " + dir + "/heard.amr", callsUntil("onFinishPlay").get(4));
-		assertEquals("onOnlyDownloadAudio 0 " + dir + "/heard.amr", Engine.calls.get(3));
+		assertEquals("onOnlyDownloadAudio 0 " + dir + "/heard.amr", EngineStandIn.calls.get(3));
 		assertArrayEquals(Files.readAllBytes(new File(dir, "msg.amr").toPath()), Files.readAllBytes(new File(dir, "heard.amr").toPath()));
 
 		ArcVoiceManager.setVolume(4);
@@ -87,18 +84,5 @@ public class ArcVoiceManagerTest {
 		assertEquals("[onStartRecord 0, onOnlyDownloadAudio -1 " + dir + "/none.amr]", callsUntil("onOnlyDownloadAudio").toString());
 		for (int i = 0; i < 100 && new File(dir, "msg.pcm").exists(); i++) Thread.sleep(50);
 		assertEquals("[open]", java.util.Arrays.toString(new File(dir).list()));
-	}
-
-	/** The engine's side of the voice reports, noted as "onStopRecord 0". */
-	@Implements(GameJNILib.class)
-	public static class Engine {
-		static final List<String> calls = new CopyOnWriteArrayList<String>();
-
-		@Implementation protected static void onStartRecord(int tag) { calls.add("onStartRecord " + tag); }
-		@Implementation protected static void onStopRecord(int tag) { calls.add("onStopRecord " + tag); }
-		@Implementation protected static void onStopPlay(int id) { calls.add("onStopPlay " + id); }
-		@Implementation protected static void onFinishPlay(int id, String path) { calls.add("onFinishPlay " + id + " " + path); }
-		@Implementation protected static void onUploadAudio(int id, String key, String path) { calls.add("onUploadAudio " + id + " " + key + " " + path); }
-		@Implementation protected static void onOnlyDownloadAudio(int id, String path) { calls.add("onOnlyDownloadAudio " + id + " " + path); }
 	}
 }

@@ -26,26 +26,22 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.CloudStorageServer;
+import standin.EngineStandIn;
 import standin.UpdateServer;
 
 /** G5, G9, G10, G11: the server list, the app's self-update, the engine's downloads, cloud files. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DownloadsTest.Engine.class)
 public class DownloadsTest {
 	private String dir;
 
@@ -53,7 +49,6 @@ public class DownloadsTest {
 	public void newProcess() throws Exception {
 		GameHost.newProcess(true);
 		GameThread.gameThreadEnabled = false;
-		Engine.calls.clear();
 	}
 
 	private Activity startGame() throws Exception {
@@ -66,15 +61,15 @@ public class DownloadsTest {
 
 	/** The engine's calls after the next frame, once one of them starts with last. */
 	private static List<String> engineCallsUntil(String last) throws Exception {
-		assertTrue(Engine.calls.toString(), GameHost.runUntil(() -> {
+		assertTrue(EngineStandIn.calls.toString(), GameHost.runUntil(() -> {
 			try {
 				GameHost.frame();
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
-			return Engine.calls.stream().anyMatch(call -> call.startsWith(last));
+			return EngineStandIn.calls.stream().anyMatch(call -> call.startsWith(last));
 		}));
-		return Engine.calls;
+		return EngineStandIn.calls;
 	}
 
 	private static byte[] apk() {
@@ -108,7 +103,7 @@ public class DownloadsTest {
 		assertEquals("1 S1 127.0.0.1 open\n", new String(Files.readAllBytes(new File(serverlist, "serverstatus.bin").toPath()), "UTF-8"));
 		// changeAccount fetches serverstatus.bin again beside message.bin: only message.bin is waited for.
 		JniProxy.changeAccount();
-		assertTrue(engineCallsUntil("OnDownloadURLSuc message.bin 0").toString(), Engine.calls.contains("OnDownloadURLSizeChanged 24 message.bin"));
+		assertTrue(engineCallsUntil("OnDownloadURLSuc message.bin 0").toString(), EngineStandIn.calls.contains("OnDownloadURLSizeChanged 24 message.bin"));
 		assertEquals("Server list up to date.\n", new String(Files.readAllBytes(new File(serverlist, "message.bin").toPath()), "UTF-8"));
 	}
 
@@ -200,7 +195,7 @@ public class DownloadsTest {
 			Thread.sleep(1500);
 			GameHost.frame();
 		}
-		assertFalse(Engine.calls.toString(), Engine.calls.stream().anyMatch(call -> call.contains("silent.bin")));
+		assertFalse(EngineStandIn.calls.toString(), EngineStandIn.calls.stream().anyMatch(call -> call.contains("silent.bin")));
 	}
 
 	/** G10: FileDownloader resumes a partial file and shows its progress on the update screen; a missing file and a full disk fail. */
@@ -262,42 +257,6 @@ public class DownloadsTest {
 			System.clearProperty("qiniu.upload.host");
 			qiniumanager.m_uploadManager = null;
 			cloud.stop();
-		}
-	}
-
-	/** The engine's side of the download and cloud file reports, noted as "OnDownloadURLSuc name 3". */
-	@Implements(GameJNILib.class)
-	public static class Engine {
-		static final List<String> calls = new CopyOnWriteArrayList<String>();
-
-		@Implementation
-		protected static void OnDownloadURLSuc(String name, int index) {
-			calls.add("OnDownloadURLSuc " + name + " " + index);
-		}
-
-		@Implementation
-		protected static void OnDownloadURLFailed(String name, int status) {
-			calls.add("OnDownloadURLFailed " + name + " " + status);
-		}
-
-		@Implementation
-		protected static void OnDownloadURLSizeChanged(int size, String name) {
-			calls.add("OnDownloadURLSizeChanged " + size + " " + name);
-		}
-
-		@Implementation
-		protected static void OnQiniuUploadResult(String key, boolean ok) {
-			calls.add("OnQiniuUploadResult " + key + " " + ok);
-		}
-
-		@Implementation
-		protected static void OnQiniuDownloadSeccess(String name, int size) {
-			calls.add("OnQiniuDownloadSeccess " + name + " " + size);
-		}
-
-		@Implementation
-		protected static void OnQiniuDownloadFail(String name, int size) {
-			calls.add("OnQiniuDownloadFail " + name + " " + size);
 		}
 	}
 }

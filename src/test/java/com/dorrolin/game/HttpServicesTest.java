@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standin.EngineStandIn;
 import standin.GameServer;
 
 /** G15: the engine's HTTP requests against the game-server stand-in. */
@@ -36,10 +37,10 @@ public class HttpServicesTest extends ServicesTestCase {
 	}
 
 	private static String call(Runnable request) throws Exception {
-		Engine.calls.clear();
+		EngineStandIn.calls.clear();
 		request.run();
 		assertEquals("engine calls", 1, awaitCalls(1).size());
-		return Engine.calls.get(0);
+		return EngineStandIn.calls.get(0);
 	}
 
 	@Test
@@ -76,7 +77,7 @@ public class HttpServicesTest extends ServicesTestCase {
 	@Test
 	public void refusedOrFailedRequestsReachNoCallback() throws Exception {
 		call(() -> FighterEvaluationManager.CommitFighterEvaluation(host, "role7", 5, "Mine", ""));
-		Engine.calls.clear();
+		EngineStandIn.calls.clear();
 		server.maintain(1, "ios", "Only for the other package");
 		icefireHttpRequest.AsynGetHttpRequest("maintain", server.url() + "/maintain");
 		icefireHttpRequest.AsynGetHttpRequest("maintain", "http://127.0.0.1:1/maintain");

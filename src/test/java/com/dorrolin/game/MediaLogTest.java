@@ -29,6 +29,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.EngineStandIn;
+
 /** G16 screenshot, G17 camera and gallery pictures, G19 event log. */
 public class MediaLogTest extends ServicesTestCase {
 
@@ -89,7 +91,7 @@ public class MediaLogTest extends ServicesTestCase {
 		assertEquals("picture 42", new String(Files.readAllBytes(new File(path).toPath())));
 		assertTrue(camera.isFinishing());
 
-		Engine.calls.clear();
+		EngineStandIn.calls.clear();
 		camera = camera(GameApp::shareMedia, Intent.ACTION_PICK);
 		answer(camera, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals("OnTakePhotoFinish " + picked, awaitCalls(1).get(0));

@@ -18,6 +18,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import standin.EngineStandIn;
+
 /** G13 speech recognition of a recorded file, G14 location, nearby players and places. */
 public class SpeechLocationTest extends ServicesTestCase {
 
@@ -36,7 +38,7 @@ public class SpeechLocationTest extends ServicesTestCase {
 	}
 
 	private static String recognize(String name) throws Exception {
-		Engine.calls.clear();
+		EngineStandIn.calls.clear();
 		IFlyTekManager.startVoiceRecognize(name);
 		return awaitCalls(1).get(0);
 	}
@@ -71,7 +73,7 @@ public class SpeechLocationTest extends ServicesTestCase {
 		System.clearProperty("amap.location");
 		GameApp.FindPOIS();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Engine.calls.isEmpty());
+		assertTrue(EngineStandIn.calls.isEmpty());
 
 		System.setProperty("amap.location", "31.2304,121.4737,上海市,上海市,黄浦区");
 		System.setProperty("amap.pois", "B001|人民广场|上海市|上海市|人民大道120号|31.2317|121.4726;"

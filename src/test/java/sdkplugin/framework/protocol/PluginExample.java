@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dorrolin.game.CameraActivity;
-import com.dorrolin.game.GameJNILib;
 import com.facebook.FacebookActivity;
 import com.obmevio.android.PlatformTestSupport;
 import com.obmevio.android.R;
@@ -24,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +41,7 @@ import fendebex.framework.enumtype.ShareType;
 import fendebex.framework.enumtype.UserActionResultCode;
 import fendebex.framework.protocol.FendeBexAgent;
 import fendebex.framework.protocol.FendeBexUser;
+import standin.EngineStandIn;
 import standin.PlatformServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,29 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Run: mvn -B -q test -Dtest=PluginExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PluginExample.Engine.class)
 public class PluginExample
 {
-    /**
-     * Stand-in for the native engine (not rebuilt) where the plugins reach it: its share callback
-     * notes what it gets. Its libraries are not loaded (that needs the running game).
-     */
-    @Implements(GameJNILib.class)
-    public static class Engine
-    {
-        @Implementation
-        protected static void __staticInitializer__()
-        {
-        }
-
-        @Implementation
-        protected static void OnSDKShareCallBack(String tag)
-        {
-            print("engine OnSDKShareCallBack " + tag);
-        }
-    }
-
-    /** What the listeners and the engine received, one line each. */
+    /** What the listeners received, one line each (EngineStandIn notes and prints what the engine receives). */
     public static final List<String> received = new CopyOnWriteArrayList<String>();
     public PlatformServer server;
     public Activity activity;
@@ -92,6 +69,7 @@ public class PluginExample
     public void load(String gameCode, String secret, String publicKey) throws IOException
     {
         received.clear();
+        EngineStandIn.calls.clear();
         server = PlatformTestSupport.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         user = new PluginUser();

@@ -12,10 +12,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
+
+import standin.EngineStandIn;
 
 import static com.obmevio.android.PlatformTestSupport.GAME_CODE;
 import static com.obmevio.android.PlatformTestSupport.GAME_SECRET;
@@ -29,7 +30,6 @@ import static sdkplugin.framework.protocol.PluginExample.received;
 
 /** The plugins' jobs, run as the example (the loader's part) joins them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PluginExample.Engine.class)
 public class PluginsTest
 {
     private final PluginExample example = new PluginExample();
@@ -148,20 +148,21 @@ public class PluginsTest
     {
         example.shareLink();
         assertTrue(receivedLine("link=https://www.facebook.com/example.game.page/"));
-        assertTrue(received.contains("engine OnSDKShareCallBack facebook"));
+        assertTrue(EngineStandIn.calls.contains("OnSDKShareCallBack facebook"));
 
         received.clear();
+        EngineStandIn.calls.clear();
         example.sharePhoto();
         assertTrue(received.contains("started com.facebook.FacebookActivity for 10001 Bundle[{action=share}]"));
         assertTrue(received.contains("camera screen finishing true"));
-        assertFalse(receivedLine("engine"));
+        assertTrue(EngineStandIn.calls.isEmpty());
     }
 
     @Test
     public void cancelledShareIsNotReported()
     {
         example.agent.onActivityResultHandle(10001, Activity.RESULT_CANCELED, new Intent(), null);
-        assertFalse(receivedLine("engine"));
+        assertTrue(EngineStandIn.calls.isEmpty());
     }
 
     /** W19: binding the guest in the widget gives the bind notice with the new uid and token. */
