@@ -124,15 +124,19 @@ public class LoginScreenTest {
         assertEquals(fix, lookup.getParcelableExtra(FetchAddressIntentService.LOCATION_DATA_EXTRA));
     }
 
-    @Test
-    public void guestQuickLoginSavesRecoveryCard() throws Exception {
+    /** Opens the login screen and takes the quick guest login, saving the recovery card. */
+    private void quickLoginAsGuest() throws Exception {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         open();
-
         click(R.id.wg_quick_login_button);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void guestQuickLoginSavesRecoveryCard() throws Exception {
+        quickLoginAsGuest();
 
         ResponseData data = result();
         UserSession session = WGSDK.get().getUserContext();
@@ -204,12 +208,7 @@ public class LoginScreenTest {
 
     @Test
     public void guestAccountIsRecoveredWithItsCode() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        open();
-        click(R.id.wg_quick_login_button);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        quickLoginAsGuest();
         result();
         UserSession session = WGSDK.get().getUserContext();
         String guestId = session.getAccount();
