@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * AppUpdateManager asks for, naming version 1 (the manifest's versionCode), so no update is due
  * (the setting standin.update.version, a system property, names another); put() adds or replaces
  * files. It also holds the url lists that UpdateEngineActivity.DownloadOneFileByAsyn reads (key=url
- * lines) with the server list and notice they name, and the APK game.apk. A request with
+ * lines) with the server list and notice they name and the packageType the maintain notice is
+ * read under, and the APK game.apk. A request with
  * "Range: bytes=N-" gets 206 and the file from N on (416 when N is past its end).
  */
 public class UpdateServer {
@@ -46,7 +47,7 @@ public class UpdateServer {
 			return;
 		putVersion(Integer.getInteger("standin.update.version", 1), URL + "game.apk");
 		for (String list : new String[] {"url.lst", "url_tencent.lst", "url_ledo.lst", "url_alliance.lst"})
-			put("/" + list, ("downloadUrl=" + URL + "serverlist/serverstatus.bin\nupdatemessageUrl=" + URL + "serverlist/message.bin\n").getBytes(Charset.forName("UTF-8")));
+			put("/" + list, ("downloadUrl=" + URL + "serverlist/serverstatus.bin\nupdatemessageUrl=" + URL + "serverlist/message.bin\npackageType=android\n").getBytes(Charset.forName("UTF-8")));
 		put("/serverlist/serverstatus.bin", "1 S1 127.0.0.1 open\n".getBytes(Charset.forName("UTF-8")));
 		put("/serverlist/message.bin", "Server list up to date.\n".getBytes(Charset.forName("UTF-8")));
 		byte[] apk = new byte[64 * 1024];

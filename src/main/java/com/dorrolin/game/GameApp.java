@@ -406,7 +406,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
 		activityManager.getMemoryInfo(memoryInfo);
 
-		MEM_UNUSED = (int) memoryInfo.availMem / 1024;
+		MEM_UNUSED = (int) (memoryInfo.availMem / 1024);
 
 		M_maxmemory = getTotalMemory();
 

@@ -70,6 +70,9 @@ public final class PluginUser extends FendeBexUser
     public void logout(final HashMap<String, String> info)
     {
         
+        PluginAgent.wgsdk.logout();
+        SetLoginState(false);
+        
     }
     
     //////////////////////////////////////////////////////////////////////////

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -146,7 +148,11 @@ public class GameTest {
 	/** G21: facts the engine reads, and the battery level pushed on change. */
 	@Test
 	public void deviceFactsForTheEngine() throws Exception {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 3195L * 1024 * 1024;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		IceFireApp app = GameHost.startGame().get();
+		assertEquals(3271680, GameApp.MEM_UNUSED);
 		assertEquals("1000", app.getChannelId());
 		assertEquals("WIFI", app.getCurNetWorkType());
 		assertTrue(AndroidSystemInfo.getAvailabeSpace() > 50 * 1024 * 1024);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorrolin.update.UpdateEngineActivity;
 
-import java.util.Properties;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +23,13 @@ public class HttpServicesTest extends ServicesTestCase {
 	public void startServer() throws Exception {
 		server = new GameServer();
 		host = server.url() + "/evaluations";
-		// As the server list download (G5) leaves it: the url list names the package type.
-		Properties urls = new Properties();
-		urls.setProperty("packageType", "android");
-		ReflectionHelpers.setStaticField(UpdateEngineActivity.class, "mProperties", urls);
+		// The server list download (G5) reads the url list, which names the package type.
+		JniProxy.DownloadServerState();
+		for (int i = 0; i < 500 && !EngineStandIn.calls.contains("OnDownloadURLSuc serverstatus.bin 0"); i++) {
+			Thread.sleep(20);
+			GameHost.frame();
+		}
+		assertEquals("android", UpdateEngineActivity.getmProperties().getProperty("packageType"));
 	}
 
 	@After

@@ -12,6 +12,7 @@ import com.obmevio.android.utility.StringUtils;
 import com.obmevio.android.event.EventError;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -29,6 +30,8 @@ public class PlatformTestSupport {
     public static final String GAME_CODE = "testgame";
     public static final String GAME_SECRET = "testsecret";
     private static PlatformServer server;
+    /** The activity WGSDK was last started on. */
+    public static ActivityController<Activity> host;
 
     public static PlatformServer start() throws IOException {
         if (server == null) {
@@ -36,8 +39,8 @@ public class PlatformTestSupport {
             server.start(0);
         }
         System.setProperty("obmevio.api.host", server.url());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WGSDK.init(activity, GAME_CODE, GAME_SECRET);
+        host = Robolectric.buildActivity(Activity.class).setup();
+        WGSDK.init(host.get(), GAME_CODE, GAME_SECRET);
         return server;
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import com.obmevio.android.PlatformTestSupport;
 import com.obmevio.android.R;
 import com.obmevio.android.WGLoginActivity;
 import com.obmevio.android.api.services.OnRequestListener;
+import com.obmevio.android.utility.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -115,13 +119,33 @@ public class PluginExample
     public void guestLogin() throws Exception
     {
         final WGLoginActivity screen = openLoginScreen();
+        allowPermissions(screen);
         screen.findViewById(R.id.wg_quick_login_button).performClick();
         ((AlertDialog) alert()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        allowPermissions(screen);
         waitFor(() -> screen.isFinishing());
         int resultCode = shadowOf(screen).getResultCode();
         print("login screen result " + resultCode);
+        for (File card : new File(FileUtils.getPictureDir(screen)).listFiles()) {
+            print("recovery card " + card.getPath() + " " + card.length() + " bytes");
+        }
         agent.onActivityResultHandle(9001, resultCode, shadowOf(screen).getResultIntent(), null);
         print("user " + user._strCurUserID + " " + user.getUserName() + " session " + user._strSessionID);
+    }
+
+    /** Answers the permission request the screen made, if any, as a user allowing it would. */
+    private static void allowPermissions(Activity screen)
+    {
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        if (request == null)
+            return;
+        String[] permissions = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(screen.getApplication()).grantPermissions(permissions);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[permissions.length]);
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        print("allowed " + Arrays.toString(permissions));
     }
 
     /** W13: a purchase of the product; the billing stand-in answers unpaid unless a test paid it. */

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.android.billingclient.api.PaidPurchase;
+import com.obmevio.android.R;
 import com.obmevio.android.WGLoginActivity;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.auth.model.UserSession;
+import com.obmevio.android.auth.ui.QuickLoginFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,10 +91,23 @@ public class PluginsTest
         UserSession session = WGSDK.get().getUserContext();
         assertTrue(received.contains("started com.obmevio.android.WGLoginActivity for 9001 background landback"));
         assertTrue(received.contains("user action kLoginSuccess null"));
+        assertTrue(receivedLine("recovery card "));
         assertEquals("Guest", example.user.getUserName());
         assertEquals(session.getAccount(), example.user._strCurUserID);
         assertEquals(session.getAccount(), PluginAgent.uid);
         assertEquals("#_#" + session.getPassword(), example.user._strSessionID);
+    }
+
+    /** W18: logout ends the session, so the next login opens on the quick login. */
+    @Test
+    public void logoutEndsTheSession() throws Exception
+    {
+        example.guestLogin();
+        example.user.logout(new HashMap<String, String>());
+
+        assertEquals("", example.user.getUserName());
+        WGLoginActivity screen = example.openLoginScreen();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.wg_fragment_container) instanceof QuickLoginFragment);
     }
 
     @Test

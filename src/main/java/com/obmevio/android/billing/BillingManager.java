@@ -24,7 +24,8 @@ import java.util.Map;
 /**
  * Buys products through the store's billing client. A purchase the store reports is sent to the
  * platform (payment/google, cached until the platform answers) for the server and role it was
- * bought for, then consumed; the result reaches the PurchaseCallback.
+ * bought for, then consumed; the result reaches the PurchaseCallback. A purchase whose report
+ * failed stays unconsumed and is reported again by the next queryPurchases.
  */
 public class BillingManager implements PurchasesUpdatedListener {
 
@@ -121,7 +122,12 @@ public class BillingManager implements PurchasesUpdatedListener {
 
                             @Override
                             public void onFailed(EventError error) {
-                                consumeFinished(BillingClient.BillingResponse.ERROR, error, purchase);
+                                // 1357: the platform already has it (its cached report was replayed)
+                                if (error.getErrorCode() == 1357) {
+                                    onSuccess(null);
+                                } else {
+                                    consumeFinished(BillingClient.BillingResponse.ERROR, error, purchase);
+                                }
                             }
                         });
             }
@@ -134,6 +140,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void consumeFinished(int responseCode, EventError error, PurchaseEx purchase) {
+        // a purchase whose report failed is reported again by the next queryPurchases
+        if (error != null) {
+            pendingOrders.put(purchase.getSku(), new String[]{purchase.serverGroup, purchase.roleId, purchase.roleName});
+        }
         if (purchaseCallback != null) {
             purchaseCallback.onConsumeFinished(responseCode, error, purchase);
         }

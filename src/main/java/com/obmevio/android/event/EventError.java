@@ -6,6 +6,8 @@ import com.obmevio.android.api.response.ApiResponse;
  * The error of an API call or event: a message, a cause, or a failed reply.
  */
 public class EventError extends Throwable {
+    private int errorCode;
+
     public EventError(String message) {
         super(message);
     }
@@ -16,5 +18,11 @@ public class EventError extends Throwable {
 
     public EventError(ApiResponse response) {
         super(response.getMessage());
+        errorCode = response.getErrorCode();
+    }
+
+    /** The failed reply's error code, 0 for other errors. */
+    public int getErrorCode() {
+        return errorCode;
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +21,8 @@ import standin.PlatformServer;
 import static com.obmevio.android.PlatformTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 /** W13: WGSDK.initialPurchaseFlow through BillingManager to the platform. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +74,32 @@ public class BillingManagerTest {
         Map<String, Object> payment = server.payments().get(before);
         assertEquals("s2001", payment.get("server_code"));
         assertEquals("hero", payment.get("role_name"));
+    }
+
+    /** A report the stopped platform missed is replayed from the cache; the next return to the game consumes it, recorded once. */
+    @Test
+    public void purchaseReportedWhilePlatformWasDownIsConsumedLater() throws Exception {
+        PlatformTestSupport.logIn("corepayer02");
+        int before = server.payments().size();
+        PaidPurchase.payNext("gem60", "token-late-1");
+        int port = Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1));
+        server.stop();
+
+        // no role: the server code goes as given, so the report is the only request
+        WGSDK.get().initialPurchaseFlow("s2001", "", "hero", "gem60");
+        waitFor(() -> consumed[0] != null);
+        assertEquals(BillingClient.BillingResponse.ERROR, consumed[0]);
+
+        server.start(port);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> server.payments().size() == before + 1);
+        consumed[0] = null;
+        PlatformTestSupport.host.stop().start();
+        waitFor(() -> consumed[0] != null);
+
+        assertEquals(BillingClient.BillingResponse.OK, consumed[0]);
+        PlatformTestSupport.host.stop().start();
+        assertEquals(0, ((List<?>) updated[1]).size());
+        assertEquals(before + 1, server.payments().size());
     }
 }
