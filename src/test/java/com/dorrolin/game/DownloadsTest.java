@@ -59,19 +59,6 @@ public class DownloadsTest {
 		return updateScreen;
 	}
 
-	/** The engine's calls after the next frame, once one of them starts with last. */
-	private static List<String> engineCallsUntil(String last) throws Exception {
-		assertTrue(EngineStandIn.calls.toString(), GameHost.runUntil(() -> {
-			try {
-				GameHost.frame();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			return EngineStandIn.calls.stream().anyMatch(call -> call.startsWith(last));
-		}));
-		return EngineStandIn.calls;
-	}
-
 	private static byte[] apk() {
 		byte[] apk = new byte[64 * 1024];
 		for (int i = 0; i < apk.length; i++)
@@ -97,13 +84,13 @@ public class DownloadsTest {
 	public void serverListAndNoticeDownload() throws Exception {
 		startGame();
 		JniProxy.DownloadServerState();
-		List<String> calls = engineCallsUntil("OnDownloadURLSuc serverstatus.bin 0");
+		List<String> calls = GameHost.engineCallsUntil("OnDownloadURLSuc serverstatus.bin 0");
 		assertTrue(calls.toString(), calls.contains("OnDownloadURLSizeChanged 20 serverstatus.bin"));
 		File serverlist = new File(UpdateEngineActivity.getAssetsOutDir(), "serverlist");
 		assertEquals("1 S1 127.0.0.1 open\n", new String(Files.readAllBytes(new File(serverlist, "serverstatus.bin").toPath()), "UTF-8"));
 		// changeAccount fetches serverstatus.bin again beside message.bin: only message.bin is waited for.
 		JniProxy.changeAccount();
-		assertTrue(engineCallsUntil("OnDownloadURLSuc message.bin 0").toString(), EngineStandIn.calls.contains("OnDownloadURLSizeChanged 24 message.bin"));
+		assertTrue(GameHost.engineCallsUntil("OnDownloadURLSuc message.bin 0").toString(), EngineStandIn.calls.contains("OnDownloadURLSizeChanged 24 message.bin"));
 		assertEquals("Server list up to date.\n", new String(Files.readAllBytes(new File(serverlist, "message.bin").toPath()), "UTF-8"));
 	}
 
@@ -173,8 +160,8 @@ public class DownloadsTest {
 		startGame();
 		SystemUIUtil.AsynDownloadOneFile(UpdateServer.URL + "serverlist/message.bin", dir, "notice.bin", 5000, 7);
 		SystemUIUtil.AsynDownloadOneFile(UpdateServer.URL + "missing.bin", dir, "missing.bin", 5000, 8);
-		List<String> calls = engineCallsUntil("OnDownloadURLSuc notice.bin");
-		engineCallsUntil("OnDownloadURLFailed");
+		List<String> calls = GameHost.engineCallsUntil("OnDownloadURLSuc notice.bin");
+		GameHost.engineCallsUntil("OnDownloadURLFailed");
 		assertTrue(calls.toString(), calls.containsAll(Arrays.asList("OnDownloadURLSizeChanged 24 notice.bin",
 				"OnDownloadURLSuc notice.bin 7", "OnDownloadURLFailed missing.bin 0")));
 		assertEquals(24, new File(dir, "notice.bin").length());
@@ -186,7 +173,7 @@ public class DownloadsTest {
 		startGame();
 		byte[] expected = partialApk("game.apk");
 		SystemUIUtil.AsyncDownloadUseBR(UpdateServer.URL + "game.apk", dir, "game.apk", 5000, 3);
-		engineCallsUntil("OnDownloadURLSuc game.apk 3");
+		GameHost.engineCallsUntil("OnDownloadURLSuc game.apk 3");
 		assertArrayEquals(expected, Files.readAllBytes(new File(dir, "game.apk").toPath()));
 
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -240,15 +227,15 @@ public class DownloadsTest {
 			save.getParentFile().mkdirs();
 			Files.write(save.toPath(), "level 12".getBytes("UTF-8"));
 			qiniumanager.UploadFile(save.getPath(), "save/slot1", cloud.uploadToken("bucket", 600));
-			engineCallsUntil("OnQiniuUploadResult save/slot1");
+			GameHost.engineCallsUntil("OnQiniuUploadResult save/slot1");
 			qiniumanager.UploadFile(save.getPath(), "save/slot2", cloud.uploadToken("bucket:save/other", 600));
-			engineCallsUntil("OnQiniuUploadResult save/slot2");
+			GameHost.engineCallsUntil("OnQiniuUploadResult save/slot2");
 			assertEquals("level 12", new String(cloud.file("save/slot1"), "UTF-8"));
 
 			qiniumanager.DownloadFile("http://" + cloud.host() + "/save/slot1", dir + "/back/", "slot1.sav", 5000);
 			qiniumanager.DownloadFile("http://" + cloud.host() + "/save/slot2", dir + "/back/", "slot2.sav", 5000);
-			engineCallsUntil("OnQiniuDownloadSeccess");
-			List<String> calls = engineCallsUntil("OnQiniuDownloadFail");
+			GameHost.engineCallsUntil("OnQiniuDownloadSeccess");
+			List<String> calls = GameHost.engineCallsUntil("OnQiniuDownloadFail");
 			assertTrue(calls.toString(), calls.containsAll(Arrays.asList("OnQiniuUploadResult save/slot1 true", "OnQiniuUploadResult save/slot2 false",
 					"OnQiniuDownloadSeccess slot1.sav 8", "OnQiniuDownloadFail slot2.sav 0")));
 			assertEquals("level 12", new String(Files.readAllBytes(new File(dir, "back/slot1.sav").toPath()), "UTF-8"));

@@ -1,5 +1,6 @@
 package com.dorrolin.game;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.dorrolin.update.UpdateEngineActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -142,6 +144,19 @@ public class GameHost {
 			render.onDrawFrame(null);
 		});
 		runUntil(() -> true);
+	}
+
+	/** The engine's calls after the next frame, once one of them starts with last. */
+	public static List<String> engineCallsUntil(String last) throws Exception {
+		assertTrue(EngineStandIn.calls.toString(), runUntil(() -> {
+			try {
+				frame();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return EngineStandIn.calls.stream().anyMatch(call -> call.startsWith(last));
+		}));
+		return EngineStandIn.calls;
 	}
 
 	/** Runs the runnable on the game thread and waits for it and every event queued before it. */

@@ -25,10 +25,7 @@ public class HttpServicesTest extends ServicesTestCase {
 		host = server.url() + "/evaluations";
 		// The server list download (G5) reads the url list, which names the package type.
 		JniProxy.DownloadServerState();
-		for (int i = 0; i < 500 && !EngineStandIn.calls.contains("OnDownloadURLSuc serverstatus.bin 0"); i++) {
-			Thread.sleep(20);
-			GameHost.frame();
-		}
+		GameHost.engineCallsUntil("OnDownloadURLSuc serverstatus.bin");
 		assertEquals("android", UpdateEngineActivity.getmProperties().getProperty("packageType"));
 	}
 
