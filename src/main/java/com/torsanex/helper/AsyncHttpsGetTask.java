@@ -38,11 +38,7 @@ public class AsyncHttpsGetTask extends AsyncTask<Void, Void, Boolean> {
             InputStream in = connection.getInputStream();
             FileOutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
+                AsyncHttpsPostTask.copy(in, out);
             } finally {
                 out.close();
                 in.close();

@@ -36,6 +36,15 @@ public class AsyncHttpsPostTask extends AsyncTask<Void, Void, String> {
         return connection;
     }
 
+    /** Copies in to out until the end of in; closes neither. */
+    static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+    }
+
     @Override
     protected String doInBackground(Void... params) {
         HttpURLConnection connection = null;
@@ -52,11 +61,7 @@ public class AsyncHttpsPostTask extends AsyncTask<Void, Void, String> {
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                reply.write(buffer, 0, count);
-            }
+            copy(in, reply);
             in.close();
             return reply.toString("UTF-8");
         } catch (Exception e) {

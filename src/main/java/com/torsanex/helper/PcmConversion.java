@@ -59,11 +59,7 @@ public class PcmConversion {
             out.writeShort(Short.reverseBytes((short) 16));
             out.writeBytes("data");
             out.writeInt(Integer.reverseBytes(dataLength));
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            AsyncHttpsPostTask.copy(in, out);
         } finally {
             in.close();
             out.close();
