@@ -85,12 +85,16 @@ public class AppUpdateManager {
         	}
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally{
             if(urlConn != null) urlConn.disconnect(); 
         }

@@ -127,6 +127,9 @@ public class AppUpdateService extends Service {
             
             //计算从服务器下载的文件的总大小
             long downloadFileSize = GetDownloadFileSize(downloadUrl);
+            if (downloadFileSize <= 0) {
+                throw new Exception("fail!");
+            }
             //当从服务器下载的文件大于当前文件的容量时才继续下载
             if ( downloadFileSize > currentSize ) {
                 HttpURLConnection httpConnection = null;
@@ -146,6 +149,9 @@ public class AppUpdateService extends Service {
                     httpConnection.setReadTimeout(20 * 1000);  
                     
                     
+                    if (httpConnection.getResponseCode() == 200) {
+                        totalSize = currentSize = 0;
+                    }
                     long updateTotalSize = httpConnection.getContentLength();
                     updateTotalSize += currentSize;
                     double totalSizeMB = updateTotalSize / 1024.0 / 1024.0;

@@ -30,6 +30,7 @@ public class FileDownloader {
 		RandomAccessFile cachedfile = null;
 		OutputStream output = null;
 		boolean disc = false;
+		HttpURLConnection urlconn = null;
 		Log.d("filedownload", "src: " + src + " dst:" + dst);
 		try {
 			String[] dirArray = dst.split("/");
@@ -57,7 +58,7 @@ public class FileDownloader {
 				NativeCrashManager.SDXLLog("DownloadOneFileIMP src = " + src + ", dst = " + dst + "already downloaded. File is invalid, need to re-download.");
 				size = 0;
 			}
-			HttpURLConnection urlconn = (HttpURLConnection) new URL(src).openConnection();
+			urlconn = (HttpURLConnection) new URL(src).openConnection();
 			urlconn.setRequestMethod("GET");
 			urlconn.setDoOutput(false);
 			urlconn.setRequestProperty("Content-Type","application/octet-stream");
@@ -79,6 +80,8 @@ public class FileDownloader {
 				Log.e("filedownload", "status: " + status + " " + resonseMes);
 				return false;
 			}
+			if(status == 200)
+				size = 0;
 			inputstream = urlconn.getInputStream();
 			String dstfilename = dirArray[dirArray.length-1];
 			File dstFile = new File(dirString,dstfilename);
@@ -93,10 +96,10 @@ public class FileDownloader {
                 	NativeCrashManager.SDXLLog("createNewFile failed!");
                 	if(!dstFile.exists()){ //if the dstFile does not exist
                 		NativeCrashManager.SDXLLog("FileUtils.touch ");
-                		closeQuietly(openOutputStream(file,false));
-                		boolean success = file.setLastModified(System.currentTimeMillis());
+                		closeQuietly(openOutputStream(dstFile,false));
+                		boolean success = dstFile.setLastModified(System.currentTimeMillis());
                 	    if (!success) {
-                	        throw new IOException("Unable to set the last modification time for " + file);
+                	        throw new IOException("Unable to set the last modification time for " + dstFile);
                 	    }
                 	}
 					e.printStackTrace();
@@ -104,6 +107,7 @@ public class FileDownloader {
 			}
             
 			cachedfile = new RandomAccessFile(dstFile, "rw");
+			isc = true;
 			//跳到当前可继续的位置下载
 			cachedfile.seek(size);
 			//设置下载百分比
@@ -116,7 +120,7 @@ public class FileDownloader {
 					size += length;
 					if(!nativeProgressCallBack(length))
 					{
-						UpdateEngineActivity.NotifyStep((int)(size * 100 / totalsize));
+						UpdateEngineActivity.NotifyStep(totalsize > 0 ? (int)(size * 100 / totalsize) : 0);
 						//显示下载总大小和已下载大小
 
 		                UpdateEngineActivity.NotifyDownLoadSize(String.format(Locale.ENGLISH, "%d kb/%d kb", size/1024, totalsize/1024));
@@ -157,6 +161,7 @@ public class FileDownloader {
 				if(isc)cachedfile.close();
 				if(inputstream!=null)inputstream.close();
 				if(disc)output.close();
+				if(urlconn!=null)urlconn.disconnect();
 			}catch(Exception e2){e2.printStackTrace();}
 			
 			

@@ -208,9 +208,8 @@ public final class PluginAgent extends FendeBexAgent {
 
             }
 
-            // This check is independent of the branch above. A first login of a user who has not
-            // played this game therefore tracks the registration event twice.
-            if(firstLogin)
+            // A first login of a user who has not played this game is tracked above already.
+            if(firstLogin && existThisGame)
             {
                 AdjustEvent eventRegUser = new AdjustEvent("83bxm7");
                 Adjust.trackEvent(eventRegUser);

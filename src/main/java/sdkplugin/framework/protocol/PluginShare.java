@@ -16,7 +16,8 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.dorrolin.game.CameraActivity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import fendebex.framework.enumtype.ShareType;
@@ -119,7 +120,7 @@ public final class PluginShare extends FendeBexShare
 			
 		} else if(ShareType.kShareTypeFacebookForPic == type){
 
-			// Only a FileNotFoundException from opening the image stream is caught; it is printed
+			// Only an IOException from opening or closing the image stream is caught; it is printed
 			// and the share is dropped.
 			try {  
 				
@@ -166,8 +167,9 @@ public final class PluginShare extends FendeBexShare
 						Uri originalUri = Uri.parse(info.get("imageuri"));
 						// BitmapFactory returns null when the stream cannot be decoded, and that
 						// null is passed straight into the photo builder.
-						Bitmap originalBitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(originalUri));
+						InputStream imageStream = cr.openInputStream(originalUri);
+						Bitmap originalBitmap = BitmapFactory.decodeStream(imageStream);
+						imageStream.close();
 						
 						
 						SharePhoto photo = new SharePhoto.Builder().setBitmap(originalBitmap).build();
@@ -180,7 +182,7 @@ public final class PluginShare extends FendeBexShare
 					
 				}
 				
-			} catch (FileNotFoundException e) {  
+			} catch (IOException e) {  
 				
 				e.printStackTrace();  
 				

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorrolin.update.AppUpdateManager;
 import com.dorrolin.update.AppUpdateService;
 import com.dorrolin.update.FileDownloader;
 import com.dorrolin.update.UpdateEngineActivity;
@@ -21,11 +22,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +145,28 @@ public class DownloadsTest {
 		assertTrue(GameApp.getApp().isFinishing());
 	}
 
+	/** G9: the APK's size can't be had (its server is gone): the failure dialog, with no APK and with a partial one. */
+	@Test
+	public void appUpdateWithoutTheApkSizeFails() throws Exception {
+		int closedPort;
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closedPort = closed.getLocalPort();
+		}
+		Activity screen = updateScreen("http://127.0.0.1:" + closedPort + "/game.apk");
+		Intent update = shadowOf(screen).getNextStartedService();
+		File apk = new File(new File(GameApp.getApp().getExternalFilesDir(null), AppUpdateManager.m_DownloadDir), GameApp.getApp().getString(R.string.local_apkName));
+		Dialog failed = null;
+		for (boolean partial : new boolean[] {false, true}) {
+			if (partial)
+				Files.write(apk.toPath(), new byte[1000]);
+			Robolectric.buildService(AppUpdateService.class, update).create().startCommand(0, 1);
+			Dialog before = failed;
+			assertTrue(GameHost.runUntil(() -> GameHost.dialog() instanceof LedoDialog && GameHost.dialog() != before));
+			failed = GameHost.dialog();
+			assertEquals("[下载失败] [网络连接失败，请稍后重试] [确定] ", GameHost.texts(failed.getWindow().getDecorView()));
+		}
+	}
+
 	private static Activity updateScreen(String apkUrl) throws Exception {
 		UpdateServer.putVersion(2, apkUrl);
 		try {
@@ -208,6 +234,26 @@ public class DownloadsTest {
 		}
 		GameHost.runUntil(() -> true);
 		assertEquals("存储空间不足，下载已停止", ((TextView) screen.findViewById(R.id.textViewInfo)).getText().toString());
+	}
+
+	/** G10: a server that ignores the range answers the whole file, which replaces the partial one. */
+	@Test
+	public void fileDownloaderTakesTheWholeFileFromAServerWithoutRanges() throws Exception {
+		startGame();
+		partialApk("whole.apk");
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, apk().length);
+			exchange.getResponseBody().write(apk());
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertTrue(downloadOneFile("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk", dir + "/whole.apk"));
+		} finally {
+			server.stop(0);
+		}
+		assertArrayEquals(apk(), Files.readAllBytes(new File(dir, "whole.apk").toPath()));
 	}
 
 	private static boolean downloadOneFile(String url, String dst) {

@@ -96,6 +96,8 @@ public class PluginsTest
         assertEquals(session.getAccount(), example.user._strCurUserID);
         assertEquals(session.getAccount(), PluginAgent.uid);
         assertEquals("#_#" + session.getPassword(), example.user._strSessionID);
+        // Adjust, not started here, logs each event it is given: the login and one registration.
+        assertEquals(2, ShadowLog.getLogsForTag("Adjust").stream().filter(item -> item.msg.equals("Adjust not initialized correctly")).count());
     }
 
     /** W18: logout ends the session, so the next login opens on the quick login. */
