@@ -236,40 +236,38 @@ public class ArcVoiceManager {
 				};
 	           
 				public void onAudioRecordFailure(final String filePath , String errorInfo) {
-					 System.out.printf(TAG,"onAudioRecordingFailed recording to:" + filePath + errorInfo);
+					 System.out.println(TAG + " onAudioRecordingFailed recording to:" + filePath + errorInfo);
 					 GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
 						 GameJNILib.onStopRecord(-1);
 						 RestoreVoice();
 					 }});
 				};
 
-				public void onAudioPlaySuccess(String filePath) {
+				public void onAudioPlaySuccess(final String filePath) {
 					Log.d(TAG,"audioPlaybackFinished"+ filePath);
-					// Kept in a static field and read when the queued task runs. It reports
-					// whichever file finished last at that moment.
 					onFinishPlayFileName = filePath;
 					GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
-						GameJNILib.onFinishPlay(0,onFinishPlayFileName);
+						GameJNILib.onFinishPlay(0,filePath);
 						RestoreVoice();
 					}});
 				};
 				
-				public void onAudioPlayFailure(String filePath, String errorInfo) {
+				public void onAudioPlayFailure(final String filePath, String errorInfo) {
 					Log.d(TAG,"onAudioPlaybackFailed palying:" + filePath);
 					onFinishPlayFileName = filePath;
 					GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
-						GameJNILib.onFinishPlay(-1,onFinishPlayFileName);
+						GameJNILib.onFinishPlay(-1,filePath);
 						RestoreVoice();
 					}});
 				};
 
-				public void onAudioFileUploadSuccess(final String filePath, String key) {
+				public void onAudioFileUploadSuccess(final String filePath, final String key) {
 					Log.d(TAG, "onAudioFileUploadSuccess: " + key);
-					// Also read later on the game thread, and GetDownLoadUrl returns this value.
+					// GetDownLoadUrl returns this value.
 					uploadedUrl = key;
 					final String fFilePath = filePath;
 					GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
-						 GameJNILib.onUploadAudio(0,uploadedUrl,fFilePath);
+						 GameJNILib.onUploadAudio(0,key,fFilePath);
 					}});
 				};
 				

@@ -92,7 +92,7 @@ public class DefaultPlatform implements ChannelPlatformInterface {
     }
 
     public String getPlatformHockeyAppID() {
-        return ChannelPlatformConstant.HOCKEYID_91;
+        return ChannelPlatformConstant.HOCKEYID_NONE;
     }
 
 	/**

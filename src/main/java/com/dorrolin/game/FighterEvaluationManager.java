@@ -74,7 +74,7 @@ public class FighterEvaluationManager {
             // 创建请求
             AsyncHttpClient reqClient = new AsyncHttpClient();
             reqClient.setTimeout(outTime);
-            reqClient.addHeader("Content-Type", "application/json");
+            reqClient.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             reqClient.addHeader("Authorization", auth);
 
             // 参数

@@ -156,7 +156,7 @@ public class FlurryManager {
 
         String prestr = "[LUA ERROR]";
         String substr = logstr2.substring(prestr.length());
-        if (notRepeatSameError && !vRepeat.contains(substr)) {
+        if (!notRepeatSameError || !vRepeat.contains(substr)) {
             vRepeat.add(substr);
             Map<String, String> luaerror = new HashMap<String, String>();
             luaerror.put("[LUA_ERROR]", logstr2);

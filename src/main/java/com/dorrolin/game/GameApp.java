@@ -184,12 +184,14 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	}
 
 	/**
-	 * Each new instance replaces the static reference, so getApp() returns the most recently
-	 * constructed activity. The channel stays "0" until onCreate reads the channel_id resource.
+	 * Until the game has started, each new instance replaces the static reference; a later instance,
+	 * which onCreate finishes at once, leaves getApp() on the running game. The channel stays "0"
+	 * until onCreate reads the channel_id resource.
 	 */
 	public GameApp()
 	{
-		m_gameApp = this;
+		if (start)
+			m_gameApp = this;
 
 		SystemUIUtil.setActivity(m_gameApp);
 
@@ -674,12 +676,16 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	protected void onDestroy()
 	{
 
+		// An instance that finished itself in onCreate never started the game, and leaves it running.
+		if (wakeLock == null)
+		{
+			super.onDestroy();
+			return;
+		}
 		FlurryManager.LogEvent("EVENT_GAMEAPP_ONDESTROY", true);
 		FlurryManager.onDestory();
 		LedoAppDataCollectManager.DestroyCollector();
 		JniProxy.logoutPlatform();
-		getApp().finish();
-		System.exit(0);
 		super.onDestroy();
 		Log.i(TAG, "onDestroy called");
 		FlurryManager.EndSession(this);
@@ -687,6 +693,8 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		NearbySearch.destroy();
 
 		destroyLocation();
+		getApp().finish();
+		System.exit(0);
 
 	}
 

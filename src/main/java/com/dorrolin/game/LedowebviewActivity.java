@@ -132,7 +132,7 @@ public class LedowebviewActivity extends Activity {
 		ledoWebView.setWebViewClient(new LedoWebViewClient() {
 			@Override
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-				final LedoDialog ledoDialog = new LedoDialog(GameApp.getApp());
+				final LedoDialog ledoDialog = new LedoDialog(thisActivity);
 				ledoDialog.setMessage(GameApp.getApp().getResourceString("sslinvalid", "string"));
 				ledoDialog.setYesOnclickListener(GameApp.getApp().getResourceString("sslinvalidyes", "string"),
 						new android.content.DialogInterface.OnClickListener() {
@@ -166,6 +166,7 @@ public class LedowebviewActivity extends Activity {
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
 		int responseCode = conn.getResponseCode();
+		conn.disconnect();
 		if (responseCode == 200) {
 			return true;
 		} else {

@@ -44,13 +44,14 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 			int timeWeekDay = timeCalendar.get(Calendar.DAY_OF_WEEK);
 			int timeHour = timeCalendar.get(Calendar.HOUR_OF_DAY);
 			int timeMinute = timeCalendar.get(Calendar.MINUTE);
+			int timeSecond = timeCalendar.get(Calendar.SECOND);
 			// Difference in minutes between the times of day, with the date ignored. For example,
 			// scheduled 20:30 and now 20:30:07 gives 0 and passes; 20:31 gives 1 and is dropped.
 			int dtMinute=nowHour*60+nowMinute-timeHour*60-timeMinute;
-			// Only notify within the first 10 seconds of the scheduled minute
+			// Only notify within 10 seconds of the scheduled time, in the scheduled minute
 			if(interval==24)
 			{
-				if(dtMinute>=0 && dtMinute<1 && nowSecond<=10)
+				if(dtMinute>=0 && dtMinute<1 && nowSecond-timeSecond<=10)
 				{
 					Intent pintent = new Intent();
 					pintent.setClassName(context.getPackageName(), classname);
@@ -69,7 +70,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 			}else if(interval==24*7)
 			{
 				// Weekly alarms must also fall on the scheduled weekday.
-				if(nowWeekDay==timeWeekDay&&dtMinute>=0 && dtMinute<1 &&nowSecond<=10)
+				if(nowWeekDay==timeWeekDay&&dtMinute>=0 && dtMinute<1 &&nowSecond-timeSecond<=10)
 				{
 					Intent pintent = new Intent();
 					pintent.setClassName(context.getPackageName(), classname);
@@ -87,7 +88,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 			}else {
 				// One-shot alarms and other intervals use the same time-of-day check as daily
 				// ones.
-				if(dtMinute>=0 && dtMinute<1 && nowSecond<=10)
+				if(dtMinute>=0 && dtMinute<1 && nowSecond-timeSecond<=10)
 				{	
 						Intent pintent = new Intent();
 						pintent.setClassName(context.getPackageName(), classname);

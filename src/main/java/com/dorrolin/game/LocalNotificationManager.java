@@ -43,7 +43,8 @@ public class LocalNotificationManager {
 		// Calendar months start at 0, so m=1 (January) becomes 0.
 		long time = getAlertTime(y,m-1,d,h,dMin,s);
 		// Ids are offset by 1000, so id 5 becomes alarm 1005.
-		dandianNotify.add(MaxDandianNotifyNum+id);
+		if (!dandianNotify.contains(MaxDandianNotifyNum+id))
+			dandianNotify.add(MaxDandianNotifyNum+id);
 		notifyNum = Math.max(notifyNum, MaxDandianNotifyNum+id+1);
 		setAlarm(time, MaxDandianNotifyNum+id, interval, content);
 		Log.i("**********", "y:" + y+" m:" +m+" d"+d+" h"+h+" Min"+dMin+" s"+s +" msg:" + content + "");

@@ -65,6 +65,7 @@ public class LordRender implements GLSurfaceView.Renderer {
 				outputStream = new FileOutputStream(imageFile);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return;
 			}
 
 			// Writes JPEG at quality 60 to strScreenShootSavePath and overwrites any existing

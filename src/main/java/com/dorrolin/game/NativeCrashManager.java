@@ -25,7 +25,7 @@ public class NativeCrashManager {
 	 * body.
 	 */
 	public static void handleUpdateFiles() {
-		String logFilename = UpdateEngineActivity.getAssetsOutDir() + "/update.log";
+		String logFilename = UpdateEngineActivity.getAssetsOutDir() + "/" + getUpdateLogName();
 		uploadUpdateErrorLog (logFilename);
 	}
 

@@ -299,12 +299,13 @@ public class SystemUIUtil
         }
         catch (FileNotFoundException e2) {
             e2.printStackTrace();
+            return false;
         }
         catch (Exception e3) {
             e3.printStackTrace();
+            return false;
         }
 
-        // Always true, even after a caught exception.
         return true;
 	}
 

@@ -2,10 +2,12 @@ package com.dorrolin.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
@@ -63,6 +65,10 @@ public class DialogsTest extends ServicesTestCase {
 		LedowebviewActivity page = Robolectric.buildActivity(LedowebviewActivity.class, started).setup().get();
 		WebView web = page.findViewById(R.id.ledowebView);
 		assertEquals("https://example.org/event", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, null, null);
+		Dialog ssl = ShadowDialog.getLatestDialog();
+		assertSame(page, ((ContextWrapper) ssl.getContext()).getBaseContext());
+		ssl.dismiss();
 
 		page.findViewById(R.id.ledowebviewfinish).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();

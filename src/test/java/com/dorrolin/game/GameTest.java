@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -117,6 +118,16 @@ public class GameTest {
 		final Dialog exit2 = GameHost.dialog();
 		assertTrue(GameHost.exits(() -> exit2.findViewById(R.id.yes).performClick()));
 		assertTrue(app.isFinishing());
+	}
+
+	/** G1: a second instance brought to the front closes itself; the game goes on and stays getApp(). */
+	@Test
+	public void secondInstanceClosesAndTheGameGoesOn() throws Exception {
+		IceFireApp app = GameHost.startGame().get();
+		ActivityController<IceFireApp> second = Robolectric.buildActivity(IceFireApp.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).create();
+		assertTrue(second.get().isFinishing());
+		assertFalse(GameHost.exits(() -> second.destroy()));
+		assertSame(app, GameApp.getApp());
 	}
 
 	/** G4: the engine's JniProxy calls are answered by the platform given at start, DefaultPlatform. */

@@ -37,10 +37,17 @@ public class MediaLogTest extends ServicesTestCase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void screenshotOfTheNextFrameIsSavedAndAddedToTheGallery() throws Exception {
+		final LordRender render = GameApp.mView.mlordrender;
+		// A path that can't be written: no picture, no gallery entry, and the frames go on.
+		File lost = new File(app.getCacheDir(), "none/shot.jpg");
+		SystemUIUtil.screenShootAndSaveToAlbum(lost.getPath());
+		GameHost.onGLThread(() -> render.onDrawFrame(null));
+		assertFalse(lost.exists());
+		assertFalse(SystemUIUtil.saveScreenShoot(lost.getPath()));
+
 		File shot = new File(app.getCacheDir(), "shot.jpg");
 		SystemUIUtil.screenShootAndSaveToAlbum(shot.getPath());
 		assertFalse(shot.exists());
-		final LordRender render = GameApp.mView.mlordrender;
 		GameHost.onGLThread(() -> {
 			render.onSurfaceChanged(null, 64, 32);
 			render.onDrawFrame(null);
@@ -138,8 +145,9 @@ public class MediaLogTest extends ServicesTestCase {
 		FlurryManager.LogError("LUA_ERROR_BATTLE", "[LUA ERROR]attempt to index a nil value", true);
 		FlurryManager.LogError("LUA_ERROR_BAG", "[LUA ERROR]attempt to index a nil value", true);
 		FlurryManager.LogError("", "[LUA ERROR]empty tag", true);
+		FlurryManager.LogError("LUA_ERROR_SHOP", "[LUA ERROR]shop closed", false);
 		List<String> keys = loggedKeys();
 		System.out.println("event log: " + keys);
-		assertEquals("[EVENT_BATTLE_START, EVENT_GUIDE_DONE, LUA_ERROR_BATTLE]", keys.subList(keys.indexOf("EVENT_BATTLE_START"), keys.size()).toString());
+		assertEquals("[EVENT_BATTLE_START, EVENT_GUIDE_DONE, LUA_ERROR_BATTLE, LUA_ERROR_SHOP]", keys.subList(keys.indexOf("EVENT_BATTLE_START"), keys.size()).toString());
 	}
 }

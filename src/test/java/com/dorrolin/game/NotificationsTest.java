@@ -70,6 +70,12 @@ public class NotificationsTest extends ServicesTestCase {
 		System.out.println("notification: " + shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
 				+ shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
 		assertEquals("Your energy is full", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// A one-shot notification at a set second is shown when it fires then.
+		clockAt(12, 5, 31);
+		Calendar now = Calendar.getInstance();
+		LocalNotificationManager.RegistTuiSong(7, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), 12, 5, 30, 0, "Arena opens");
+		assertEquals(2, fire(alarms().getNextScheduledAlarm()).size());
 	}
 
 	@Test
