@@ -138,6 +138,7 @@ final class OverlayController implements View.OnKeyListener, View.OnTouchListene
             @Override
             public void onActivityDestroyed(Activity activity) {
                 if (OverlayController.this.activity == activity) {
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                     floatButton.remove();
 
                     if (billingManager != null) {

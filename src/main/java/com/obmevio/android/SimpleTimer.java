@@ -92,6 +92,7 @@ public class SimpleTimer {
                 if (finishSeconds != NEVER_STOP && SimpleTimer.this.elapsedSeconds >= finishSeconds) {
                     stop();
                     handler.sendEmptyMessage(TIMER_FINISH);
+                    return;
                 }
                 Message message = handler.obtainMessage();
                 message.what = TIMER_TICK;

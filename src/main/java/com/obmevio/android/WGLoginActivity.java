@@ -260,6 +260,8 @@ public class WGLoginActivity extends FragmentActivity implements GoogleApiClient
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RequestCode.GOOGLE_SIGN_IN) {
             googleSignIn.handleSignInResult(data, googleSignInListener);
+        } else if (requestCode == RequestCode.RESOLVE_ERROR) {
+            resolvingError = false;
         } else {
             userContext.getFacebookAuth().handleActivityResult(requestCode, resultCode, data);
         }

@@ -13,6 +13,7 @@ import com.obmevio.android.event.EventError;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -39,9 +40,19 @@ public class PlatformTestSupport {
             server.start(0);
         }
         System.setProperty("obmevio.api.host", server.url());
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
         host = Robolectric.buildActivity(Activity.class).setup();
         WGSDK.init(host.get(), GAME_CODE, GAME_SECRET);
         return server;
+    }
+
+    /** Points ApiClient at a second stand-in whose access tokens are expired when handed out. */
+    public static PlatformServer startExpiring() throws IOException {
+        PlatformServer expiring = new PlatformServer(GAME_CODE, GAME_SECRET, -60);
+        expiring.start(0);
+        System.setProperty("obmevio.api.host", expiring.url());
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
+        return expiring;
     }
 
     /** Registers the member once and logs it in, keeping its tokens in the session. */

@@ -4,11 +4,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.compat.Compatibility;
+import android.media.MediaScannerConnection;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IInterface;
 import android.os.Looper;
@@ -44,13 +49,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import standin.PlatformServer;
@@ -351,6 +362,37 @@ public class WidgetTest {
         assertEquals(before + 1, server.taskValues().size());
     }
 
+    @Test
+    public void timerSendsNoTickAfterItsEnd() throws Exception {
+        final List<String> events = new ArrayList<>();
+        SimpleTimer timer = new SimpleTimer(1);
+        timer.setOnTickListener(second -> events.add("tick " + second));
+        timer.setOnEndListener(() -> events.add("end"));
+        timer.start();
+        waitFor(() -> events.contains("end"));
+        Thread.sleep(200);
+        idle();
+        assertEquals(Arrays.asList("tick 0", "end"), events);
+    }
+
+    @Test
+    public void destroyedHostLeavesNoLifecycleCallbacks() {
+        List<?> callbacks = ReflectionHelpers.getField(host.getApplication(), "mActivityLifecycleCallbacks");
+        int registered = callbacks.size();
+        hostController.pause().stop().destroy();
+        assertEquals(registered - 1, callbacks.size());
+    }
+
+    /** The media scanner answers at once with a content uri for the file. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScanAnswers {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            callback.onScanCompleted(paths[0], Uri.parse("content://media/external/video/media/1"));
+        }
+    }
+
     /** The screen capture dialog's answer: a media projection handed back in the result. */
     private static Intent projectionGranted() {
         Binder projection = new Binder() {
@@ -365,6 +407,7 @@ public class WidgetTest {
     }
 
     @Test
+    @Config(shadows = ScanAnswers.class)
     public void screenRecordItemStartsRecordingService() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
@@ -394,8 +437,15 @@ public class WidgetTest {
         }
         final TextView shownTimer = timer;
         waitFor(() -> "00:01".equals(shownTimer.getText().toString()));
+        ComponentName player = new ComponentName("com.example.player", "com.example.player.Play");
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(player);
+        IntentFilter video = new IntentFilter(Intent.ACTION_VIEW);
+        video.addCategory(Intent.CATEGORY_DEFAULT);
+        video.addDataType("video/mp4");
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(player, video);
         recording.destroy();
         Compatibility.clearOverrides();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(host.getApplication()).getNextStartedActivity().getAction());
 
         openMenu();
         choose(1);

@@ -110,14 +110,17 @@ public class RecoverCardRenderer {
         try {
             InputStream in = assetManager.open(path);
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e1) {
             try {
                 InputStream in = assetManager.open(path + ".png");
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (IOException e2) {
                 try {
                     InputStream in = assetManager.open(path + ".jpg");
                     bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (IOException e3) {
                     bitmap = null;
                 }

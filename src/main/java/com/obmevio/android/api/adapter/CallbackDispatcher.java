@@ -19,6 +19,7 @@ class CallbackDispatcher<T> implements Callback<T> {
 
     private ApiCallback<T> callback;
     private Executor executor;
+    private boolean retried;
 
     CallbackDispatcher(ApiCallback<T> callback, Executor executor) {
         this.callback = callback;
@@ -81,10 +82,11 @@ class CallbackDispatcher<T> implements Callback<T> {
                     Object tag = response.raw().request().tag();
                     if (!apiResponse.isSuccess()) {
                         int code = apiResponse.getErrorCode();
-                        if (code == 1006) {
-                            // refresh the access token and send the call again
+                        if (code == 1006 && !retried) {
+                            // refresh the access token and send the call again, once
                             try {
                                 SignatureInterceptor.refreshAccessToken();
+                                retried = true;
                                 // The retry uses this same dispatcher, so the original callback
                                 // only sees the result of the retried call. If the refresh or the
                                 // enqueue throws, execution falls through to the failure dispatch

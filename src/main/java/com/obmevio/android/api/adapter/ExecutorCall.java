@@ -52,6 +52,8 @@ class ExecutorCall<T> implements ApiCall<T> {
         } catch (InterruptedException e) {
             // An interrupt while waiting is reported as an IOException with the message
             // "canceled".
+            delegate.cancel();
+            Thread.currentThread().interrupt();
             throw new IOException("canceled");
         }
 

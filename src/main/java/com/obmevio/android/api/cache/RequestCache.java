@@ -74,7 +74,7 @@ public class RequestCache implements Runnable {
      * Reschedules on every call, including for a null or non-CacheEntry tag, which keeps the
      * replay loop moving after each outcome.
      */
-    public void removeEntry(Object tag) {
+    public synchronized void removeEntry(Object tag) {
         if (tag != null) {
             if (tag instanceof CacheEntry) {
                 File file = fileFor(((CacheEntry) tag).getKey());
@@ -91,7 +91,7 @@ public class RequestCache implements Runnable {
     /**
      * The request's tag must be a CacheEntry. Its key names the file.
      */
-    public void store(Request request) {
+    public synchronized void store(Request request) {
         CachedRequest cache = new CachedRequest.Builder()
                 .setUrl(request.url().toString())
                 .setBody(StringUtils.bodyToString(request))
@@ -100,8 +100,11 @@ public class RequestCache implements Runnable {
             CacheEntry entry = (CacheEntry) request.tag();
             File file = fileFor(entry.getKey());
             FileOutputStream out = new FileOutputStream(file);
-            out.write(gson.toJson(cache).getBytes());
-            out.close();
+            try {
+                out.write(gson.toJson(cache).getBytes());
+            } finally {
+                out.close();
+            }
             Log.d("WgCache", "store file=" + file.getName());
             // The entry is added only after a successful write. An IOException leaves the set
             // unchanged.
@@ -114,7 +117,7 @@ public class RequestCache implements Runnable {
     /**
      * Any pending run is left scheduled. It will find the set empty and do nothing.
      */
-    public void clear() {
+    public synchronized void clear() {
         entries.clear();
         for (File file : cacheDir.listFiles()) {
             if (file.getName().endsWith(".wglog")) {
@@ -138,7 +141,7 @@ public class RequestCache implements Runnable {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         // An empty set ends the loop without rescheduling, until removeEntry or scheduleRetry is
         // called again.
         if (!entries.isEmpty()) {
@@ -194,9 +197,13 @@ public class RequestCache implements Runnable {
                                         // refresh the access token and send the call again
                                         try {
                                             SignatureInterceptor.refreshAccessToken();
-                                            // The resend reuses this callback. The entry's retry
-                                            // count does not change.
-                                            call.clone().enqueue(this);
+                                            // The resend reuses this callback and counts as one
+                                            // more attempt of the entry.
+                                            if (entry.canRetry()) {
+                                                call.clone().enqueue(this);
+                                            } else {
+                                                removeEntry(entry);
+                                            }
                                         } catch (Exception e) {
                                         }
                                     } else {

@@ -69,7 +69,7 @@ public class ApiClient {
      *
      * @return API客户端
      */
-    public static ApiClient getInstance() {
+    public static synchronized ApiClient getInstance() {
         if (instance == null) {
             instance = new ApiClient();
         }

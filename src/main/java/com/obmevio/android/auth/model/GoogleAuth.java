@@ -67,6 +67,7 @@ public class GoogleAuth {
             client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnected(Bundle bundle) {
+                    client.unregisterConnectionCallbacks(this);
                     // Rechecked because the client can be suspended before this callback runs.
                     if (client.isConnected()) {
                         Auth.GoogleSignInApi.signOut(client).setResultCallback(new ResultCallback<Status>() {

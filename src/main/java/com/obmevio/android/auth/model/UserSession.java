@@ -204,12 +204,14 @@ public class UserSession {
         loginType = LoginType.Unknow;
         account = "";
         password = "";
+        zone = "";
+        phone = "";
         accessToken = "";
         refreshToken = "";
         accessTokenExpired = 0;
         loginContinue = "";
 
-        // Removes every key in this preferences file, not only the ones reset above.
+        // Removes every key in this preferences file.
         preferences.edit().clear().apply();
     }
 

@@ -192,6 +192,7 @@ public class ScreenRecordService extends Service {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setDataAndType(uri, "video/mp4");
                     Intent j = Intent.createChooser(i, "Choose...");
+                    j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Checks the plain view intent, so the chooser opens only when some app can
                     // play video/mp4.
                     if (i.resolveActivity(getPackageManager()) != null)

@@ -38,13 +38,17 @@ public class QuestionContentFragment extends BaseWidgetFragment {
                     contentInput.getText().toString()).enqueue(new ApiCallback<ApiResponse>() {
                     @Override
                     public void onSuccess(ApiResponse response) {
-                        showError(getString(R.string.wgstring_request_question_success));
+                        if (isAdded()) {
+                            showError(getString(R.string.wgstring_request_question_success));
+                        }
                         WGSDK.get().clearFragmentsQuickly();
                     }
 
                     @Override
                     public void onFailed(EventError t) {
-                        showError(t.getMessage());
+                        if (isAdded()) {
+                            showError(t.getMessage());
+                        }
                     }
                 });
             }

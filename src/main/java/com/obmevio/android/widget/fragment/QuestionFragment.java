@@ -71,8 +71,10 @@ public class QuestionFragment extends BaseWidgetFragment {
                 if (responseData.getServers() != null) {
                     groupItem.servers = new ArrayList<>();
                     Map<String, String> map = responseData.getServers().get(key);
-                    for (String serverKey : map.keySet()) {
-                        groupItem.servers.add(new ServerItem(serverKey, map.get(serverKey)));
+                    if (map != null) {
+                        for (String serverKey : map.keySet()) {
+                            groupItem.servers.add(new ServerItem(serverKey, map.get(serverKey)));
+                        }
                     }
                 }
                 groupAdapter.add(groupItem);
@@ -114,7 +116,9 @@ public class QuestionFragment extends BaseWidgetFragment {
 
                 @Override
                 public void onFailed(EventError t) {
-                    showError(t.getMessage());
+                    if (isAdded()) {
+                        showError(t.getMessage());
+                    }
                 }
             });
             ApiClient.getInstance().getMemberApi().getLastReply("").enqueue(new ApiCallback<ApiResponse>() {
@@ -122,12 +126,16 @@ public class QuestionFragment extends BaseWidgetFragment {
                 public void onSuccess(ApiResponse response) {
                     replyCount = response.getData().getCount();
                     replyLink = response.getData().getLink();
-                    showLastReply();
+                    if (isAdded()) {
+                        showLastReply();
+                    }
                 }
 
                 @Override
                 public void onFailed(EventError t) {
-                    showError(t.getMessage());
+                    if (isAdded()) {
+                        showError(t.getMessage());
+                    }
                 }
             });
         }

@@ -229,6 +229,7 @@ public class FloatingBall implements View.OnTouchListener {
     }
 
     public void remove() {
+        animHandler.removeCallbacksAndMessages(null);
         windowManager.removeViewImmediate(rootView);
     }
 

@@ -2,6 +2,7 @@ package com.obmevio.android.api.cache;
 
 import android.content.Context;
 
+import com.obmevio.android.PlatformTestSupport;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.services.ApiClient;
 import com.obmevio.android.api.services.PaymentApi;
@@ -62,6 +63,23 @@ public class RequestCacheTest {
 
         assertEquals(before + 1, server.payments().size());
         assertEquals("s1001", server.payments().get(before).get("server_code"));
+    }
+
+    @Test
+    public void paymentRefusedForItsTokenIsDroppedAfterFiveAttempts() throws Exception {
+        PlatformServer expiring = PlatformTestSupport.startExpiring();
+        try {
+            logIn("corebuyer03");
+            Object first = call(ApiClient.getInstance().getPaymentApi().payGoogle("", "s1001", "hero", "", String.format(PURCHASE, "c"), "sig"));
+            assertTrue(first instanceof EventError);
+            final int cached = cachedFiles();
+
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+            waitFor(() -> cachedFiles() == cached - 1);
+        } finally {
+            expiring.stop();
+            start();
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obmevio.android.api.services;
 
 import android.app.Activity;
 
+import com.obmevio.android.PlatformTestSupport;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.api.response.ApiResponse;
 import com.obmevio.android.auth.model.UserSession;
@@ -52,6 +53,21 @@ public class SignatureInterceptorTest {
     }
 
     @Test
+    public void tokenRefusedAgainAfterRefreshFailsTheCall() throws Exception {
+        PlatformServer expiring = PlatformTestSupport.startExpiring();
+        try {
+            logIn("coremember05");
+
+            Object result = call(ApiClient.getInstance().getMemberApi().getServerList(""));
+
+            assertEquals("access token expired", ((EventError) result).getMessage());
+        } finally {
+            expiring.stop();
+            start();
+        }
+    }
+
+    @Test
     public void requestSignedWithAnotherSecretIsRefused() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WGSDK.init(activity, GAME_CODE, "not-the-secret");
@@ -73,12 +89,14 @@ public class SignatureInterceptorTest {
     @Test
     public void logoutClearsSession() throws Exception {
         logIn("coremember04");
+        WGSDK.get().getUserContext().saveZoneAndPhone("886", "912345678");
 
         WGSDK.get().logout();
 
         UserSession session = WGSDK.get().getUserContext();
         assertFalse(session.isLoggedIn());
         assertFalse(session.hasAccessToken());
+        assertEquals("", session.getZone() + session.getPhone());
         assertEquals("", new UserSession(Robolectric.buildActivity(Activity.class).get().getApplicationContext()).getAccount());
     }
 }
