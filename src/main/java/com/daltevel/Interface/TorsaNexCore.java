@@ -59,9 +59,13 @@ public class TorsaNexCore {
 
     //Start voice recording
     public void startRecordingAudio(String pcmFilePath, String amrFilePath) {
-        // The permission request is asynchronous, so recording starts at once, before the user
-        // answers.
+        // The permission request is asynchronous: until the user has granted it, nothing is
+        // recorded and the start fails; a start after the grant records.
         requestPermissions();
+        if (Build.VERSION.SDK_INT >= 23 && mActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+            mHandler.onAudioRecordFailure(pcmFilePath, "startRecordException:android.permission.RECORD_AUDIO not granted");
+            return;
+        }
         Log.i(TAG, "startRecordingAudio");
         MediaOperation.GetMediaOperation().startRecord(pcmFilePath, amrFilePath);
     }

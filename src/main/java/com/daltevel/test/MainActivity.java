@@ -27,8 +27,8 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.abc_action_bar_title_item);
-        // Adds the fragment only on first creation. After a restore, the framework re-creates the
-        // saved fragment, and adding it again would stack a second copy.
+        // Adds the fragment only on first creation. After a restore, the framework brings back the
+        // retained fragment, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .add(com.obmevio.android.R.integer.google_play_services_version, new PlaceholderFragment())
@@ -89,12 +89,14 @@ public class MainActivity extends Activity {
         TextView downloadFileName;
 
         public PlaceholderFragment() {
-
+            // Kept across the activity's re-creation (e.g. a rotation), so the handler that the
+            // SDK keeps stays attached to the current activity and its key reaches the buttons.
+            setRetainInstance(true);
         }
 
         /**
          * Passed to CreateInstance in onCreateView. Only the first fragment's handler is kept,
-         * because later CreateInstance calls are ignored.
+         * because later CreateInstance calls are ignored; the fragment is retained for this.
          */
         TorsaNexEventHandler handler = new TorsaNexEventHandler() {
 
@@ -319,9 +321,9 @@ public class MainActivity extends Activity {
                 public void onClick(View v) {
 
                     String fileName = setVolume.getText().toString();
-                    if (fileName != null && !"".equals(fileName)) {
+                    if (fileName != null && fileName.matches("\\d{1,9}")) {
                         // The field's text is taken as the volume level, so "7" becomes
-                        // setVolume(7).
+                        // setVolume(7). Any other text (empty, or over nine digits) asks for a volume.
                         int volume = Integer.valueOf(fileName);
                         TorsaNexCore.GetInstance().setVolume(volume);
                         Toast.makeText(getActivity(), "调节音量完成", Toast.LENGTH_SHORT).show();

@@ -26,7 +26,7 @@ public class MediaOperation {
      * Cleared by stopRecord or cancelRecord to end the capture loop. isCancelRecording then
      * chooses between converting and deleting the raw file.
      */
-    private static boolean isRecording = true;
+    private static volatile boolean isRecording = true;
 
     private static boolean isCancelRecording = false;
 
@@ -114,9 +114,14 @@ public class MediaOperation {
                     isCancelRecording = true;
                 }
 
-                // Closing dos also closes bos and os, so the later closes have no further effect.
-                // Nulling each stream leaves none for the next recording.
+                // The recorder is released, stopped or failed. Closing dos also closes bos and os,
+                // so the later closes have no further effect. Nulling each leaves none for the next
+                // recording.
                 try {
+                    if (audioRecord != null) {
+                        audioRecord.release();
+                        audioRecord = null;
+                    }
                     if (dos != null) {
                         dos.close();
                         dos = null;
@@ -131,6 +136,7 @@ public class MediaOperation {
                     }
                 } catch (Exception e) {
                     TorsaNexCore.GetInstance().mHandler.onAudioRecordFailure(filePsath, "closeException:" + e.toString());
+                    isCancelRecording = true;
                 }
 
                 // After a stop, pcmToAmr runs with the raw and .wav paths and success is reported

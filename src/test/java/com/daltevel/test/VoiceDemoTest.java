@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Environment;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 /** Jobs V2-V7 through the demo screen's buttons, with the voice and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceDemoTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     File dir;
 
@@ -41,7 +45,8 @@ public class VoiceDemoTest {
         TorsaNexCore.RemoveInstance();
         AudioOperation.RemoveInstance();
         VoiceMachine.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         dir = new File(Environment.getExternalStorageDirectory(), "Android/data/Ledo0000000/LedoSdkAccount");
     }
 
@@ -105,6 +110,30 @@ public class VoiceDemoTest {
         assertEquals("停止播放", ShadowToast.getTextOfLatestToast());
     }
 
+    /** V2 before the microphone is allowed: the prompt shows, nothing records, the failure toasts. */
+    @Test
+    public void v2RecordBeforePermissionFailsAndAsks() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        click(R.integer.abc_config_activityDefaultDur);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(ShadowToast.showedToast("onAudioRecordFailure:" + dir + "/ccc.pcmerrorInfo:startRecordException:android.permission.RECORD_AUDIO not granted"));
+        Thread.sleep(300);
+        assertFalse(new File(dir, "ccc.pcm").exists());
+    }
+
+    /** V4 and V5 after a rotation: the toasts show and the download uses the uploaded key. */
+    @Test
+    public void v4v5AfterRotation() throws Exception {
+        dir.mkdirs();
+        Files.write(new File(dir, "ccc.amr").toPath(), "#!AMR\nvoice".getBytes("ISO-8859-1"));
+        activity = controller.recreate().get();
+        click(R.integer.hide_password_duration);
+        String uploaded = waitForToast("onAudioFileUploadSuccess:" + dir + "/ccc.amrkey");
+        click(R.id.B_downloadFile);
+        waitForToast("onAudioFileDownloadSuccess:key:" + uploaded.substring(uploaded.indexOf("keyvoice/") + 3) + "filePath");
+    }
+
     /** V4 and V5: upload ccc.amr, then download by the returned key under a typed name or qqq. */
     @Test
     public void v4v5UploadThenDownloadByKey() throws Exception {
@@ -128,6 +157,9 @@ public class VoiceDemoTest {
     @Test
     public void v6Volume() {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        click(R.id.B_confirm);
+        assertEquals("请输入音量。", ShadowToast.getTextOfLatestToast());
+        type(R.id.T_setVolume, "99999999999");
         click(R.id.B_confirm);
         assertEquals("请输入音量。", ShadowToast.getTextOfLatestToast());
         type(R.id.T_setVolume, "5");

@@ -1,5 +1,10 @@
 package com.daltevel.test;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -14,8 +19,12 @@ public class VoiceMachine {
     public static CloudStorageServer cloud;
     public static VoiceServer voice;
 
-    /** Starts the stand-ins once, points the settings at them and feeds the recorder a tone. */
+    /**
+     * Starts the stand-ins once, points the settings at them, allows the microphone (as the user
+     * answers its prompt) and feeds the recorder a tone.
+     */
     public static void start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         if (cloud == null) {
             cloud = CloudStorageServer.start();
             voice = VoiceServer.start(cloud);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.AudioRecord;
 
 import com.daltevel.Interface.EventLog;
 import com.daltevel.Interface.TorsaNexCore;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -45,6 +47,18 @@ public class VoiceErrorPathsTest {
         List<String> events = log.waitFor(1);
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("recordFailure|" + dir + "/none/a.pcm|startRecordException:"));
+    }
+
+    @Test
+    public void recordingReleasesTheRecorder() throws Exception {
+        core.startRecordingAudio(dir + "/r.pcm", dir + "/r.amr");
+        AudioRecord record = null;
+        for (int i = 0; i < 100 && record == null; i++, Thread.sleep(20)) {
+            record = ReflectionHelpers.getField(MediaOperation.GetMediaOperation(), "audioRecord");
+        }
+        core.stopRecordingAudio();
+        assertEquals("recordSuccess|" + dir + "/r.amr", log.waitFor(1).get(0));
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
     }
 
     @Test
