@@ -145,11 +145,12 @@ public class ArcVoiceManager {
 	public static void StartRecordingAudio(String tmfFilePath, String pcmFilePath) {
 		String currentRecordingTmfFile = audioFileDirectory + "/" + tmfFilePath + ".amr" ;
 		String currentRecordingPcmFile = audioFileDirectory + "/" + pcmFilePath + ".pcm" ;
-		TorsaNexCore.GetInstance().startRecordingAudio(currentRecordingPcmFile, currentRecordingTmfFile);
+		// Queued first, so a start that fails at once (no microphone permission) ends it after.
 		GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run() {
 			ReduceVoice();
 			GameJNILib.onStartRecord(0);
 		}});
+		TorsaNexCore.GetInstance().startRecordingAudio(currentRecordingPcmFile, currentRecordingTmfFile);
 	}
 	
 	// 停止播放音频

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.daltevel.Interface.TorsaNexCore;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,6 +74,13 @@ public class ArcVoiceManagerTest {
 		ArcVoiceManager.setVolume(4);
 		ArcVoiceManager.raiseVolume(false);
 		assertEquals(5f, ArcVoiceManager.getRecordingVolume(), 0f);
+	}
+
+	@Test
+	public void recordingWithoutTheMicrophoneStartsThenEnds() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+		ArcVoiceManager.StartRecordingAudio("msg", "msg");
+		assertEquals("[onStartRecord 0, onStopRecord -1]", callsUntil("onStopRecord").toString());
 	}
 
 	@Test
