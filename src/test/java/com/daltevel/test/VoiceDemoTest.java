@@ -99,7 +99,8 @@ public class VoiceDemoTest {
         click(R.integer.abc_config_activityDefaultDur);
         Thread.sleep(500);
         click(R.id.B_cancelRecord);
-        Thread.sleep(500);
+        // The recorder's read in progress (up to half a second) ends before the cancel is seen.
+        for (int i = 0; i < 100 && new File(dir, "gone.pcm").exists(); i++) Thread.sleep(20);
         assertFalse(new File(dir, "gone.pcm").exists());
         assertFalse(new File(dir, "gone.amr").exists());
 
