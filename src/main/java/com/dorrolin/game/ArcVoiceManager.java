@@ -23,7 +23,6 @@ public class ArcVoiceManager {
 	private static String  		uploadedUrl  = ""; //用来存放后台返回的下载地址
 	public static String   	uploadFileName = "";
 	public static String   audioFileDirectory = "";
-    private static String   onFinishPlayFileName = "";
     private static String   playAfterDownload = "";
     private static Boolean   mIsOnPause = false;
     private static float    initVolume = 0.1f;
@@ -246,7 +245,6 @@ public class ArcVoiceManager {
 
 				public void onAudioPlaySuccess(final String filePath) {
 					Log.d(TAG,"audioPlaybackFinished"+ filePath);
-					onFinishPlayFileName = filePath;
 					GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
 						GameJNILib.onFinishPlay(0,filePath);
 						RestoreVoice();
@@ -255,7 +253,6 @@ public class ArcVoiceManager {
 				
 				public void onAudioPlayFailure(final String filePath, String errorInfo) {
 					Log.d(TAG,"onAudioPlaybackFailed palying:" + filePath);
-					onFinishPlayFileName = filePath;
 					GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
 						GameJNILib.onFinishPlay(-1,filePath);
 						RestoreVoice();
