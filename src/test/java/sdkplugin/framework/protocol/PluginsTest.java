@@ -200,6 +200,7 @@ public class PluginsTest
     @Test
     public void gameStateEventsReachThePlatformForMembers() throws Exception
     {
+        int before = example.server.taskValues().size();
         example.guestLogin();
         example.submit("createRole", "1");
         assertFalse(receivedLine("set-role"));
@@ -207,9 +208,9 @@ public class PluginsTest
         example.bindAccount("plugin02", "secret99");
         example.submit("createRole", "1");
         example.submit("upgradeLevel", "5");
-        PluginExample.waitFor(() -> example.server.taskValues().size() == 1);
+        PluginExample.waitFor(() -> example.server.taskValues().size() == before + 1);
 
         assertTrue(receivedLine("set-role") && receivedLine("wg_role_name=Hero&wg_game_uid=" + example.user._strCurUserID));
-        assertEquals("5", example.server.taskValues().get(0).get("value"));
+        assertEquals("5", example.server.taskValues().get(before).get("value"));
     }
 }
