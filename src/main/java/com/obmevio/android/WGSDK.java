@@ -332,7 +332,7 @@ public class WGSDK {
      * trusting resultCode.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.SCREEN_RECORD && resultCode == Activity.RESULT_OK) {
             Intent service = new Intent(activity, ScreenRecordService.class);
             // The video format is put into the capture result before its extras are copied to the
             // service intent, so the service receives both.
@@ -343,14 +343,14 @@ public class WGSDK {
             clearFragmentsQuickly();
             screenRecording = true;
             Log.d(TAG, "Start Screen Recording");
-        } else if (requestCode == 1005 && canDrawOverlays()) {
+        } else if (requestCode == RequestCode.DRAW_OVER_OTHER_APPS && canDrawOverlays()) {
             startScreenRecording();
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
         // 1004 is the request code passed to checkPermissions() in startScreenRecording().
-        if (requestCode == 1004 &&
+        if (requestCode == RequestCode.EXTERNAL_PERMISSION &&
                 PermissionUtils.allGranted(grantResults)) {
             startScreenRecording();
         }
@@ -447,14 +447,14 @@ public class WGSDK {
                 //若未授权则请求权限
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + activity.getPackageName()));
-                fragment.startActivityForResult(intent, 1005);
+                fragment.startActivityForResult(intent, RequestCode.DRAW_OVER_OTHER_APPS);
             } else {
-                if (PermissionUtils.checkPermissions(activity, fragment, 1004)) {
+                if (PermissionUtils.checkPermissions(activity, fragment, RequestCode.EXTERNAL_PERMISSION)) {
                     // This api requires the device's SDK >= api 21
                     if (Build.VERSION.SDK_INT >= 21) {
                         MediaProjectionManager mProjectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                         Intent captureIntent = mProjectionManager.createScreenCaptureIntent();
-                        fragment.startActivityForResult(captureIntent, 1006);
+                        fragment.startActivityForResult(captureIntent, RequestCode.SCREEN_RECORD);
                     } else {
                         Toast.makeText(activity, "SDK version doesn't support!", Toast.LENGTH_SHORT).show();
                     }

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 
+import com.obmevio.android.RequestCode;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -22,7 +24,7 @@ public class FileUtils {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
             if (PermissionUtils.checkOrRequestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    1004)) { //External Storage Permission
+                    RequestCode.EXTERNAL_PERMISSION)) {
                 rootDir = getPictureDir(activity);
             } else {
                 throw new Exception();
