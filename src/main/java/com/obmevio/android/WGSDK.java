@@ -452,8 +452,8 @@ public class WGSDK {
                 if (PermissionUtils.checkPermissions(activity, fragment, RequestCode.EXTERNAL_PERMISSION)) {
                     // This api requires the device's SDK >= api 21
                     if (Build.VERSION.SDK_INT >= 21) {
-                        MediaProjectionManager mProjectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-                        Intent captureIntent = mProjectionManager.createScreenCaptureIntent();
+                        MediaProjectionManager projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+                        Intent captureIntent = projectionManager.createScreenCaptureIntent();
                         fragment.startActivityForResult(captureIntent, RequestCode.SCREEN_RECORD);
                     } else {
                         Toast.makeText(activity, "SDK version doesn't support!", Toast.LENGTH_SHORT).show();
@@ -485,7 +485,7 @@ public class WGSDK {
                 Log.d(TAG, "toServerCode containsKey");
                 callback.onSuccess(serverCodeCache.get(pair));
             } else {
-                ApiCallback<ApiResponse> callback1 = new ApiCallback<ApiResponse>() {
+                ApiCallback<ApiResponse> lookupCallback = new ApiCallback<ApiResponse>() {
 
                     @Override
                     public void onSuccess(ApiResponse response) {
@@ -509,9 +509,9 @@ public class WGSDK {
 
                 // Guests and members resolve server codes through different endpoints.
                 if (userContext.isGuest()) {
-                    ApiClient.getInstance().getMemberApi().getGuestServerCode("", serverGroup, roleId).enqueue(callback1);
+                    ApiClient.getInstance().getMemberApi().getGuestServerCode("", serverGroup, roleId).enqueue(lookupCallback);
                 } else {
-                    ApiClient.getInstance().getMemberApi().getServerCode("", serverGroup, roleId).enqueue(callback1);
+                    ApiClient.getInstance().getMemberApi().getServerCode("", serverGroup, roleId).enqueue(lookupCallback);
                 }
             }
         }
