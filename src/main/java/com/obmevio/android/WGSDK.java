@@ -451,7 +451,7 @@ public class WGSDK {
             } else {
                 if (PermissionUtils.checkPermissions(activity, fragment, RequestCode.EXTERNAL_PERMISSION)) {
                     // This api requires the device's SDK >= api 21
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         MediaProjectionManager projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                         Intent captureIntent = projectionManager.createScreenCaptureIntent();
                         fragment.startActivityForResult(captureIntent, RequestCode.SCREEN_RECORD);

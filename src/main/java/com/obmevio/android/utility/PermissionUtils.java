@@ -37,7 +37,7 @@ public class PermissionUtils {
         if (missing.isEmpty()) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requester = fragment;
             fragment.requestPermissions(missing.toArray(new String[0]), requestCode);
         }
