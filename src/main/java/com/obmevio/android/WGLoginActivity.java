@@ -61,7 +61,7 @@ public class WGLoginActivity extends FragmentActivity implements GoogleApiClient
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
                 receivedData = resultData.getString("com.obmevio.android.RESULT_DATA_KEY");
         }
     }

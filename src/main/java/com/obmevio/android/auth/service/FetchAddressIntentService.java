@@ -1,5 +1,6 @@
 package com.obmevio.android.auth.service;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.location.Address;
@@ -16,7 +17,7 @@ import java.util.Locale;
 
 /**
  * Turns the location handed in into an address (Geocoder) and sends it back to the receiver:
- * result -1 with the address under RESULT_DATA_KEY, or 1 with the reason.
+ * result RESULT_OK with the address under RESULT_DATA_KEY, or 1 with the reason.
  */
 public class FetchAddressIntentService extends IntentService {
     public static final String RECEIVER = "com.obmevio.android.RECEIVER";
@@ -58,7 +59,7 @@ public class FetchAddressIntentService extends IntentService {
         for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
             lines.add(address.getAddressLine(i));
         }
-        deliver(receiver, -1, TextUtils.join(", ", lines));
+        deliver(receiver, Activity.RESULT_OK, TextUtils.join(", ", lines));
     }
 
     private void deliver(ResultReceiver receiver, int resultCode, String message) {

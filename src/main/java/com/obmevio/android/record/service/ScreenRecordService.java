@@ -1,5 +1,6 @@
 package com.obmevio.android.record.service;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.hardware.display.DisplayManager;
@@ -206,9 +207,8 @@ public class ScreenRecordService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Set up media projection
         MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
-        // -1 is Activity.RESULT_OK; the intent must be the result data from the screen capture
-        // permission request.
-        mediaProjection = mediaProjectionManager.getMediaProjection(-1, intent);
+        // The intent must be the result data from the screen capture permission request.
+        mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, intent);
 
         // Set up media recorder
         mediaRecorder = prepareRecorder(intent.getIntExtra("EXTRA_VIDEO_FORMAT", 0));
