@@ -183,21 +183,21 @@ public class ScreenRecordService extends Service {
         // below as a send intent if that package is installed, otherwise to a chooser for viewing.
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String s, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.obmevio.social");
                 if (intent != null) {
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setData(uri);
                     startActivity(intent);
                 } else {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setDataAndType(uri, "video/mp4");
-                    Intent j = Intent.createChooser(i, "Choose...");
-                    j.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setDataAndType(uri, "video/mp4");
+                    Intent chooser = Intent.createChooser(viewIntent, "Choose...");
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Checks the plain view intent, so the chooser opens only when some app can
                     // play video/mp4.
-                    if (i.resolveActivity(getPackageManager()) != null)
-                        startActivity(j);
+                    if (viewIntent.resolveActivity(getPackageManager()) != null)
+                        startActivity(chooser);
                 }
             }
         });
