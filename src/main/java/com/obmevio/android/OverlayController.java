@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -154,7 +155,7 @@ final class OverlayController implements View.OnKeyListener, View.OnTouchListene
         rootView.setOnKeyListener(this);
         rootView.setOnTouchListener(this);
 
-        floatButton = new FloatingBall(inflater.inflate(R.layout.layout_float_button, null), 2);
+        floatButton = new FloatingBall(inflater.inflate(R.layout.layout_float_button, null), WindowManager.LayoutParams.TYPE_APPLICATION);
         floatButton.setBallClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +257,7 @@ final class OverlayController implements View.OnKeyListener, View.OnTouchListene
         if (activity.getFragmentManager().getBackStackEntryCount() > 0) {
             return false;
         }
-        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == 4) {
+        if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             removeRootView();
             floatButton.show();
         }
