@@ -277,7 +277,7 @@ final class OverlayController implements View.OnKeyListener, View.OnTouchListene
         return activity.getFragmentManager().findFragmentById(R.id.container);
     }
 
-    public void share2() {
+    public void share() {
         // The listener is only notified. The share dialog opens either way.
         if (shareClickListener != null) {
             shareClickListener.onClick();

@@ -417,7 +417,7 @@ public class WGSDK {
     }
 
     public void share() {
-        overlayController.share2();
+        overlayController.share();
     }
 
     public void showScreenRecord(boolean value) {
