@@ -66,9 +66,9 @@ public class AccountBindPresenter {
                     AccountBindPresenter.this.account.getAccountName(),
                     AccountBindPresenter.this.account.getPasswordHash());
 
-            AccountBindPresenter.this.view.hideLoading();
-            AccountBindPresenter.this.view.hideLoading();
-            AccountBindPresenter.this.view.hideLoading();
+            AccountBindPresenter.this.view.navigateBack();
+            AccountBindPresenter.this.view.navigateBack();
+            AccountBindPresenter.this.view.navigateBack();
         }
 
         @Override
@@ -97,8 +97,8 @@ public class AccountBindPresenter {
                             AccountBindPresenter.this.account.getPasswordHash());
                     WGSDK.get().notify(AccountBindPresenter.this.account.getAccountId(), info.getPlatformUid(), info.getAccessToken());
                     AccountBindPresenter.this.view.onBindSuccess();
-                    AccountBindPresenter.this.view.hideLoading();
-                    AccountBindPresenter.this.view.hideLoading();
+                    AccountBindPresenter.this.view.navigateBack();
+                    AccountBindPresenter.this.view.navigateBack();
                     break;
                 default:
                     AccountBindPresenter.this.requestForState();

@@ -38,7 +38,7 @@ public abstract class BaseWidgetFragment extends Fragment implements ProgressVie
     protected abstract int getLayoutRes();
 
     /**
-     * Adds each step to the back stack, so hideLoading (the header button) returns to the previous
+     * Adds each step to the back stack, so navigateBack (the header button) returns to the previous
      * screen.
      */
     protected void navigateTo(Fragment fragment) {
@@ -52,16 +52,16 @@ public abstract class BaseWidgetFragment extends Fragment implements ProgressVie
 
     @Override
     public void showError(String message) {
-        hideLoading2();
+        hideLoading();
         getDialogHelper().showAlert(message);
     }
 
     /**
-     * This one leaves the screen: it calls PermissionUtils.release for this fragment, then pops
-     * the back stack. hideLoading2 is what closes the loading dialog.
+     * Leaves the screen: it calls PermissionUtils.release for this fragment, then pops the back
+     * stack.
      */
     @Override
-    public void hideLoading() {
+    public void navigateBack() {
         PermissionUtils.release(this);
         getFragmentManager().popBackStack();
     }
@@ -71,7 +71,7 @@ public abstract class BaseWidgetFragment extends Fragment implements ProgressVie
         getDialogHelper().showLoading();
     }
 
-    public void hideLoading2()
+    public void hideLoading()
     {
         getDialogHelper().hideLoading();
     }
@@ -94,7 +94,7 @@ public abstract class BaseWidgetFragment extends Fragment implements ProgressVie
             headerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    hideLoading();
+                    navigateBack();
                 }
             });
         }

@@ -83,7 +83,7 @@ public class PhoneVerifyFragment extends BaseWidgetFragment {
                                 public void onSuccess(ApiResponse response) {
                                     // No message on success, so only the loading dialog is closed
                                     // before moving on.
-                                    hideLoading2();
+                                    hideLoading();
                                     userContext.saveZoneAndPhone(regionCode, phone);
                                     navigateTo(new AccountBindFragment());
                                 }

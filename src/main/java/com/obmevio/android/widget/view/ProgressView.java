@@ -2,6 +2,6 @@ package com.obmevio.android.widget.view;
 
 public interface ProgressView {
     void showLoading();
-    void hideLoading();
+    void navigateBack();
     void showError(String message);
 }
