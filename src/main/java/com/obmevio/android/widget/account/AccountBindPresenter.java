@@ -60,7 +60,7 @@ public class AccountBindPresenter {
 
     private ApiCallback<ApiResponse> bindCallback = new ApiCallback<ApiResponse>() {
         @Override
-        public void onSuccess(ApiResponse o) {
+        public void onSuccess(ApiResponse response) {
             AccountBindPresenter.this.view.onBindSuccess();
             WGSDK.get().getUserContext().saveLogin(LoginType.ObmeVio,
                     AccountBindPresenter.this.account.getAccountName(),
@@ -79,16 +79,16 @@ public class AccountBindPresenter {
 
     private ApiCallback<ApiResponse> stateCallback = new ApiCallback<ApiResponse>() {
         @Override
-        public void onSuccess(ApiResponse o) {
+        public void onSuccess(ApiResponse response) {
             AccountBindPresenter.this.account.advanceState();
 
             switch (AccountBindPresenter.this.account.getState()) {
                 case Freeze:
-                    AccountBindPresenter.this.pendingResponse = o;
+                    AccountBindPresenter.this.pendingResponse = response;
                     AccountBindPresenter.this.requestForState();
                     break;
                 case Done:
-                    ResponseData info = (AccountBindPresenter.this.pendingResponse != null ? AccountBindPresenter.this.pendingResponse : o).getData();
+                    ResponseData info = (AccountBindPresenter.this.pendingResponse != null ? AccountBindPresenter.this.pendingResponse : response).getData();
                     Log.d(WGSDK.TAG, "notify account success with old id: " + AccountBindPresenter.this.account.getAccountId() + " and new id: "+ info.getPlatformUid());
                     WGSDK.get().getUserContext().saveTokens(info.getAccessToken(),
                             info.getRefreshToken(),
