@@ -48,15 +48,15 @@ public class RecoverCardRenderer {
         int left;
         int top;
 
-        Bitmap mFrame = BitmapFactory.decodeResource(resources, R.drawable.detail_window_bg);
+        Bitmap frame = BitmapFactory.decodeResource(resources, R.drawable.detail_window_bg);
         int frameSize = resources.getDimensionPixelSize(R.dimen.frame_size);
         // Centers the square frame: a 1080x1920 screen with frameSize 900 gives left 90, top 510.
         left = (metrics.widthPixels - frameSize) / 2;
         top = (metrics.heightPixels - frameSize) / 2;
-        Rect r_src = new Rect(left, top, left + frameSize, top + frameSize);
-        c.drawBitmap(mFrame,
-                new Rect(0, 0, mFrame.getWidth(), mFrame.getHeight()),
-                r_src,
+        Rect frameRect = new Rect(left, top, left + frameSize, top + frameSize);
+        c.drawBitmap(frame,
+                new Rect(0, 0, frame.getWidth(), frame.getHeight()),
+                frameRect,
                 p);
 
         int titleHeight = resources.getDimensionPixelSize(R.dimen.back_button_size);
@@ -135,13 +135,13 @@ public class RecoverCardRenderer {
      * top 0.
      */
     public static Bitmap centerCropBitmap(@NonNull Bitmap bitmap, int viewWidth, int viewHeight) {
-        int bChannelWidth = bitmap.getWidth();
-        int bChannelHeight = bitmap.getHeight();
-        float scaleWidth = (float) viewWidth / (float) bChannelWidth;
-        float scaleHeight = (float) viewHeight / (float) bChannelHeight;
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
+        float scaleWidth = (float) viewWidth / (float) bitmapWidth;
+        float scaleHeight = (float) viewHeight / (float) bitmapHeight;
         float scaleFactor = Math.max(scaleWidth, scaleHeight);
-        float scaledWidth = bChannelWidth * scaleFactor;
-        float scaledHeight = bChannelHeight * scaleFactor;
+        float scaledWidth = bitmapWidth * scaleFactor;
+        float scaledHeight = bitmapHeight * scaleFactor;
         float left = (viewWidth - scaledWidth) / 2;
         float top = (viewHeight - scaledHeight) / 2;
         RectF targetRect = new RectF(left, top, left + scaledWidth, top + scaledHeight);
