@@ -53,10 +53,10 @@ public class FileUtils {
     public static String readFile(File inFile) {
         String result = "";
         BufferedReader bufferedReader = null;
-        FileReader fis = null;
+        FileReader fileReader = null;
         try {
-            fis = new FileReader(inFile);
-            bufferedReader = new BufferedReader(fis);
+            fileReader = new FileReader(inFile);
+            bufferedReader = new BufferedReader(fileReader);
 
             StringBuilder sb = new StringBuilder();
             String line;
@@ -71,8 +71,8 @@ public class FileUtils {
                 if (bufferedReader != null) {
                     bufferedReader.close();
                 }
-                if (fis != null) {
-                    fis.close();
+                if (fileReader != null) {
+                    fileReader.close();
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
