@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obmevio.android.R;
 import com.obmevio.android.WGSDK;
-import com.obmevio.android.widget.model.MenuItem2;
+import com.obmevio.android.widget.model.MenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class HomeFragment extends BaseWidgetFragment {
     private HomeListener listener;
     private ViewPager pager;
     private Button closeButton;
-    private List<MenuItem2> menuItems;
+    private List<MenuItem> menuItems;
     private TextView titleView;
     private Button confirmButton;
     private int selectedType;
@@ -45,18 +45,18 @@ public class HomeFragment extends BaseWidgetFragment {
         menuItems = new ArrayList<>();
         // Always added, so the menu is never empty. Its type 0 equals selectedType's initial
         // value, so confirming before any swipe reports this item.
-        menuItems.add(new MenuItem2(R.drawable.main_menu_account_icon, R.string.wgstring_account_info, 0));
+        menuItems.add(new MenuItem(R.drawable.main_menu_account_icon, R.string.wgstring_account_info, 0));
         // Pay details and question requests exist only for registered accounts.
         if (WGSDK.get().getUserContext().isRegisteredAccount()) {
-            menuItems.add(new MenuItem2(R.drawable.main_menu_pay_icon, R.string.wgstring_pay_details, 2));
-            menuItems.add(new MenuItem2(R.drawable.main_menu_request_icon, R.string.wgstring_request_question, -1));
+            menuItems.add(new MenuItem(R.drawable.main_menu_pay_icon, R.string.wgstring_pay_details, 2));
+            menuItems.add(new MenuItem(R.drawable.main_menu_request_icon, R.string.wgstring_request_question, -1));
         }
         if (!TextUtils.isEmpty(WGSDK.get().getFacebookShareUrl())) {
-            menuItems.add(new MenuItem2(R.drawable.main_menu_facebook_icon, R.string.wgstring_share_facebook, 1));
+            menuItems.add(new MenuItem(R.drawable.main_menu_facebook_icon, R.string.wgstring_share_facebook, 1));
         }
 
         if (WGSDK.get().hasScreenRecord()) {
-            menuItems.add(new MenuItem2(R.drawable.main_menu_record_icon, R.string.wgstring_screen_record, -2));
+            menuItems.add(new MenuItem(R.drawable.main_menu_record_icon, R.string.wgstring_screen_record, -2));
         }
 
         closeButton = (Button) view.findViewById(R.id.wg_close_widget);
@@ -119,7 +119,7 @@ public class HomeFragment extends BaseWidgetFragment {
         @Override
         public void onPageSelected(int position) {
             // Positions index menuItems in the same order the adapter pages use.
-            MenuItem2 menuItem = menuItems.get(position);
+            MenuItem menuItem = menuItems.get(position);
             titleView.setText(getString(menuItem.getTitleRes()));
             selectedType = menuItem.getType();
         }
