@@ -62,7 +62,7 @@ public class WGLoginActivity extends FragmentActivity implements GoogleApiClient
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             if (resultCode == Activity.RESULT_OK)
-                receivedData = resultData.getString("com.obmevio.android.RESULT_DATA_KEY");
+                receivedData = resultData.getString(FetchAddressIntentService.RESULT_DATA_KEY);
         }
     }
 
@@ -216,8 +216,8 @@ public class WGLoginActivity extends FragmentActivity implements GoogleApiClient
 
     private void startAddressLookup(Location location) {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("com.obmevio.android.RECEIVER", addressReceiver);
-        intent.putExtra("com.obmevio.android.LOCATION_DATA_EXTRA", location);
+        intent.putExtra(FetchAddressIntentService.RECEIVER, addressReceiver);
+        intent.putExtra(FetchAddressIntentService.LOCATION_DATA_EXTRA, location);
         startService(intent);
     }
 

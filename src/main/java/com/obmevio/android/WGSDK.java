@@ -300,7 +300,7 @@ public class WGSDK {
 
     public void login(String backgroundImageName, int requestCode) {
         Intent intent = new Intent(activity, WGLoginActivity.class);
-        intent.putExtra("background", backgroundImageName);
+        intent.putExtra(WGLoginActivity.EXTRA_BACKGROUND, backgroundImageName);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -311,8 +311,8 @@ public class WGSDK {
     public void login(String backgroundImageName, int requestCode, String account, String md5password) {
         userContext.saveLogin(LoginType.ObmeVio, account, md5password);
         Intent intent = new Intent(activity, WGLoginActivity.class);
-        intent.putExtra("background", backgroundImageName);
-        intent.putExtra("simple", true);
+        intent.putExtra(WGLoginActivity.EXTRA_BACKGROUND, backgroundImageName);
+        intent.putExtra(WGLoginActivity.EXTRA_SIMPLE, true);
         activity.startActivityForResult(intent, requestCode);
     }
 

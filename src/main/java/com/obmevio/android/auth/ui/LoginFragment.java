@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obmevio.android.R;
+import com.obmevio.android.WGLoginActivity;
 import com.obmevio.android.WGSDK;
 import com.obmevio.android.auth.model.LoginType;
 import com.obmevio.android.auth.model.UserSession;
@@ -116,7 +117,7 @@ public class LoginFragment extends QuickLoginFragment {
         // Without arguments, or without the "simple" key, the full layout with all buttons is
         // shown.
         if (getArguments() != null) {
-            simple = getArguments().getBoolean("simple");
+            simple = getArguments().getBoolean(WGLoginActivity.EXTRA_SIMPLE);
         }
     }
 }
