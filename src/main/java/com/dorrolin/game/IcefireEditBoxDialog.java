@@ -125,25 +125,25 @@ public class IcefireEditBoxDialog extends Dialog
 		// Codes 0 to 6 match the kEditBoxInputMode constants; an unknown code leaves the value as
 		// it was.
 		switch (this.mInputMode) {
-		case 0:
-			mInputModeContraints = 0x00020001;
+		case kEditBoxInputModeAny:
+			mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 			break;
-		case 1:
-			mInputModeContraints = 0x00000021;
+		case kEditBoxInputModeEmailAddr:
+			mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			break;
-		case 2:
-			mInputModeContraints = 0x00001002;
+		case kEditBoxInputModeNumeric:
+			mInputModeContraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED;
 			break;
-		case 3:
-			mInputModeContraints = 0x00000003;
+		case kEditBoxInputModePhoneNumber:
+			mInputModeContraints = InputType.TYPE_CLASS_PHONE;
 			break;
-		case 4:
-			mInputModeContraints = 0x00000011;
+		case kEditBoxInputModeUrl:
+			mInputModeContraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 			break;
-		case 5:
-			mInputModeContraints = 0x00002002;
+		case kEditBoxInputModeDecimal:
+			mInputModeContraints = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 			break;
-		case 6:
+		case kEditBoxInputModeSingleLine:
 			mInputModeContraints = (EditorInfo.TYPE_CLASS_TEXT);
 			break;
 		default:
@@ -159,19 +159,19 @@ public class IcefireEditBoxDialog extends Dialog
 		// Codes 0 to 4 match the kEditBoxInputFlag constants. Password also sets TYPE_CLASS_TEXT
 		// because a variation only applies with a class.
 		switch (this.mInputFlag) {
-		case 0:
+		case kEditBoxInputFlagPassword:
 			mInputFlagConstraints = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT;
 			break;
-		case 1:
+		case kEditBoxInputFlagSensitive:
 			mInputFlagConstraints = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 			break;
-		case 2:
+		case kEditBoxInputFlagInitialCapsWord:
 			mInputFlagConstraints = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
 			break;
-		case 3:
+		case kEditBoxInputFlagInitialCapsSentence:
 			mInputFlagConstraints = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			break;
-		case 4:
+		case kEditBoxInputFlagInitialCapsAllCharacters:
 			mInputFlagConstraints = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
 			break;
 		default:
@@ -182,19 +182,19 @@ public class IcefireEditBoxDialog extends Dialog
 
 		// Codes match the kKeyboardReturnType constants; unknown codes are treated as no action.
 		switch (this.mReturnType) {
-		case 0:
+		case kKeyboardReturnTypeDefault:
 			mInputEditText.setImeOptions(EditorInfo.IME_ACTION_NONE | oldImeOptions);
 			break;
-		case 1:
+		case kKeyboardReturnTypeDone:
 			mInputEditText.setImeOptions(EditorInfo.IME_ACTION_DONE | oldImeOptions);
 			break;
-		case 2:
+		case kKeyboardReturnTypeSend:
 			mInputEditText.setImeOptions(EditorInfo.IME_ACTION_SEND | oldImeOptions);
 			break;
-		case 3:
+		case kKeyboardReturnTypeSearch:
 			mInputEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH | oldImeOptions);
 			break;
-		case 4:
+		case kKeyboardReturnTypeGo:
 			mInputEditText.setImeOptions(EditorInfo.IME_ACTION_GO | oldImeOptions);
 			break;
 		default:
