@@ -347,7 +347,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		// Game start-up runs only for this result code; any other result from the update activity
 		// leaves the game uninitialized. initializeGame must run before initializeGameForSDK.
 		// currentActivity is set back to this activity before the SDK hook runs.
-		if (resultCode == 99999999)
+		if (resultCode == UpdateEngineActivity.RESULT_START_GAME)
 		{
 			// Update has exited
 			Log.d("gameapp", "initialize game!");
@@ -745,7 +745,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	public void showDialog(String pTitle, String pMessage)
 	{
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = IcefireHandler.HANDLER_SHOW_DIALOG;
 		msg.obj = new IcefireHandler.DialogMessage(pTitle, pMessage);
 
 		mHandler.sendMessage(msg);
@@ -756,7 +756,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			final int pMaxLength)
 	{
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = IcefireHandler.HANDLER_SHOW_EDITBOX_DIALOG;
 		msg.obj = new IcefireHandler.EditBoxMessage(pTitle, pContent, pInputMode, pInputFlag, pReturnType, pMaxLength);
 
 		mHandler.sendMessage(msg);
@@ -766,7 +766,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	public static void showEditTextDialog()
 	{
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = IcefireHandler.HANDLER_SHOW_EDITBOX_DIALOG;
 		msg.obj = new IcefireHandler.EditBoxMessage("", "", 0, 0, 0, 0);
 
 		mHandler.sendMessage(msg);
@@ -1373,11 +1373,11 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	 * @purpose : 沉浸式全屏, 隐藏底部导航栏和状态栏.
 	 * 
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void hidePhoneVirtualKeyBoard()
 	{
 
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			View decorView = getWindow().getDecorView();
 			int uiOption = decorView.getSystemUiVisibility();
@@ -1793,7 +1793,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		out.close();
 		// 读取响应码
 		int responseCode = conn.getResponseCode();
-		if (responseCode == 200)
+		if (responseCode == HttpURLConnection.HTTP_OK)
 		{
 			// 如果连接成功排出这个url连接
 			conn.disconnect();
