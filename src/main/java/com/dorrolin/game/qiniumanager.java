@@ -79,30 +79,26 @@ public class qiniumanager{
 		m_downloadFiles.put(fileName, dir + fileName);
 		if(m_QiniuThreadPool == null)
 			m_QiniuThreadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
-				final String fURL = url;
-				final String fDir = dir;
-				final String fFileName = fileName;
-				final int fTimeOut = timeout;
 				GameApp.getApp().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						File file = new File(fDir);
+						File file = new File(dir);
 						file.mkdirs();
 
-						final File file1 = new File(fDir, fFileName);
+						final File target = new File(dir, fileName);
 
 						// The client is shared, so this call's timeout replaces the one set by
 						// earlier downloads.
 						m_httpClient.addHeader("Content-Type", "application/octet-stream");
-						m_httpClient.setTimeout(fTimeOut);
-						m_httpClient.get(GameApp.getApp(), fURL, new FileAsyncHttpResponseHandler(file1) {
+						m_httpClient.setTimeout(timeout);
+						m_httpClient.get(GameApp.getApp(), url, new FileAsyncHttpResponseHandler(target) {
 							@Override
 							public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 								// On failure the file recorded for this name is deleted before
 								// native code hears of it.
 								if(m_downloadFiles.get(file.getName()) != null) {
 
-									String filename = m_downloadFiles.get(file.getName()).toString();
+									String filename = m_downloadFiles.get(file.getName());
 									File tmpfile = new File(filename);
 									if (tmpfile.exists()) {
 										tmpfile.delete();
