@@ -330,7 +330,7 @@ public class JniProxy {
 
 	static private native void nativeOnGuestRegistered(int ret);
 
-	static public void onLogined(int status) {
+	static public void onLogined(final int status) {
 		// With no view, the login result is dropped and never reaches native code.
 		if (GameApp.mView != null) {
 			if (GameApp.getLaunchBGMp3() != null) {
@@ -340,26 +340,23 @@ public class JniProxy {
 				GameApp.getLaunchBGMp3().end();
 			}
 			FlurryManager.LogEventOnce("EVENT_JNIPROXY_ONLOGINED");
-			final int st = status;
 
 			// The callback goes to the game thread's queue rather than being called directly on
 			// this thread.
 			GameApp.mView.gameThreadQueueEvent(new Runnable() {
 				public void run() {
-					nativeOnLogined(st);
+					nativeOnLogined(status);
 				}
 			});
 		}
 	}
 
 	static public void onLoginNoNeed(final String uid, final String token) {
-		final String uid_t = uid;
-		final String token_t = token;
 		// Unlike onLogined(), this has no null check, so GameApp.mView must already be set.
 		GameApp.mView.gameThreadQueueEvent(new Runnable() {
 			@Override
 			public void run() {
-				GameJNILib.OnLoginNoNeed(uid_t, token_t);
+				GameJNILib.OnLoginNoNeed(uid, token);
 			}
 		});
 	}
@@ -416,8 +413,8 @@ public class JniProxy {
 	}
 
 	// 是否支持某个功能
-	static public boolean supportFeature(int f) {
-		return channelPlatformInterface.supportFeature(f);
+	static public boolean supportFeature(int featureID) {
+		return channelPlatformInterface.supportFeature(featureID);
 	}
 
 	static public void postinitializeGame() {
