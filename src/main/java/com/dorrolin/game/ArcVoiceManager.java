@@ -263,25 +263,22 @@ public class ArcVoiceManager {
 					Log.d(TAG, "onAudioFileUploadSuccess: " + key);
 					// GetDownLoadUrl returns this value.
 					uploadedUrl = key;
-					final String fFilePath = filePath;
 					GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
-						 GameJNILib.onUploadAudio(0,key,fFilePath);
+						 GameJNILib.onUploadAudio(0,key,filePath);
 					}});
 				};
 				
 				public void onAudioFileUploadFailure(final String filePath, String errorInfo) {
 					Log.d(TAG, "onAudioFileUploadFailure with error: " + errorInfo);
-					final String fFilePath = filePath;
 					GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
-						 GameJNILib.onUploadAudio(-1,"", fFilePath);
+						 GameJNILib.onUploadAudio(-1,"", filePath);
 					}});
 				};
 				
-	           public void onAudioFileDownloadSuccess(String key, String filePath) {
+	           public void onAudioFileDownloadSuccess(String key, final String filePath) {
 	        	    Log.d(TAG, "onAudioFileDownloadSuccess: " + filePath);
-	        	    final String fFilePath = filePath;
 	        	    GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
-						 GameJNILib.onOnlyDownloadAudio(0,fFilePath);
+						 GameJNILib.onOnlyDownloadAudio(0,filePath);
 	        	    }});
 	        	    if (filePath.equals(audioFileDirectory + "/" + playAfterDownload + ".amr")) {
 	        	    	StartPlayingAudioRecording(playAfterDownload);
@@ -291,15 +288,14 @@ public class ArcVoiceManager {
 
 				// If the file is on disk when the task runs, the game is still told 0. It only
 				// gets -1 when the file is missing.
-				public void onAudioFileDownloadFailure(String key, String filePath, String errorInfo) {
+				public void onAudioFileDownloadFailure(String key, final String filePath, String errorInfo) {
 	        	  Log.d(TAG, "onAudioMessageReceiveFailure  with error: " + errorInfo);
-	        	  final String fFilePath = filePath;
 	        	  GameApp.mView.gameThreadQueueEvent(new Runnable(){public void run(){
-	        		    File pFile = new File(fFilePath);
+	        		    File pFile = new File(filePath);
 	        		    if(pFile.exists()){
-	        		    	 GameJNILib.onOnlyDownloadAudio(0,fFilePath);
+	        		    	 GameJNILib.onOnlyDownloadAudio(0,filePath);
 	        		    }else{
-	        		    	 GameJNILib.onOnlyDownloadAudio(-1,fFilePath);
+	        		    	 GameJNILib.onOnlyDownloadAudio(-1,filePath);
 	        		    }
 	        	  }});
 	        	};	
