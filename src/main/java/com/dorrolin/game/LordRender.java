@@ -54,10 +54,8 @@ public class LordRender implements GLSurfaceView.Renderer {
 			// The flag is cleared first, so one request produces exactly one screenshot.
 			SystemUIUtil.bScreenShootEnable = false;
 
-			GameView mView = GameApp.mView;
-			int width = mWidth, height = mHeight;
 			// Captured after this frame is drawn and before GLSurfaceView swaps buffers.
-			Bitmap bitmap = SystemUIUtil.createBitmapFromGLSurface(0, 0, width, height, gl);
+			Bitmap bitmap = SystemUIUtil.createBitmapFromGLSurface(0, 0, mWidth, mHeight, gl);
 
 			File imageFile = new File(SystemUIUtil.strScreenShootSavePath);
 			FileOutputStream outputStream = null;
