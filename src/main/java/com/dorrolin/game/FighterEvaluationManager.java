@@ -5,6 +5,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -32,15 +33,15 @@ public class FighterEvaluationManager {
             reqClient.addHeader("Authorization", auth);
 
             // 拼接url
-            String host = host_url + "/"+ itemId + "?limit=" + limit + "&offset=" + offset + "&sort=" + iSort;
+            String strUrl = host_url + "/"+ itemId + "?limit=" + limit + "&offset=" + offset + "&sort=" + iSort;
 
             // 请求
-            reqClient.get(GameApp.getApp(), host, new TextHttpResponseHandler() {
+            reqClient.get(GameApp.getApp(), strUrl, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final String responseString) {
                     // Only 200 is forwarded; any other status that reaches onSuccess is dropped.
                     switch(statusCode){
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             // 请求成功后在gl线程回调
                             GameApp.getApp().runOnGLThread(new Runnable() {
                                 @Override
@@ -87,7 +88,7 @@ public class FighterEvaluationManager {
                 public void onSuccess(int statusCode, Header[] headers, final String responseString) {
                     switch(statusCode)
                     {
-                        case 201:
+                        case HttpURLConnection.HTTP_CREATED:
                             // 请求成功后在gl线程回调
                             GameApp.getApp().runOnGLThread(new Runnable() {
                                 @Override
@@ -128,7 +129,7 @@ public class FighterEvaluationManager {
                 public void onSuccess(int statusCode, Header[] headers, final String responseString) {
                     switch(statusCode)
                     {
-                        case 204:
+                        case HttpURLConnection.HTTP_NO_CONTENT:
                             // 请求成功后在gl线程回调
                             GameApp.getApp().runOnGLThread(new Runnable() {
                                 @Override
@@ -175,7 +176,7 @@ public class FighterEvaluationManager {
                 public void onSuccess(int statusCode, Header[] headers, final String responseString) {
                     switch(statusCode)
                     {
-                        case 201:
+                        case HttpURLConnection.HTTP_CREATED:
                             // 请求成功后在gl线程回调
                             GameApp.getApp().runOnGLThread(new Runnable() {
                                 @Override
@@ -220,7 +221,7 @@ public class FighterEvaluationManager {
                 public void onSuccess(int statusCode, Header[] headers, final String responseString) {
                     switch(statusCode)
                     {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             // 请求成功后在gl线程回调
                             GameApp.getApp().runOnGLThread(new Runnable() {
                                 @Override

@@ -167,7 +167,7 @@ public class LedowebviewActivity extends Activity {
 		conn.setRequestMethod("GET");
 		int responseCode = conn.getResponseCode();
 		conn.disconnect();
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			return true;
 		} else {
 			return false;
