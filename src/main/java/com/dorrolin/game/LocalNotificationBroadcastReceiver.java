@@ -61,9 +61,8 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 					// FLAG_UPDATE_CURRENT replaces the extras of an existing one.
 					PendingIntent contentIntent = PendingIntent.getActivity(context,
 								index, pintent, PendingIntent.FLAG_UPDATE_CURRENT);
-					int version = Integer.valueOf(Build.VERSION.SDK_INT);  
 					// Nothing is posted below API 16, which Notify's builder calls require.
-					if(version >= 16){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 						Notify(context, appName, content, contentIntent,iconid,index);
 					}
 				}
@@ -77,8 +76,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 					
 					PendingIntent contentIntent = PendingIntent.getActivity(context,
 								index, pintent, PendingIntent.FLAG_UPDATE_CURRENT);
-					int version = Integer.valueOf(Build.VERSION.SDK_INT);  
-					if(version >= 16){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 						Notify(context, appName, content, contentIntent,iconid,index);
 				
 					
@@ -95,8 +93,7 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 						
 						PendingIntent contentIntent = PendingIntent.getActivity(context,
 								index, pintent, PendingIntent.FLAG_UPDATE_CURRENT);
-						int version = Integer.valueOf(Build.VERSION.SDK_INT);  
-						if(version >= 16){
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 							Notify(context, appName, content, contentIntent,iconid,index);
 						}
 					
@@ -112,15 +109,15 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
 	 * Posting with index as the notification id replaces any earlier notification that has the
 	 * same index.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void Notify(Context context, CharSequence title,
-			CharSequence content, PendingIntent i,int iconid ,int index) {
+			CharSequence content, PendingIntent contentIntent,int iconid ,int index) {
 		
 		Notification notification = new Notification.Builder(context)
 				.setAutoCancel(true)
 				.setContentTitle(title)
 				.setContentText(content)
-				.setContentIntent(i)
+				.setContentIntent(contentIntent)
 				.setSmallIcon(iconid)
 				.setTicker(content)
 				.setPriority(Notification.PRIORITY_HIGH).build();
