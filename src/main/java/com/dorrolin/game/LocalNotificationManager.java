@@ -140,15 +140,15 @@ public class LocalNotificationManager {
 		Log.i("ahlm", "time: "+String.valueOf(time));
 	    if (interval == 24)
 	    {
-	    	alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, time+0, AlarmManager.INTERVAL_DAY, pendIntent);
+	    	alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pendIntent);
 	    }
 	    else if (interval == 24 * 7)
 	    {
-	    	alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, time+0, AlarmManager.INTERVAL_DAY * 7, pendIntent);
+	    	alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY * 7, pendIntent);
 	    }
 	    else
 	    {
-	    	alarmMgr.setExact(AlarmManager.RTC_WAKEUP, time+0,  pendIntent);
+	    	alarmMgr.setExact(AlarmManager.RTC_WAKEUP, time,  pendIntent);
 	    }
 	}
 	
