@@ -54,9 +54,9 @@ public class SystemUIUtil
 	static boolean bScreenShootEnable = false;
 	static String strScreenShootSavePath = null;
 	
-	public static void setActivity(Activity _condor)
+	public static void setActivity(Activity activity)
 	{
-		condor = _condor;
+		condor = activity;
 	}
 
 	public static void showDefaultAlert(String p_sMessage)
@@ -187,8 +187,7 @@ public class SystemUIUtil
 
 	public static String getProductModel()
 	{
-		String strModel = android.os.Build.PRODUCT + android.os.Build.MODEL;
-		return strModel;
+		return android.os.Build.PRODUCT + android.os.Build.MODEL;
 	}
 
 	/**
@@ -237,8 +236,7 @@ public class SystemUIUtil
 			y = yGravity;
 			z = zGravity;
 		}
-		String str = "" + bEnable + "_" + x + "_" + y + "_" + z;
-		return str;
+		return "" + bEnable + "_" + x + "_" + y + "_" + z;
 	}
 
 	/**

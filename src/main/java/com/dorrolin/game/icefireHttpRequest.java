@@ -69,8 +69,7 @@ public class icefireHttpRequest {
 
     public static  JSONObject AsynPostHttpRequest(final String key, final String url, String  postData)
     {
-        JSONObject json = new JSONObject();
-        return  json;
+        return new JSONObject();
 
     }
 
