@@ -111,8 +111,7 @@ public class FlurryManager {
     public static void LogEventOnce(String key) {
         if(m_context!=null){
             LedoAppDataCollectManager.RecordEvent(key, false);
-            String key_once = key+"_ONCE";
-            LedoAppDataCollectManager.RecordNodeEvent(key_once);
+            LedoAppDataCollectManager.RecordNodeEvent(key+"_ONCE");
         }
         if (FLURRY_ENABLE && m_context!=null) {
             try {
@@ -146,22 +145,22 @@ public class FlurryManager {
     }
 
     /**
-     * Both strings must be non-empty, and logstr2 at least as long as "[LUA ERROR]" (11 chars), or
+     * Both strings must be non-empty, and errorText at least as long as "[LUA ERROR]" (11 chars), or
      * substring throws. The prefix is cut by length only and never checked.
      */
-    public static void LogError(String logstr1, String logstr2, boolean notRepeatSameError) {
-        if (logstr1.isEmpty() || logstr2.isEmpty()) {
+    public static void LogError(String eventKey, String errorText, boolean notRepeatSameError) {
+        if (eventKey.isEmpty() || errorText.isEmpty()) {
             return;
         }
 
         String prestr = "[LUA ERROR]";
-        String substr = logstr2.substring(prestr.length());
+        String substr = errorText.substring(prestr.length());
         if (!notRepeatSameError || !vRepeat.contains(substr)) {
             vRepeat.add(substr);
             Map<String, String> luaerror = new HashMap<String, String>();
-            luaerror.put("[LUA_ERROR]", logstr2);
-            LogEvent(logstr1, luaerror);
-            LogLuaError(logstr2);
+            luaerror.put("[LUA_ERROR]", errorText);
+            LogEvent(eventKey, luaerror);
+            LogLuaError(errorText);
         }
     }
 
