@@ -153,7 +153,7 @@ public class NativeCrashManager {
 		}
     }
 
-    private static File packageDumlFiles(String[] crashes) {
+    private static File packageDumpFiles(String[] crashes) {
     	File destdir = new File(NativeCrashManager.getCrashUpDir());
     	// Clearing crashup first leaves only this run's dumps and game log in it.
     	UpdateEngineActivity.RemoveDir(destdir.getAbsolutePath());
@@ -192,6 +192,6 @@ public class NativeCrashManager {
             return;
         }
 
-        packageDumlFiles(crashes);
+        packageDumpFiles(crashes);
     }
 }
