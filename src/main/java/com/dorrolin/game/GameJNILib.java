@@ -148,7 +148,7 @@ public class GameJNILib {
 
     public static native void onStopRecord(int tag);
 
-    public static native void onRecognizeResult(int tag, String error, String result);
+    public static native void onRecognizeResult(int code, String text, String fileName);
 
     public static native void setKeyboardAlreadyHide();
 
@@ -158,9 +158,9 @@ public class GameJNILib {
 
     public static native void nativeDeleteBackward();
 
-    public static native void nativeKeyDown(int deviceId);
+    public static native void nativeKeyDown(int keyCode);
 
-    public static native void nativeKeyUp(int deviceId);
+    public static native void nativeKeyUp(int keyCode);
 
     public static native void OnSDKShareCallBack(String tag);
     
