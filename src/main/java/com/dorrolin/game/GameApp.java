@@ -549,7 +549,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 				ledoDialog.setNoOnclickListener(getApp().getResourceString("exitno", "string"), new DialogInterface.OnClickListener()
 				{
 
-					public void onClick(DialogInterface paramDialogInterface, int paramInt)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						ledoDialog.dismiss();
 						getApp().hidePhoneVirtualKeyBoard();
@@ -903,10 +903,10 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1)
+	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.main, menu1);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
@@ -925,32 +925,32 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	 */
 	public String[] getCpuInfo()
 	{
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
-		String[] arrayOfString;
+		String path = "/proc/cpuinfo";
+		String line = "";
+		String[] words;
 		String[] cpuInfo =
 		{ "", "" };
 
 		try
 		{
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
+			FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();
 
-			arrayOfString = str2.split("\\s+");
+			words = line.split("\\s+");
 
-			for (int i = 2; i < arrayOfString.length; i++)
+			for (int i = 2; i < words.length; i++)
 			{
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				cpuInfo[0] = cpuInfo[0] + words[i] + " ";
 			}
 
-			str2 = localBufferedReader.readLine();
+			line = reader.readLine();
 
-			arrayOfString = str2.split("\\s+");
+			words = line.split("\\s+");
 
-			cpuInfo[1] += arrayOfString[2];
+			cpuInfo[1] += words[2];
 
-			localBufferedReader.close();
+			reader.close();
 		}
 		catch (IOException e)
 		{
@@ -964,25 +964,25 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	 */
 	private int getTotalMemory()
 	{
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String path = "/proc/meminfo";// 系统内存信息文件
+		String line;
+		String[] words;
 		int initial_memory = 0;
 
 		try
 		{
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("//s+");
-			for (String num : arrayOfString)
+			words = line.split("//s+");
+			for (String num : words)
 			{
-				Log.i(str2, num + "/t");
+				Log.i(line, num + "/t");
 			}
 
-			initial_memory = Integer.valueOf(arrayOfString[0].replaceAll("\\D", ""));// 获得系统总内存，单位是KB
-			localBufferedReader.close();
+			initial_memory = Integer.valueOf(words[0].replaceAll("\\D", ""));// 获得系统总内存，单位是KB
+			reader.close();
 
 		}
 		catch (IOException e)
@@ -1460,17 +1460,17 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 							{
 								public void run()
 								{
-									Intent i2 = new Intent(getApp(), UpdateEngineActivity.class);
+									Intent intent = new Intent(getApp(), UpdateEngineActivity.class);
 									// Request code 0; the result arrives in onActivityResult,
 									// which starts the game only for one specific result code.
-									getApp().startActivityForResult(i2, 0);
+									getApp().startActivityForResult(intent, 0);
 								}
 							}, 1000);
 						}
 						else
 						{
-							Intent i2 = new Intent(getApp(), UpdateEngineActivity.class);
-							getApp().startActivityForResult(i2, 0);
+							Intent intent = new Intent(getApp(), UpdateEngineActivity.class);
+							getApp().startActivityForResult(intent, 0);
 						}
 
 					}
