@@ -284,8 +284,6 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
 					m_channelID = getString(getUpdateResourceId("channel_id", "string"));
 
-					String channelName = getString(getUpdateResourceId("channel", "string"));
-
 					// A window feature has to be requested before any content is set.
 					// setContentView only happens later, in initializeGame.
 					requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -376,7 +374,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			public void run()
 			{
 				String str_time = getApp().getString(getUpdateResourceId("splash_time", "string"));
-				long splash_time = (long) (Integer.parseInt(str_time));
+				long splash_time = Integer.parseInt(str_time);
 
 				try
 				{
@@ -566,8 +564,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
 	public static String getCurrentLanguage()
 	{
-		String languageName = Locale.getDefault().getLanguage();
-		return languageName;
+		return Locale.getDefault().getLanguage();
 	}
 
 	/**
@@ -1682,8 +1679,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
 		if (mBatteryStatusIntent != null)
 		{
-			int level = mBatteryStatusIntent.getIntExtra("level", -1);
-			return level;
+			return mBatteryStatusIntent.getIntExtra("level", -1);
 		}
 
 		return mCurBatteryLevel;
@@ -1733,8 +1729,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
 		if (mBatteryStatusIntent != null)
 		{
-			int volt = mBatteryStatusIntent.getIntExtra("voltage", -1);
-			return volt;
+			return mBatteryStatusIntent.getIntExtra("voltage", -1);
 		}
 
 		return mCurBatteryVolt;
