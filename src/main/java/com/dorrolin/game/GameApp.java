@@ -792,11 +792,11 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		{
 			return;
 		}
-		File mWorkingPath = new File(dir);
+		File workingPath = new File(dir);
 
-		if (!mWorkingPath.exists())
+		if (!workingPath.exists())
 		{
-			if (!mWorkingPath.mkdirs())
+			if (!workingPath.mkdirs())
 			{
 
 			}
@@ -820,7 +820,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 						outfileName = fileName.substring(0, fileName.indexOf(".")) + ".pfs";
 					}
 
-					File outFile = new File(mWorkingPath, outfileName);
+					File outFile = new File(workingPath, outfileName);
 					InputStream in;
 					if (assetDir.length() != 0)
 						in = getAssets().open(assetDir + "/" + fileName);
