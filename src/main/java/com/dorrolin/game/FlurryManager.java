@@ -250,17 +250,17 @@ public class FlurryManager {
 
     private static void writeFlurryEventFile(String logLine) {
         String path = UpdateEngineActivity.getAssetsOutDir() + "/";
-        File f = new File(path);
-        if (!f.exists()) {
-            f.mkdirs();
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File f1 = new File(path + "flurryEventFile.log");
+        File logFile = new File(path + "flurryEventFile.log");
         FileWriter fw = null;
         BufferedWriter bw = null;
 
         try {
             // true opens the file for append, so lines accumulate across calls.
-            fw = new FileWriter(f1, true);
+            fw = new FileWriter(logFile, true);
             bw = new BufferedWriter(fw);
             bw.write(logLine);
             bw.newLine();
