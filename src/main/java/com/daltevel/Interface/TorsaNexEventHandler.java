@@ -12,7 +12,7 @@ public interface TorsaNexEventHandler {
     public void onError(String errorCode);
 
     //3.Record audio successfully
-    public void onAudioRecordSuccess(String pcmFilePath);
+    public void onAudioRecordSuccess(String amrFilePath);
 
     //4.Record audio failure
     public void onAudioRecordFailure(String pcmFilePath, String errorInfo);

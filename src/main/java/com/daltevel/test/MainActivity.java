@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onAudioRecordSuccess(String pcmFilePath) {
+            public void onAudioRecordSuccess(String amrFilePath) {
                 // Every successful recording is uploaded at once, from the current mOtherPath +
                 // amrName, for example ".../LedoSdkAccount/ccc.amr".
                 TorsaNexCore.GetInstance().uploadArcAudioFile(mOtherPath+ amrName,"YOUR_APP_ID","filekey","YOUR_USER_ID");
