@@ -1,6 +1,7 @@
 package com.daltevel.Interface;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -62,7 +63,7 @@ public class TorsaNexCore {
         // The permission request is asynchronous: until the user has granted it, nothing is
         // recorded and the start fails; a start after the grant records.
         requestPermissions();
-        if (Build.VERSION.SDK_INT >= 23 && mActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             mHandler.onAudioRecordFailure(pcmFilePath, "startRecordException:android.permission.RECORD_AUDIO not granted");
             return;
         }
@@ -101,9 +102,9 @@ public class TorsaNexCore {
     }
 
     //download voice file
-    public void downloadArcAudioFile(String filePaht, String key) {
+    public void downloadArcAudioFile(String filePath, String key) {
         Log.i(TAG, "downloadArcAudioFile");
-        FileCloudStorage.GetFileCloudStorage().downloadFile(filePaht, key);
+        FileCloudStorage.GetFileCloudStorage().downloadFile(filePath, key);
     }
 
     //Set system volume
@@ -153,11 +154,10 @@ public class TorsaNexCore {
 
     //Ask for the record audio permission on API 23 and above
     public void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                // 0 is PackageManager.PERMISSION_GRANTED. Request code 1010 must match the check
-                // in onRequestPermissionsResult.
-                if (mActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                // Request code 1010 must match the check in onRequestPermissionsResult.
+                if (mActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                     mActivity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 1010);
                 }
             } catch (Exception e) {
