@@ -64,12 +64,12 @@ public class MediaOperation {
     private DataOutputStream dos = null;
 
     /**
-     * On a new thread, records raw PCM from the microphone into filePsath until stopRecord or
+     * On a new thread, records raw PCM from the microphone into pcmPath until stopRecord or
      * cancelRecord, then converts or deletes it. The .wav path comes from replacing ".amr" in
-     * amrFilsePath, e.g. a.amr becomes a.wav.
+     * amrPath, e.g. a.amr becomes a.wav.
      */
-    public void startRecord(final String filePsath, final String amrFilsePath) {
-        final String wavFilesPath = amrFilsePath.replace(".amr", ".wav");
+    public void startRecord(final String pcmPath, final String amrPath) {
+        final String wavPath = amrPath.replace(".amr", ".wav");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -79,7 +79,7 @@ public class MediaOperation {
                     Log.i(TAG, "startRecord");
                     int bufferSize = AudioRecord.getMinBufferSize(frequence,
                             channelConfig, audioEncoding);
-                    File file = new File(filePsath);
+                    File file = new File(pcmPath);
                     // An existing file is replaced, not appended to.
                     if (file.exists()) {
                         file.delete();
@@ -109,7 +109,7 @@ public class MediaOperation {
                     audioRecord.stop();
                     Log.i(TAG, "audioRecord is finish");
                 } catch (Exception e) {
-                    TorsaNexCore.GetInstance().mHandler.onAudioRecordFailure(filePsath, "startRecordException:" + e.toString());
+                    TorsaNexCore.GetInstance().mHandler.onAudioRecordFailure(pcmPath, "startRecordException:" + e.toString());
                     // A failed recording is discarded like a cancelled one: no conversion, no success.
                     isCancelRecording = true;
                 }
@@ -135,7 +135,7 @@ public class MediaOperation {
                         os = null;
                     }
                 } catch (Exception e) {
-                    TorsaNexCore.GetInstance().mHandler.onAudioRecordFailure(filePsath, "closeException:" + e.toString());
+                    TorsaNexCore.GetInstance().mHandler.onAudioRecordFailure(pcmPath, "closeException:" + e.toString());
                     isCancelRecording = true;
                 }
 
@@ -144,15 +144,15 @@ public class MediaOperation {
                 // sent.
                 if (!isCancelRecording) {
                     try {
-                        PcmConversion.GetPcmConversion().pcmToAmr(filePsath, wavFilesPath);
-                        TorsaNexCore.GetInstance().mHandler.onAudioRecordSuccess(amrFilsePath);
+                        PcmConversion.GetPcmConversion().pcmToAmr(pcmPath, wavPath);
+                        TorsaNexCore.GetInstance().mHandler.onAudioRecordSuccess(amrPath);
                         Log.i(TAG, "pcmToAmr is finish");
                     } catch (Exception e) {
-                        TorsaNexCore.GetInstance().mHandler.onAudioRecordFailure(filePsath, "pcmToAmrException:" + e.toString());
+                        TorsaNexCore.GetInstance().mHandler.onAudioRecordFailure(pcmPath, "pcmToAmrException:" + e.toString());
                     }
                 } else {
                     try {
-                        File deletefile = new File(filePsath);
+                        File deletefile = new File(pcmPath);
                         deletefile.delete();
                     } catch (Exception e) {
                     }
