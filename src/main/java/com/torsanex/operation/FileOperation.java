@@ -11,7 +11,7 @@ public class FileOperation {
         }
     }
 
-    public static FileOperation GetMediaOperation(){
+    public static FileOperation GetFileOperation(){
         if (mInstance == null){
             mInstance = new FileOperation();
         }
