@@ -17,6 +17,8 @@ import com.qiniu.android.storage.UploadManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 //文件云存储
 public class FileCloudStorage {
 
@@ -75,13 +77,12 @@ public class FileCloudStorage {
                             if (info != null) {
                                 // Only status 200 counts as success. The key reported is the one
                                 // from the token response, not the key passed to complete.
-                                if (info.statusCode == 200) {
+                                if (info.statusCode == HttpURLConnection.HTTP_OK) {
                                     TorsaNexCore.GetInstance().mHandler.onAudioFileUploadSuccess(filePath, theKey);
                                     Log.i(TAG, "uploadFile");
                                 } else {
                                     TorsaNexCore.GetInstance().mHandler.onAudioFileUploadFailure(filePath, info.toString());
-                                    String errorInformation = info.error;
-                                    Log.i(TAG, "uploadFile" + errorInformation);
+                                    Log.i(TAG, "uploadFile" + info.error);
                                 }
                             } else {
                                 // A null response is reported as a failure with an empty message.
