@@ -45,7 +45,7 @@ public class FileCloudStorage {
      * TorsaNexCore's handler; nothing is returned.
      */
     public void  uploadFile(final String filePath,final  String appid,final  String filekey,final  String userid){
-        INetTaskListener mListener = new INetTaskListener() {
+        INetTaskListener listener = new INetTaskListener() {
             @Override
             public void onNetInterrupt() {
                 // The token request failed, so no upload is attempted.
@@ -103,16 +103,16 @@ public class FileCloudStorage {
                 JSONObject device = new JSONObject();
 
                 device.put("deviceOS", SystemInfoHelper.getSystemVersion());
-                String deinfo = "";
+                String deviceInfo = "";
                 // The device name is capped at 20 characters, e.g. a 25-character name keeps its
                 // first 20; shorter names pass unchanged.
                 if (SystemInfoHelper.getDeviceTypeAndName().length() >= 20) {
-                    deinfo = SystemInfoHelper.getDeviceTypeAndName().substring(0, 20);
+                    deviceInfo = SystemInfoHelper.getDeviceTypeAndName().substring(0, 20);
                 } else {
-                    deinfo = SystemInfoHelper.getDeviceTypeAndName();
+                    deviceInfo = SystemInfoHelper.getDeviceTypeAndName();
                 }
 
-                device.put("deviceInfo", deinfo);
+                device.put("deviceInfo", deviceInfo);
                 device.put("idfa", SystemInfoHelper.makeDeviceIdfa());
 
                 info.put("appid", appid);
@@ -123,7 +123,7 @@ public class FileCloudStorage {
 
             // The thread pool executor lets this run alongside other AsyncTasks instead of
             // queueing behind them on the default serial executor.
-            new AsyncHttpsPostTask(System.getProperty("voice.api.url", "https://api.vendor.example") + "/voice/get_upload_token", info.toString(), mListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new AsyncHttpsPostTask(System.getProperty("voice.api.url", "https://api.vendor.example") + "/voice/get_upload_token", info.toString(), listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }catch (Exception e){
             TorsaNexCore.GetInstance().mHandler.onAudioFileUploadFailure(filePath, "uploadFile::JSONObject::Exception:" + e.toString());
         }
