@@ -60,12 +60,12 @@ public class AudioOperation {
     }
 
     /**
-     * Raises the music stream one step; flag true shows the system volume UI, false passes only
+     * Raises the music stream one step; showView true shows the system volume UI, false passes only
      * the vibrate flag.
      */
-    public synchronized void raiseVolume(boolean flag) {
+    public synchronized void raiseVolume(boolean showView) {
         try {
-            if (flag)
+            if (showView)
                 mAudioManger.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
             else
                 mAudioManger.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_VIBRATE);
@@ -74,9 +74,9 @@ public class AudioOperation {
         }
     }
 
-    public synchronized void lowVolume(boolean flag) {
+    public synchronized void lowVolume(boolean showView) {
         try {
-            if (flag)
+            if (showView)
                 mAudioManger.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
             else
                 mAudioManger.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_VIBRATE);
