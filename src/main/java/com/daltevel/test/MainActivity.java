@@ -264,8 +264,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     int volume = TorsaNexCore.GetInstance().getVolume();
-                    String show = String.valueOf(volume);
-                    Toast.makeText(getActivity(), "当前音量:" + show, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "当前音量:" + volume, Toast.LENGTH_SHORT).show();
                 }
             });
             raiseVolume.setOnClickListener(new View.OnClickListener(){
@@ -320,11 +319,11 @@ public class MainActivity extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    String fileName = setVolume.getText().toString();
-                    if (fileName != null && fileName.matches("\\d{1,9}")) {
+                    String volumeText = setVolume.getText().toString();
+                    if (volumeText != null && volumeText.matches("\\d{1,9}")) {
                         // The field's text is taken as the volume level, so "7" becomes
                         // setVolume(7). Any other text (empty, or over nine digits) asks for a volume.
-                        int volume = Integer.valueOf(fileName);
+                        int volume = Integer.valueOf(volumeText);
                         TorsaNexCore.GetInstance().setVolume(volume);
                         Toast.makeText(getActivity(), "调节音量完成", Toast.LENGTH_SHORT).show();
                     }else{
