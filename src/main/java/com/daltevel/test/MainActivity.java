@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.R;
+import com.obmevio.android.R;
 import com.torsanex.helper.SystemInfoHelper;
 import com.daltevel.Interface.TorsaNexCore;
 import com.daltevel.Interface.TorsaNexEventHandler;
@@ -26,12 +26,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.abc_action_bar_title_item);
+        setContentView(R.layout.activity_voice_demo);
         // Adds the fragment only on first creation. After a restore, the framework brings back the
         // retained fragment, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(com.obmevio.android.R.integer.google_play_services_version, new PlaceholderFragment())
+                    .add(R.id.container, new PlaceholderFragment())
                     .commit();
         }
     }
@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(com.obmevio.android.R.id.item_touch_helper_previous_elevation, menu);
+        getMenuInflater().inflate(R.menu.voice_demo, menu);
         return true;
     }
 
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View rootView = inflater.inflate(R.layout.abc_action_bar_up_container, container, false);
+            View rootView = inflater.inflate(R.layout.fragment_voice_demo, container, false);
             // The SDK must exist before any button handler runs, since every handler calls
             // GetInstance() without a null check.
             TorsaNexCore.CreateInstance(getActivity(), handler);
@@ -177,20 +177,20 @@ public class MainActivity extends Activity {
             amrName = "/ccc.amr";
             pcmName = "/ccc.pcm";
 
-            getname = (Button) rootView.findViewById(R.integer.abc_config_activityShortDur);
-            startRecord = (Button) rootView.findViewById(R.integer.abc_config_activityDefaultDur);
-            stopRecord = (Button) rootView.findViewById(R.integer.cancel_button_image_alpha);
+            getname = (Button) rootView.findViewById(R.id.B_getname);
+            startRecord = (Button) rootView.findViewById(R.id.B_startRecord);
+            stopRecord = (Button) rootView.findViewById(R.id.B_stopRecord);
             cancelRecord = (Button) rootView.findViewById(R.id.B_cancelRecord);
 
-            playRecord = (Button) rootView.findViewById(R.integer.status_bar_notification_info_maxnum);
+            playRecord = (Button) rootView.findViewById(R.id.B_playRecord);
 
-            currentVolume = (Button) rootView.findViewById(com.obmevio.android.R.integer.design_snackbar_text_max_lines);
-            raiseVolume = (Button) rootView.findViewById(com.obmevio.android.R.integer.app_bar_elevation_anim_duration);
-            lowVolume = (Button) rootView.findViewById(com.obmevio.android.R.integer.bottom_sheet_slide_duration);
+            currentVolume = (Button) rootView.findViewById(R.id.B_currentVolume);
+            raiseVolume = (Button) rootView.findViewById(R.id.B_raiseVolume);
+            lowVolume = (Button) rootView.findViewById(R.id.B_lowVolume);
 
-            uploadFile = (Button) rootView.findViewById(com.obmevio.android.R.integer.hide_password_duration);
+            uploadFile = (Button) rootView.findViewById(R.id.B_uploadFile);
 
-            stopPlay = (Button) rootView.findViewById(com.obmevio.android.R.integer.show_password_duration);
+            stopPlay = (Button) rootView.findViewById(R.id.B_stopPlay);
 
             downloadFile = (Button) rootView.findViewById(R.id.B_downloadFile);
             confirm = (Button) rootView.findViewById(R.id.B_confirm);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.obmevio.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +43,16 @@ public class VoiceDemoRun {
         print(screen);
         toasts();
         ((TextView) activity.findViewById(R.id.T_recoredFileName)).setText("hello");
-        activity.findViewById(R.integer.abc_config_activityDefaultDur).performClick();
+        activity.findViewById(R.id.B_startRecord).performClick();
         Thread.sleep(2000);
-        activity.findViewById(R.integer.cancel_button_image_alpha).performClick();
+        activity.findViewById(R.id.B_stopRecord).performClick();
         waitFor("onAudioFileUploadSuccess");
-        activity.findViewById(R.integer.status_bar_notification_info_maxnum).performClick();
+        activity.findViewById(R.id.B_playRecord).performClick();
         waitFor("onAudioPlaySuccess");
         ((TextView) activity.findViewById(R.id.T_downloadFileName)).setText("again");
         activity.findViewById(R.id.B_downloadFile).performClick();
         waitFor("onAudioFileDownloadSuccess");
-        activity.findViewById(R.integer.design_snackbar_text_max_lines).performClick();
+        activity.findViewById(R.id.B_currentVolume).performClick();
         toasts();
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

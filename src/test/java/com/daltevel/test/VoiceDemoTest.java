@@ -17,7 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.daltevel.Interface.TorsaNexCore;
-import com.facebook.R;
+import com.obmevio.android.R;
 import com.torsanex.operation.AudioOperation;
 
 import org.junit.Before;
@@ -67,7 +67,7 @@ public class VoiceDemoTest {
     @Test
     public void v1OpensWithFragmentAndRegisters() {
         assertEquals("onRegister", ShadowToast.getTextOfLatestToast());
-        assertEquals("录音", ((Button) activity.findViewById(R.integer.abc_config_activityDefaultDur)).getText());
+        assertEquals("录音", ((Button) activity.findViewById(R.id.B_startRecord)).getText());
         Menu menu = new PopupMenu(activity, activity.findViewById(R.id.B_confirm)).getMenu();
         assertTrue(activity.onCreateOptionsMenu(menu));
         assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.action_settings)));
@@ -77,16 +77,16 @@ public class VoiceDemoTest {
     @Test
     public void v2v3RecordStopThenPlay() throws Exception {
         type(R.id.T_recoredFileName, "memo");
-        click(R.integer.abc_config_activityDefaultDur);
+        click(R.id.B_startRecord);
         Thread.sleep(1500);
-        click(R.integer.cancel_button_image_alpha);
+        click(R.id.B_stopRecord);
         String uploaded = waitForToast("onAudioFileUploadSuccess:" + dir + "/memo.amr");
         byte[] amr = Files.readAllBytes(new File(dir, "memo.amr").toPath());
         assertEquals("#!AMR\n", new String(amr, 0, 6, "ISO-8859-1"));
         assertTrue(amr.length > 1000);
         assertArrayEquals(amr, VoiceMachine.cloud.file(uploaded.substring(uploaded.indexOf("keyvoice/") + 3)));
 
-        click(R.integer.status_bar_notification_info_maxnum);
+        click(R.id.B_playRecord);
         assertEquals("播放", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertEquals("onAudioPlaySuccess:" + dir + "/memo.amr", ShadowToast.getTextOfLatestToast());
@@ -96,7 +96,7 @@ public class VoiceDemoTest {
     @Test
     public void v2CancelAndV3StopPlay() throws Exception {
         type(R.id.T_recoredFileName, "gone");
-        click(R.integer.abc_config_activityDefaultDur);
+        click(R.id.B_startRecord);
         Thread.sleep(500);
         click(R.id.B_cancelRecord);
         // The recorder's read in progress (up to half a second) ends before the cancel is seen.
@@ -105,8 +105,8 @@ public class VoiceDemoTest {
         assertFalse(new File(dir, "gone.amr").exists());
 
         Files.write(new File(dir, "gone.amr").toPath(), new byte[6 + 32 * 100]);
-        click(R.integer.status_bar_notification_info_maxnum);
-        click(R.integer.show_password_duration);
+        click(R.id.B_playRecord);
+        click(R.id.B_stopPlay);
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertEquals("停止播放", ShadowToast.getTextOfLatestToast());
     }
@@ -115,7 +115,7 @@ public class VoiceDemoTest {
     @Test
     public void v2RecordBeforePermissionFailsAndAsks() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        click(R.integer.abc_config_activityDefaultDur);
+        click(R.id.B_startRecord);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(ShadowToast.showedToast("onAudioRecordFailure:" + dir + "/ccc.pcmerrorInfo:startRecordException:android.permission.RECORD_AUDIO not granted"));
@@ -129,7 +129,7 @@ public class VoiceDemoTest {
         dir.mkdirs();
         Files.write(new File(dir, "ccc.amr").toPath(), "#!AMR\nvoice".getBytes("ISO-8859-1"));
         activity = controller.recreate().get();
-        click(R.integer.hide_password_duration);
+        click(R.id.B_uploadFile);
         String uploaded = waitForToast("onAudioFileUploadSuccess:" + dir + "/ccc.amrkey");
         click(R.id.B_downloadFile);
         waitForToast("onAudioFileDownloadSuccess:key:" + uploaded.substring(uploaded.indexOf("keyvoice/") + 3) + "filePath");
@@ -141,7 +141,7 @@ public class VoiceDemoTest {
         dir.mkdirs();
         byte[] data = "#!AMR\nvoice".getBytes("ISO-8859-1");
         Files.write(new File(dir, "ccc.amr").toPath(), data);
-        click(R.integer.hide_password_duration);
+        click(R.id.B_uploadFile);
         waitForToast("onAudioFileUploadSuccess:" + dir + "/ccc.amrkeyvoice/YOUR_APP_ID/");
 
         type(R.id.T_downloadFileName, "got");
@@ -166,18 +166,18 @@ public class VoiceDemoTest {
         type(R.id.T_setVolume, "5");
         click(R.id.B_confirm);
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        click(com.obmevio.android.R.integer.app_bar_elevation_anim_duration);
-        click(com.obmevio.android.R.integer.app_bar_elevation_anim_duration);
-        click(com.obmevio.android.R.integer.bottom_sheet_slide_duration);
-        click(com.obmevio.android.R.integer.design_snackbar_text_max_lines);
+        click(R.id.B_raiseVolume);
+        click(R.id.B_raiseVolume);
+        click(R.id.B_lowVolume);
+        click(R.id.B_currentVolume);
         assertEquals("当前音量:6", ShadowToast.getTextOfLatestToast());
     }
 
     /** V7: the device name button shows the device's maker and model. */
     @Test
     public void v7DeviceName() {
-        click(R.integer.abc_config_activityShortDur);
+        click(R.id.B_getname);
         assertEquals(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL,
-                ((Button) activity.findViewById(R.integer.abc_config_activityShortDur)).getText());
+                ((Button) activity.findViewById(R.id.B_getname)).getText());
     }
 }
