@@ -226,9 +226,9 @@ public final class PluginAgent extends FendeBexAgent {
             //設定切換帳號
             wgsdk.setBindAccountListener(new BindAccountListener() {
                 @Override
-                public void onBindAccount(String newPlatform, String newPlatform_uid, String accessToken) {
-                    uid = newPlatform_uid;
-                    _pUser._strCurUserID = newPlatform_uid;
+                public void onBindAccount(String oldId, String newId, String accessToken) {
+                    uid = newId;
+                    _pUser._strCurUserID = newId;
                     _pUser._strSessionID = accessToken + "#_#";
                     _pUser._strCurUserName = "ObmeVio";
                     _pUser.SetLoginState(true);
