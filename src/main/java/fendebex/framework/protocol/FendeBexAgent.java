@@ -109,9 +109,9 @@ public abstract class FendeBexAgent
 
     public abstract void onConfigurationChangedHandle(Configuration newConfig, HashMap<String, String> extra);
 
-    public abstract void onSaveInstanceStateHandle(Bundle paramBundle, HashMap<String, String> extra);
+    public abstract void onSaveInstanceStateHandle(Bundle outState, HashMap<String, String> extra);
 
-    public abstract void onNewIntentHandle(Intent paramBundle);
+    public abstract void onNewIntentHandle(Intent intent);
 
     public abstract void onRequestPermissionsResultHandle(int requestCode, String[] permissions, int[] grantResults, HashMap<String, String> extra);
 

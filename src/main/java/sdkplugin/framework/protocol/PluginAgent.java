@@ -254,13 +254,13 @@ public final class PluginAgent extends FendeBexAgent {
     }
 
     @Override
-    public void onSaveInstanceStateHandle(Bundle paramBundle, HashMap<String, String> extra)
+    public void onSaveInstanceStateHandle(Bundle outState, HashMap<String, String> extra)
     {
 
     }
 
     @Override
-    public void onNewIntentHandle(Intent paramBundle)
+    public void onNewIntentHandle(Intent intent)
     {
 
     }
