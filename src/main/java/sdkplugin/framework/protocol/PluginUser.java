@@ -300,7 +300,7 @@ public final class PluginUser extends FendeBexUser
             }
 
 			// adjust implementation
-			String appType = getUserName();
+			String loginType = getUserName();
 			
 			// "createRole" sends an Adjust event plus a role event, "loginGame" sends only the
 			// role event, and "upgradeLevel" sends a level-up event. Any other flow type sends no
@@ -309,7 +309,7 @@ public final class PluginUser extends FendeBexUser
 				
 				AdjustEvent event = new AdjustEvent("3vz7m7");
 				Adjust.trackEvent(event);
-				if (!appType.equals("Guest"))
+				if (!loginType.equals("Guest"))
 					PluginAgent.wgsdk.logEvent(new SetRoleEvent(str_zoneID, str_roleName,
 						PluginAgent.uid, str_roleID), new EventCallback() {
 					// Event errors are ignored, and nothing is retried or reported back.
@@ -321,7 +321,7 @@ public final class PluginUser extends FendeBexUser
 				
 			} else if (str_gameFlowType.equals("loginGame")) {
 				
-			if (!appType.equals("Guest"))
+			if (!loginType.equals("Guest"))
 				PluginAgent.wgsdk.logEvent(new SetRoleEvent(str_zoneID, str_roleName,
 					PluginAgent.uid, str_roleID), new EventCallback() {
 				@Override
@@ -332,7 +332,7 @@ public final class PluginUser extends FendeBexUser
 				
 			} else if (str_gameFlowType.equals("upgradeLevel")) {
 				
-			if (!appType.equals("Guest"))
+			if (!loginType.equals("Guest"))
 				PluginAgent.wgsdk.logEvent(new LevelUpEvent(str_zoneID, str_roleLevel, str_roleID), new EventCallback() {
 				@Override
 				public void onEventResponse(EventError error) {
