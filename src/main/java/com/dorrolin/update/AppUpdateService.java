@@ -68,9 +68,9 @@ public class AppUpdateService extends Service {
 //  推送一个通知。  
     public void startNotify(Context context,CharSequence CText,CharSequence CText2, PendingIntent PIntent) {
       
-        int version=Integer.valueOf(android.os.Build.VERSION.SDK_INT);  
-        if(version<11) return;  
-        else if(version<16)Notify11_15(context,CText,CText2,PIntent,System.currentTimeMillis());  
+        int version=android.os.Build.VERSION.SDK_INT;  
+        if(version<Build.VERSION_CODES.HONEYCOMB) return;  
+        else if(version<Build.VERSION_CODES.JELLY_BEAN)Notify11_15(context,CText,CText2,PIntent,System.currentTimeMillis());  
         else Notify16_(context,CText,CText2,PIntent,System.currentTimeMillis());  
     
     } 
@@ -149,7 +149,7 @@ public class AppUpdateService extends Service {
                     httpConnection.setReadTimeout(20 * 1000);  
                     
                     
-                    if (httpConnection.getResponseCode() == 200) {
+                    if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         totalSize = currentSize = 0;
                     }
                     long updateTotalSize = httpConnection.getContentLength();
@@ -262,7 +262,7 @@ public class AppUpdateService extends Service {
                     Intent intent = new Intent(); 
                     intent.setAction("android.intent.action.UPDATE_RECEIVER");    
                     intent.putExtra("urifile", uri);  
-                    intent.putExtra("flag", 0);   
+                    intent.putExtra("flag", DOWNLOAD_COMPLETE);   
                     sendBroadcast(intent);  
                     FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_COMPLETE");
                     //停止服务    
@@ -273,7 +273,7 @@ public class AppUpdateService extends Service {
                     startNotify(AppUpdateService.this,strGameName, strFailTip, updatePendingIntent);
                     Intent intent1 = new Intent();    
                     intent1.setAction("android.intent.action.UPDATE_RECEIVER");    
-                    intent1.putExtra("flag", 1);    
+                    intent1.putExtra("flag", DOWNLOAD_FAIL);    
                     // flurry
                     FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_FAIL");
                     sendBroadcast(intent1);
