@@ -29,7 +29,7 @@ public class AppUpdateService extends Service {
     private Intent updateIntent = null;
     private PendingIntent updatePendingIntent = null;
     
-    private long mDownSizeMB = 0;
+    private long mLastNotifiedSize = 0;
 
     @Override  
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -50,8 +50,8 @@ public class AppUpdateService extends Service {
         String strGameName = "";
         try {
         	strGameName = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("strinfo_game_name", "string"));
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			strGameName = "拳皇世界";
 		}
         startNotify(this,strGameName,"0%",updatePendingIntent); 
@@ -61,7 +61,7 @@ public class AppUpdateService extends Service {
     }
     
     @Override  
-    public IBinder onBind(Intent arg0) {  
+    public IBinder onBind(Intent intent) {  
         return null;  
     }  
     
@@ -180,8 +180,8 @@ public class AppUpdateService extends Service {
                         fos.write(buffer, 0, readsize);
                         totalSize += readsize;
                         //在手机载体中显示进度
-                        if (totalSize -mDownSizeMB > 10000) {
-                        	mDownSizeMB = totalSize;
+                        if (totalSize -mLastNotifiedSize > 10000) {
+                        	mLastNotifiedSize = totalSize;
                         	double downSizeMB = totalSize / 1024.0 / 1024.0;
                         	
                         	
@@ -244,8 +244,8 @@ public class AppUpdateService extends Service {
 					strGameName = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("strinfo_game_name", "string"));
 					strFinishTip = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("strinfo_download_finish_tip", "string"));
 	            	strFailTip = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("strinfo_download_fail_tip", "string"));
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					strGameName = "拳皇世界";
 		        	strFinishTip = "下载完成,点击安装。";
 		        	strFailTip = "下载失败，请重新开启客户端重试";
@@ -271,12 +271,12 @@ public class AppUpdateService extends Service {
                 case DOWNLOAD_FAIL:
                     //发出通知    
                     startNotify(AppUpdateService.this,strGameName, strFailTip, updatePendingIntent);
-                    Intent intent1 = new Intent();    
-                    intent1.setAction("android.intent.action.UPDATE_RECEIVER");    
-                    intent1.putExtra("flag", DOWNLOAD_FAIL);    
+                    Intent failIntent = new Intent();    
+                    failIntent.setAction("android.intent.action.UPDATE_RECEIVER");    
+                    failIntent.putExtra("flag", DOWNLOAD_FAIL);    
                     // flurry
                     FlurryManager.LogEvent("EVENT_APPUPDATESERVICE_HANDLEMESSAGE_DOWNLOAD_FAIL");
-                    sendBroadcast(intent1);
+                    sendBroadcast(failIntent);
                 default:    
                     AppUpdateService.this.stopSelf();    
                 }    
