@@ -66,46 +66,46 @@ public class AppUpdateService extends Service {
     }  
     
 //  推送一个通知。  
-    public void startNotify(Context context,CharSequence CText,CharSequence CText2, PendingIntent PIntent) {
+    public void startNotify(Context context,CharSequence title,CharSequence text, PendingIntent contentIntent) {
       
         int version=android.os.Build.VERSION.SDK_INT;  
         if(version<Build.VERSION_CODES.HONEYCOMB) return;  
-        else if(version<Build.VERSION_CODES.JELLY_BEAN)Notify11_15(context,CText,CText2,PIntent,System.currentTimeMillis());  
-        else Notify16_(context,CText,CText2,PIntent,System.currentTimeMillis());  
+        else if(version<Build.VERSION_CODES.JELLY_BEAN)Notify11_15(context,title,text,contentIntent,System.currentTimeMillis());  
+        else Notify16_(context,title,text,contentIntent,System.currentTimeMillis());  
     
     } 
     
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)  
-    public static void Notify11_15(Context context,CharSequence CText,CharSequence CText2,PendingIntent PIntent,long when) {   
-        NotificationManager mNotification = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);   
+    public static void Notify11_15(Context context,CharSequence title,CharSequence text,PendingIntent contentIntent,long when) {   
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);   
     	int icon=GameApp.getApp().getUpdateResourceId("icon", "drawable");
         Notification.Builder nb= new Notification.Builder(context)  
         			.setAutoCancel(true)
-                	.setContentTitle(CText)  
-                	.setContentText(CText2)  
-                	.setContentIntent(PIntent)  
+                	.setContentTitle(title)  
+                	.setContentText(text)  
+                	.setContentIntent(contentIntent)  
                 	.setSmallIcon(icon)  
                 	.setWhen(when)
                     .setOngoing(true)
                 	;
         Notification no=nb.getNotification() ;  
         no.flags = Notification.FLAG_AUTO_CANCEL;
-        mNotification.notify(0, no);   
+        notificationManager.notify(0, no);   
     } 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)  
-    public static void Notify16_(Context context,CharSequence CText,CharSequence CText2,PendingIntent PIntent,long when) {   
-          NotificationManager mNotification = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);      
+    public static void Notify16_(Context context,CharSequence title,CharSequence text,PendingIntent contentIntent,long when) {   
+          NotificationManager notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);      
           int icon=GameApp.getApp().getUpdateResourceId("icon", "drawable");
           Notification.Builder nb= new Notification.Builder(context)  
           			.setAutoCancel(true)
-                    .setContentTitle(CText)  
-                    .setContentText(CText2)  
-                    .setContentIntent(PIntent)  
+                    .setContentTitle(title)  
+                    .setContentText(text)  
+                    .setContentIntent(contentIntent)  
                     .setSmallIcon(icon)  
                     .setWhen(when);
           Notification no=nb.build() ;   
           no.flags = Notification.FLAG_AUTO_CANCEL;
-          mNotification.notify(0, no);   
+          notificationManager.notify(0, no);   
     }
     //用于接收下载进程信息的Handler的what值常量    
     public class updateRunnable implements Runnable {  
