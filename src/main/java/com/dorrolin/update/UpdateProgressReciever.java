@@ -47,7 +47,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 		Bundle bundle = intent.getExtras();
 		int flag = bundle.getInt("flag");
 		switch(flag){
-		case 0:
+		case AppUpdateService.updateRunnable.DOWNLOAD_COMPLETE:
 		{
 			if(m_ProDialog != null)
 				m_ProDialog.dismiss();
@@ -101,7 +101,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
             ledoDialog.show();   
 			break;
 		}				
-		case 1:
+		case AppUpdateService.updateRunnable.DOWNLOAD_FAIL:
 		{
 			if (m_ProDialog != null)
 				m_ProDialog.dismiss();
@@ -132,7 +132,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 			ledoDialog.show();			
 			break;
 		}
-		case 2:
+		case AppUpdateService.updateRunnable.DOWNLOADING:
 		{
 			String progress = bundle.getString("progress");
 			if(m_ProDialog != null)
