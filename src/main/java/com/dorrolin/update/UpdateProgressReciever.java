@@ -69,9 +69,9 @@ public class UpdateProgressReciever extends BroadcastReceiver {
             	uri = Uri.fromFile(file);	
             else
             	uri = (Uri) bundle.get("urifile");
-            final Intent intent1 = new Intent(Intent.ACTION_VIEW);  
-            intent1.setDataAndType(uri, "application/vnd.android.package-archive");  
-            JniProxy.currentActivity.startActivity(intent1);
+            final Intent installIntent = new Intent(Intent.ACTION_VIEW);  
+            installIntent.setDataAndType(uri, "application/vnd.android.package-archive");  
+            JniProxy.currentActivity.startActivity(installIntent);
             final LedoDialog ledoDialog = new LedoDialog(JniProxy.currentActivity);
             ledoDialog.setTitle(strGameName);
             ledoDialog.setMessage(strDownloadFinishTip2);
@@ -80,7 +80,7 @@ public class UpdateProgressReciever extends BroadcastReceiver {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ledoDialog.dismiss();
-					JniProxy.currentActivity.startActivity(intent1);
+					JniProxy.currentActivity.startActivity(installIntent);
 					try {
              			Class<?> superclass = dialog.getClass().getSuperclass();
              			Field mShowing = superclass.getDeclaredField("mShowing");
