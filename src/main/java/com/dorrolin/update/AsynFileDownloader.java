@@ -101,7 +101,6 @@ public class AsynFileDownloader {
     {
     	final String fURL = url;
     	final String fDir = dir;
-    	final String fFileName = fileName;
     	final int fTimeOut = timeout;
     	m_Index = index;
     	map_image.put(fileName, index);
@@ -111,7 +110,7 @@ public class AsynFileDownloader {
     		public void run() {
     			File file = new File(fDir);
     			file.mkdirs();
-    			File file1 = new File(fDir, fFileName);
+    			File file1 = new File(fDir, fileName);
     			 // 在这里就直接使用FileAsyncHttpResponseHandler
     			m_DownloadClient.addHeader("Content-Type", "application/octet-stream");
     	    	m_DownloadClient.setTimeout(fTimeOut);
@@ -132,7 +131,7 @@ public class AsynFileDownloader {
     				
     				@Override
     				public void onProgress(long bytesWritten, long totalSize) {
-    		    		UpdateEngineActivity.NotifyUrlDownloadSize((int)bytesWritten, fFileName);
+    		    		UpdateEngineActivity.NotifyUrlDownloadSize((int)bytesWritten, fileName);
     				}
     					
     				@Override
@@ -141,7 +140,7 @@ public class AsynFileDownloader {
     					Integer index = map_image.get(urlkey);
     					if(index != null)
     					{
-    						 UpdateEngineActivity.NotifyUrlDownloadFailed(fFileName,0);
+    						 UpdateEngineActivity.NotifyUrlDownloadFailed(fileName,0);
     						 map_image.remove(urlkey); 
     					}
     					
@@ -155,7 +154,6 @@ public class AsynFileDownloader {
 	public static void AsyncDownloadUseBR(String url,String dir, final String fileName,int timeout,int index){
 		final String fURL = url;
     	final String fDir = dir;
-    	final String fFileName = fileName;
     	final int fTimeOut = timeout;
     	m_Index = index;
     	map_image.put(fileName, index);
@@ -164,7 +162,7 @@ public class AsynFileDownloader {
 			public void run() {
 				File file = new File(fDir);
 				file.mkdirs();
-				File file1 = new File(fDir, fFileName);
+				File file1 = new File(fDir, fileName);
 				// 使用支持断点续传的RangeFileAsyncHttpResponseHandler
 				m_ClientBR.addHeader("Content-Type", "application/octet-stream");
 				m_ClientBR.setTimeout(fTimeOut);
@@ -183,7 +181,7 @@ public class AsynFileDownloader {
 				
 						@Override
 						public void onProgress(long bytesWritten, long totalSize) {						
-							UpdateEngineActivity.NotifyUrlDownloadSize((int)bytesWritten, fFileName);
+							UpdateEngineActivity.NotifyUrlDownloadSize((int)bytesWritten, fileName);
 						}
 
 						@Override
@@ -192,7 +190,7 @@ public class AsynFileDownloader {
 							Integer index = map_image.get(urlkey);
 							if(index != null)
 							{
-								UpdateEngineActivity.NotifyUrlDownloadFailed(fFileName,0);
+								UpdateEngineActivity.NotifyUrlDownloadFailed(fileName,0);
 								map_image.remove(urlkey); 
 							}
 						}
@@ -210,9 +208,8 @@ public class AsynFileDownloader {
 			if(m_DownLoadThreadPool == null)
 				m_DownLoadThreadPool = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
 			final String fURL = url;
-			final String fContext = context;
 			final int fTimeOut = timeout;
-			final StringEntity stringEntity = new StringEntity(fContext.toString(), "utf-8");
+			final StringEntity stringEntity = new StringEntity(context, "utf-8");
 				GameApp.getApp().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
