@@ -108,13 +108,13 @@ public class AsynFileDownloader {
     		
     		@Override
     		public void run() {
-    			File file = new File(fDir);
-    			file.mkdirs();
-    			File file1 = new File(fDir, fileName);
+    			File destDir = new File(fDir);
+    			destDir.mkdirs();
+    			File destFile = new File(fDir, fileName);
     			 // 在这里就直接使用FileAsyncHttpResponseHandler
     			m_DownloadClient.addHeader("Content-Type", "application/octet-stream");
     	    	m_DownloadClient.setTimeout(fTimeOut);
-    	    	m_DownloadClient.get(GameApp.getApp(), fURL,  new FileAsyncHttpResponseHandler(file1) {
+    	    	m_DownloadClient.get(GameApp.getApp(), fURL,  new FileAsyncHttpResponseHandler(destFile) {
     				
     				@Override
     				public void onSuccess(int statusCode, Header[] headers, File file) {
@@ -160,13 +160,13 @@ public class AsynFileDownloader {
 		GameApp.getApp().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				File file = new File(fDir);
-				file.mkdirs();
-				File file1 = new File(fDir, fileName);
+				File destDir = new File(fDir);
+				destDir.mkdirs();
+				File destFile = new File(fDir, fileName);
 				// 使用支持断点续传的RangeFileAsyncHttpResponseHandler
 				m_ClientBR.addHeader("Content-Type", "application/octet-stream");
 				m_ClientBR.setTimeout(fTimeOut);
-				m_ClientBR.get(GameApp.getApp(), fURL, new RangeFileAsyncHttpResponseHandler (file1) {
+				m_ClientBR.get(GameApp.getApp(), fURL, new RangeFileAsyncHttpResponseHandler (destFile) {
 				
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, File file) {
