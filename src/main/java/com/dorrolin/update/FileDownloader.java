@@ -80,7 +80,7 @@ public class FileDownloader {
 				Log.e("filedownload", "status: " + status + " " + resonseMes);
 				return false;
 			}
-			if(status == 200)
+			if(status == HttpURLConnection.HTTP_OK)
 				size = 0;
 			inputstream = urlconn.getInputStream();
 			String dstfilename = dirArray[dirArray.length-1];
@@ -132,8 +132,7 @@ public class FileDownloader {
 			result = true;
 		}catch(Exception e)
 		{
-			Class c = e.getClass();
-			if(c == IOException.class)
+			if(e.getClass() == IOException.class)
 			{
 				if(e.toString().indexOf("No space left on device")!=-1)
 				{
