@@ -26,10 +26,10 @@ public class FileDownloader {
 		boolean result = false;
 		InputStream inputstream = null;
 		long size = 0;
-		boolean isc = false;
+		boolean cachedFileOpen = false;
 		RandomAccessFile cachedfile = null;
 		OutputStream output = null;
-		boolean disc = false;
+		boolean outputOpen = false;
 		HttpURLConnection urlconn = null;
 		Log.d("filedownload", "src: " + src + " dst:" + dst);
 		try {
@@ -74,10 +74,10 @@ public class FileDownloader {
 				
 			urlconn.connect();
 			int status = urlconn.getResponseCode();
-			String resonseMes = urlconn.getResponseMessage();
-			NativeCrashManager.SDXLLog("DownloadOneFileIMP src = " + src + ",dst = " + dst + ",status = " + String.valueOf(status) + ", response =" + resonseMes);
+			String responseMessage = urlconn.getResponseMessage();
+			NativeCrashManager.SDXLLog("DownloadOneFileIMP src = " + src + ",dst = " + dst + ",status = " + String.valueOf(status) + ", response =" + responseMessage);
 			if(status/100 == 4 || status/100 == 5){ //请求失败
-				Log.e("filedownload", "status: " + status + " " + resonseMes);
+				Log.e("filedownload", "status: " + status + " " + responseMessage);
 				return false;
 			}
 			if(status == HttpURLConnection.HTTP_OK)
@@ -107,7 +107,7 @@ public class FileDownloader {
 			}
             
 			cachedfile = new RandomAccessFile(dstFile, "rw");
-			isc = true;
+			cachedFileOpen = true;
 			//跳到当前可继续的位置下载
 			cachedfile.seek(size);
 			//设置下载百分比
@@ -157,11 +157,11 @@ public class FileDownloader {
 		finally
 		{
 			try{
-				if(isc)cachedfile.close();
+				if(cachedFileOpen)cachedfile.close();
 				if(inputstream!=null)inputstream.close();
-				if(disc)output.close();
+				if(outputOpen)output.close();
 				if(urlconn!=null)urlconn.disconnect();
-			}catch(Exception e2){e2.printStackTrace();}
+			}catch(Exception e){e.printStackTrace();}
 			
 			
 		}
