@@ -72,10 +72,10 @@ public class AppUpdateManager {
         	}
         	JSONArray jArray = new JSONArray(str);
         	if(jArray.length()>0){
-            	JSONObject jb1=jArray.getJSONObject(0);
+            	JSONObject versionInfo=jArray.getJSONObject(0);
             	try{
-            		m_ServerVersion=Integer.parseInt(jb1.getString("verCode"));
-                	m_APKURL=jb1.getString("apkurl");
+            		m_ServerVersion=Integer.parseInt(versionInfo.getString("verCode"));
+                	m_APKURL=versionInfo.getString("apkurl");
             	}catch(Exception e){
             		e.printStackTrace();
             		m_ServerVersion = -1;
