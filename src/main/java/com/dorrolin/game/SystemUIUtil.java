@@ -42,7 +42,7 @@ public class SystemUIUtil
 	 * Until setActivity runs this is null, and openUrl, the network checks, getVersionStr,
 	 * showDialog and saveScreenShoot then throw NullPointerException.
 	 */
-	static Activity condor = null;
+	static Activity m_activity = null;
 
 	static float m_activityAlpha = 1.0f;
 	static SensorManager m_SensorManager = null;
@@ -56,7 +56,7 @@ public class SystemUIUtil
 	
 	public static void setActivity(Activity activity)
 	{
-		condor = activity;
+		m_activity = activity;
 	}
 
 	public static void showDefaultAlert(String p_sMessage)
@@ -68,13 +68,13 @@ public class SystemUIUtil
 	{
 		Uri l_uri = Uri.parse(url); 
 		Intent l_it = new Intent(Intent.ACTION_VIEW,l_uri); 
-		condor.startActivity(l_it);
+		m_activity.startActivity(l_it);
 	}
 
 	public static boolean isWifiEnabled()
 	{
 		boolean bResult = false;
-		Context l_contex = condor.getApplicationContext();
+		Context l_contex = m_activity.getApplicationContext();
 		if(l_contex != null)
 		{
 			ConnectivityManager l_CM = (ConnectivityManager)l_contex.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -93,7 +93,7 @@ public class SystemUIUtil
 	public static boolean is3GEnabled()
 	{
 		boolean bResult = false;
-		Context l_contex = condor.getApplicationContext();
+		Context l_contex = m_activity.getApplicationContext();
 		if(l_contex != null)
 		{
 			ConnectivityManager l_CM = (ConnectivityManager)l_contex.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -118,8 +118,8 @@ public class SystemUIUtil
 		// Yields "" when the package lookup throws or versionName is empty.
 		try
 		{
-			PackageManager l_pManager = condor.getApplicationContext().getPackageManager();
-			PackageInfo l_pInfo = l_pManager.getPackageInfo(condor.getApplicationContext().getPackageName(),  PackageManager.GET_META_DATA);
+			PackageManager l_pManager = m_activity.getApplicationContext().getPackageManager();
+			PackageInfo l_pInfo = l_pManager.getPackageInfo(m_activity.getApplicationContext().getPackageName(),  PackageManager.GET_META_DATA);
 			if(l_pInfo!=null)
 			{
 				if(!TextUtils.isEmpty(l_pInfo.versionName))
@@ -138,7 +138,7 @@ public class SystemUIUtil
 								  String noStr, DialogInterface.OnClickListener noListener,
 								  Boolean haveCancelButton)
 	{
-		LedoDialog ledoDialog = new LedoDialog(condor);
+		LedoDialog ledoDialog = new LedoDialog(m_activity);
 		ledoDialog.setTitle(title);
 		ledoDialog.setMessage(message);
 		ledoDialog.setYesOnclickListener(yesStr, yesListener);
@@ -262,7 +262,7 @@ public class SystemUIUtil
         try {
             // insertImage returns null when it cannot add the image; the else branch then asks the
             // media scanner to index the file in place.
-            String imgURL = MediaStore.Images.Media.insertImage(condor.getApplicationContext().getContentResolver(), picPath, "screenshootpic.jpg", null);
+            String imgURL = MediaStore.Images.Media.insertImage(m_activity.getApplicationContext().getContentResolver(), picPath, "screenshootpic.jpg", null);
             if (imgURL != null) {
                 Uri photoUri = Uri.parse(imgURL);
                 if (photoUri != null) {
@@ -278,10 +278,10 @@ public class SystemUIUtil
                     values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, nowTime);
                     values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, nowTime);
                     values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-                    condor.getApplicationContext().getContentResolver().update(photoUri, values, null, null);
+                    m_activity.getApplicationContext().getContentResolver().update(photoUri, values, null, null);
 
                     // 发出通知媒体数据库更新，再次访问photo album时就有图片了
-                    condor.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
+                    m_activity.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                 }
             } else {
                 File file = new File(picPath);
@@ -290,7 +290,7 @@ public class SystemUIUtil
                     if (photoUri != null) {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(photoUri);
-                        condor.getApplicationContext().sendBroadcast(intent);
+                        m_activity.getApplicationContext().sendBroadcast(intent);
                     }
                 }
             }
