@@ -63,7 +63,7 @@ public class TorsaNexCore {
         // The permission request is asynchronous: until the user has granted it, nothing is
         // recorded and the start fails; a start after the grant records.
         requestPermissions();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+        if (!recordAudioGranted()) {
             mHandler.onAudioRecordFailure(pcmFilePath, "startRecordException:android.permission.RECORD_AUDIO not granted");
             return;
         }
@@ -157,12 +157,18 @@ public class TorsaNexCore {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // Request code 1010 must match the check in onRequestPermissionsResult.
-                if (mActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
+                if (!recordAudioGranted()) {
                     mActivity.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 1010);
                 }
             } catch (Exception e) {
             }
         }
+    }
+
+    /** True below API 23, or once the user has allowed recording. */
+    private boolean recordAudioGranted() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || mActivity.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
