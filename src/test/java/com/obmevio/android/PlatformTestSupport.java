@@ -39,8 +39,7 @@ public class PlatformTestSupport {
             server = new PlatformServer(GAME_CODE, GAME_SECRET, 3600);
             server.start(0);
         }
-        System.setProperty("obmevio.api.host", server.url());
-        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
+        pointApiClientAt(server);
         host = Robolectric.buildActivity(Activity.class).setup();
         WGSDK.init(host.get(), GAME_CODE, GAME_SECRET);
         return server;
@@ -50,9 +49,14 @@ public class PlatformTestSupport {
     public static PlatformServer startExpiring() throws IOException {
         PlatformServer expiring = new PlatformServer(GAME_CODE, GAME_SECRET, -60);
         expiring.start(0);
-        System.setProperty("obmevio.api.host", expiring.url());
-        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
+        pointApiClientAt(expiring);
         return expiring;
+    }
+
+    /** Points the settings at the stand-in and has ApiClient made anew, with its host. */
+    private static void pointApiClientAt(PlatformServer platform) {
+        System.setProperty("obmevio.api.host", platform.url());
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
     }
 
     /** Registers the member once and logs it in, keeping its tokens in the session. */
