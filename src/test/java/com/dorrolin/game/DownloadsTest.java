@@ -185,8 +185,9 @@ public class DownloadsTest {
 	public void engineDownloadSucceedsOrFails() throws Exception {
 		startGame();
 		SystemUIUtil.AsynDownloadOneFile(UpdateServer.URL + "serverlist/message.bin", dir, "notice.bin", 5000, 7);
-		SystemUIUtil.AsynDownloadOneFile(UpdateServer.URL + "missing.bin", dir, "missing.bin", 5000, 8);
 		List<String> calls = GameHost.engineCallsUntil("OnDownloadURLSuc notice.bin");
+		// One at a time: the client's requests share one HTTP context, so two at once can take each other's connection.
+		SystemUIUtil.AsynDownloadOneFile(UpdateServer.URL + "missing.bin", dir, "missing.bin", 5000, 8);
 		GameHost.engineCallsUntil("OnDownloadURLFailed");
 		assertTrue(calls.toString(), calls.containsAll(Arrays.asList("OnDownloadURLSizeChanged 24 notice.bin",
 				"OnDownloadURLSuc notice.bin 7", "OnDownloadURLFailed missing.bin 0")));
